@@ -3,7 +3,7 @@ package com.android.pwel.pwel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,9 +205,9 @@ public class ResultsBean implements Parcelable {
          * declaration order.
          */
         public static class IconUrlBean implements Parcelable {
-            @b(a = "240")
+            @SerializedName("240")
             public String value240;
-            @b(a = "640")
+            @SerializedName("640")
             public String value640;
             public String origin;
             public String format;
@@ -339,11 +339,11 @@ public class ResultsBean implements Parcelable {
      * of either method shifts the values that follow it.
      */
     public static class ImageUrlsBean implements Parcelable {
-        @b(a = "360")
+        @SerializedName("360")
         public String value360;
-        @b(a = "750")
+        @SerializedName("750")
         public String value750;
-        @b(a = "900")
+        @SerializedName("900")
         public String value900;
         public String origin;
         public String phone;

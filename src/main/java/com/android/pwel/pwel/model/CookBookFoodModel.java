@@ -1,0 +1,19 @@
+package com.android.pwel.pwel.model;
+
+public class CookBookFoodModel {
+    private String caipu;
+    private String img;
+    private String link;
+
+    public String getCaipu() {
+        return caipu;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

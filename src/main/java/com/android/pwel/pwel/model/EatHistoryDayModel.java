@@ -1,0 +1,4 @@
+package com.android.pwel.pwel.model;
+
+public class EatHistoryDayModel {
+}

@@ -1,0 +1,9 @@
+package com.android.pwel.pwel.model;
+
+public class FoodDeleteModel {
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

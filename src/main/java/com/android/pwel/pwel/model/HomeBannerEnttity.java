@@ -1,0 +1,14 @@
+package com.android.pwel.pwel.model;
+
+public class HomeBannerEnttity {
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.android.pwel.pwel.model;
+
+import java.util.List;
+
+/**
+ * Answer of shicai/ action=get_category_list (NutriltionalCategoryActivity).
+ */
+public class NutriltionalCategoryEntity {
+    private List<NutriltionalCategoryModel> category_list;
+
+    public List<NutriltionalCategoryModel> getCategory_list() {
+        return category_list;
+    }
+}

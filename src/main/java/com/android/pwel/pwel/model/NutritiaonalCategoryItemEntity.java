@@ -1,0 +1,14 @@
+package com.android.pwel.pwel.model;
+
+import java.util.List;
+
+/**
+ * Answer of shicai/ action=get_shicai_list_by_category (NutriltionalCategoryFragment).
+ */
+public class NutritiaonalCategoryItemEntity {
+    private List<NutritiaonalCategoryItemModel> shicai_list;
+
+    public List<NutritiaonalCategoryItemModel> getShicai_list() {
+        return shicai_list;
+    }
+}

@@ -1,0 +1,34 @@
+package com.android.pwel.pwel.model;
+
+import java.util.List;
+
+/**
+ * Answer of search/ (SearchResultFragment).
+ */
+public class SearchEnttiy {
+    private List<SymptomaticItemModel> zhengzhuang_list;
+    private List<NutritiaonalCategoryItemModel> shicai_list;
+    private List<NutriltionalSupplementsModel> gongxiao_list;
+    private List<CookBookModel> caipu_list;
+    private List<YunfuZhuanTiEntity> zhuanti_list;
+
+    public List<SymptomaticItemModel> getZhengzhuang_list() {
+        return zhengzhuang_list;
+    }
+
+    public List<NutritiaonalCategoryItemModel> getShicai_list() {
+        return shicai_list;
+    }
+
+    public List<NutriltionalSupplementsModel> getGongxiao_list() {
+        return gongxiao_list;
+    }
+
+    public List<CookBookModel> getCaipu_list() {
+        return caipu_list;
+    }
+
+    public List<YunfuZhuanTiEntity> getZhuanti_list() {
+        return zhuanti_list;
+    }
+}

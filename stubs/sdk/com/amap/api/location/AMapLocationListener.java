@@ -1,0 +1,7 @@
+// Stand-in for the AMap location SDK's AMapLocationListener: receives each fix (or failure)
+// from an AMapLocationClient.
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the iFlytek speech SDK's InitListener: told the result code of setting up a
+// recogniser (here always an error, as there is no speech service).
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
