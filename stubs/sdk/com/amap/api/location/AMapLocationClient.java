@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK's AMapLocationClient (location, a device): takes the fix
 // from Android's own LocationManager (the newest getLastKnownLocation over all providers, so a
-// run or a Robolectric test can set one) and its city and district from Android's Geocoder.
+// run or a Robolectric test can set one). City and district come from the fix's extras
+// ("city", "district") when it has them, else from Android's Geocoder, else they are "".
 // startLocation() reports one AMapLocation to the listener on the main thread; with no fix it
 // reports one whose error code is AMapLocException.ERROR_CODE_FAILURE_LOCATION (non-zero).
 package com.amap.api.location;
@@ -10,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -81,6 +83,12 @@ public class AMapLocationClient {
         }
         String city = "";
         String district = "";
+        Bundle extras = best.getExtras();
+        if (extras != null && (extras.getString("city") != null || extras.getString("district") != null)) {
+            city = extras.getString("city", "");
+            district = extras.getString("district", "");
+            return new AMapLocation(best, city, district);
+        }
         try {
             if (Geocoder.isPresent()) {
                 List<Address> addresses = new Geocoder(context, Locale.getDefault())
