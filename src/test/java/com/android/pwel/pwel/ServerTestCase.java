@@ -3,12 +3,17 @@ package com.android.pwel.pwel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.android.pwel.pwel.profile.LoginActivity;
 import com.android.pwel.pwel.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +51,35 @@ public abstract class ServerTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The seed user of stubs/server/data/users.json. */
+    protected static final String SEED_PHONE = "13800000000";
+    protected static final String SEED_PASSWORD = "123456";
+
+    /** Signs the seed user in through the app's own sign-in screen. */
+    protected void signIn() {
+        signIn(SEED_PHONE, SEED_PASSWORD);
+    }
+
+    /**
+     * Starts LoginActivity as the app does (LoginActivity.launch from a screen), types the phone
+     * and password, clicks sign-in and waits until the app counts as signed in (profile saved,
+     * the server's session cookie kept by NetworkRequest).
+     */
+    protected void signIn(String phone, String password) {
+        LoginActivity login = startLogin();
+        ((EditText) login.findViewById(R.id.phone_edittext)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edittext)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> PWApplication.getApplication().isLogin());
+    }
+
+    /** LoginActivity as a screen of the app opens it: LoginActivity.launch(screen, "HomeActivity"). */
+    protected static LoginActivity startLogin() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.launch(screen, "HomeActivity");
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 }

@@ -168,6 +168,13 @@ public final class Store {
         return n;
     }
 
+    // ---- account codes (AccountArea) ----
+
+    /** phone -> the captcha drawn in the last image for it */
+    public final Map<String, String> captchas = new HashMap<>();
+    /** phone -> the SMS code "sent" to it (logged; no SMS here) */
+    public final Map<String, String> smsCodes = new HashMap<>();
+
     // ---- helpers ----
 
     public static String randomHex(int length) {

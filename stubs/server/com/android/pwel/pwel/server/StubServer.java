@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     /** Answers one request. Return a Map/bean/JsonElement (sent as JSON by Gson),
-     *  a String (sent as it is), or null (empty body). */
+     *  a String (sent as it is), a byte[] (an image, sent as it is), or null (empty body). */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -39,7 +39,8 @@ public final class StubServer {
         return Arrays.asList(
                 new SocialTokenArea(),
                 new UpdateArea(),
-                new CommunityMessageArea());
+                new CommunityMessageArea(),
+                new AccountArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -168,7 +169,7 @@ public final class StubServer {
                 answer = dispatch(req);
             }
             code = req.status;
-            out = answer == null ? new byte[0]
+            out = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer
                     : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         } catch (Throwable t) {
             System.err.println("[stub-server] 500 " + ex.getRequestMethod() + " " + ex.getRequestURI() + ": " + t);

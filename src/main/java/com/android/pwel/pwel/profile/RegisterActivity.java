@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -110,6 +111,11 @@ public class RegisterActivity extends BaseActivity implements
 
         quit_above = (ImageButton) findViewById(R.id.quit_above);
         quit_above.setOnClickListener(this);
+
+        TextView agreement = (TextView) findViewById(R.id.user_agreement);
+        String text = getString(R.string.register_agreement);
+        agreement.setText(getClickableSpan(text, text.indexOf('《'), text.length()));
+        agreement.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void initCountDownTime() {
@@ -364,7 +370,7 @@ public class RegisterActivity extends BaseActivity implements
             SecurityCodeDialog dialog = new SecurityCodeDialog(this, mPhoneNum
                     .getText().toString().trim());
             dialog.setListener(this);
-            dialog.showAtLocation(findViewById(android.R.id.content),
+            dialog.showAtLocation((View) findViewById(android.R.id.content),
                     Gravity.CENTER, 0, 0);
         }
     }
