@@ -2,9 +2,12 @@ package com.android.pwel.pwel.util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.pwel.pwel.PWApplication;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,5 +60,10 @@ public class AndTools {
             return "";
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date((long) (seconds * 1000)));
+    }
+
+    /** 用图片加载器显示网络图片 */
+    public static void displayImage(DisplayImageOptions options, String url, ImageView imageView) {
+        ImageLoader.getInstance().displayImage(url, imageView, options);
     }
 }
