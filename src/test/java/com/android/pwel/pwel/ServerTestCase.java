@@ -1,5 +1,6 @@
 package com.android.pwel.pwel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +78,20 @@ public abstract class ServerTestCase {
 
     /** LoginActivity as a screen of the app opens it: LoginActivity.launch(screen, "HomeActivity"). */
     protected static LoginActivity startLogin() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity screen = screen();
         LoginActivity.launch(screen, "HomeActivity");
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return startedFrom(screen, LoginActivity.class);
+    }
+
+    /** The screen that `from` just started (asserted to be a `cls`), created and resumed. */
+    protected static <T extends Activity> T startedFrom(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A plain screen to start others from, as the app's screens do. */
+    protected static Activity screen() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 }

@@ -30,6 +30,27 @@ public final class Store {
         public String communityUid;
         /** The community API's access token for this user. */
         public String communityToken;
+
+        // ---- the profile (ProfileArea) ----
+        /** Due date and birthday, epoch seconds (0 = not set). */
+        public double preProduction, birthday;
+        public String province, city, district;
+        public int allowPregnancyReminder = 1;
+        /** Weight and waist records, one a day, oldest first; the user's symptoms. */
+        public List<Record> tizhong = new ArrayList<>(), fuwei = new ArrayList<>();
+        public List<String> zhengzhuang = new ArrayList<>();
+    }
+
+    /** A value recorded at a time (epoch seconds). */
+    public static final class Record {
+        public long time;
+        public double value;
+    }
+
+    /** A feedback message (put_suggestion). */
+    public static final class Suggestion {
+        public int userId;       // 0 = signed out
+        public String content, qq, phone;
     }
 
     /** A message in a community user's message box. */
@@ -174,6 +195,13 @@ public final class Store {
     public final Map<String, String> captchas = new HashMap<>();
     /** phone -> the SMS code "sent" to it (logged; no SMS here) */
     public final Map<String, String> smsCodes = new HashMap<>();
+
+    // ---- profile (ProfileArea) ----
+
+    /** Feedback received, oldest first. */
+    public final List<Suggestion> suggestions = new ArrayList<>();
+    /** Uploaded avatars: name -> image bytes. */
+    public final Map<String, byte[]> images = new HashMap<>();
 
     // ---- helpers ----
 

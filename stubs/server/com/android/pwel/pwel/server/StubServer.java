@@ -40,7 +40,8 @@ public final class StubServer {
                 new SocialTokenArea(),
                 new UpdateArea(),
                 new CommunityMessageArea(),
-                new AccountArea());
+                new AccountArea(),
+                new ProfileArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -208,20 +208,19 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
     }
 
     /**
-     * 将 mResultDefaulValue 转为String后 保存
+     * 将整数滚轮的值 转为String后 保存
      */
     private void saveFuweiDefaultValue() {
 
-        // Only the whole part becomes the next default, and tenths are dropped. If the integer
-        // wheel never reported a change, "0" is stored.
-        PWApplication.getApplication().saveFuweigDefaultValue(String.valueOf(mResultDefaulValue));
+        // Only the whole part becomes the next default, and tenths are dropped.
+        PWApplication.getApplication().saveFuweigDefaultValue(String.valueOf((int) mIntergerMinNum));
     }
 
     /**
-     * 将 mResultDefaulValue 转成String 再保存
+     * 将整数滚轮的值 转成String 再保存
      */
     private void saveWeightDefaultValue() {
-        PWApplication.getApplication().saveTizhongDefaultValue(String.valueOf(mResultDefaulValue));
+        PWApplication.getApplication().saveTizhongDefaultValue(String.valueOf((int) mIntergerMinNum));
     }
 
     /**

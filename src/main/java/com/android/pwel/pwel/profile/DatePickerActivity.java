@@ -225,12 +225,12 @@ public class DatePickerActivity extends BaseActivity {
         }else{
             userProfile=PWApplication.getApplication().getCurrentUserProfile();
         }
-        userProfile.setPre_production(date);
         if(mRequestCodeNum==REQUEST_CHANGE_BIRTHDAY){
             // The server request is not awaited. Its callbacks are empty, so the local profile is
-            // saved and the screen closes whatever the reply.
+            // saved and the screen closes whatever the reply. The birthday is not the due date.
             setBirthday(date);
         }else {
+            userProfile.setPre_production(date);
             setPre_production(date);
         }
         PWApplication.getApplication().saveUserProfile(userProfile);

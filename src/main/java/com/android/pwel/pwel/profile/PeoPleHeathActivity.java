@@ -143,13 +143,13 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         NetworkRequest.post("http://health-app.example/account/profile/", params, ZhengZhuangModel.class, new Response.Listener<ZhengZhuangModel>() {
             @Override
             public void onResponse(ZhengZhuangModel response) {
+                try {
+                    AndTools.dismissDialog(progressDialog);
+                } catch (Exception e) {
+                    Log.e("ghj", "progressDialogeeeeeee");
+                }
                 // A nonzero status leaves the symptom lists unchanged.
                 if (response.getStatus() == 0) {
-                    try {
-                        AndTools.dismissDialog(progressDialog);
-                    } catch (Exception e) {
-                        Log.e("ghj", "progressDialogeeeeeee");
-                    }
                     // Name and URL lists are cleared and refilled together, so index i in both
                     // refers to the same symptom. An empty server list empties the adapter.
                     mZhengZhuangList.clear();

@@ -376,7 +376,9 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 				AndTools.dismissDialog(mProgressDialog);
 				if (response.getStatus() == 0) {
 					AndTools.showToast(getString(R.string.update_success));
-					PWApplication.getApplication().getCurrentUserProfile().setNick(userName);
+					UserProfile profile = PWApplication.getApplication().getCurrentUserProfile();
+					profile.setNick(userName);
+					PWApplication.getApplication().saveUserProfile(profile);
 				} else {
 					AndTools.showToast(getString(R.string.update_fail));
 				}
@@ -402,7 +404,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "set_img");
-		params.put("img_type", "jpg");
+		params.put("img_type", "png");
 		params.put("img_content", base64Content);
 
 		NetworkRequest.post(url, params, ProfileEntity.class, new Response.Listener<ProfileEntity>() {
@@ -412,7 +414,9 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 				if (response.getStatus() == 0) {
 					AndTools.showToast(getString(R.string.update_success));
 
-					PWApplication.getApplication().getCurrentUserProfile().setAvatar(response.getImg());
+					UserProfile profile = PWApplication.getApplication().getCurrentUserProfile();
+					profile.setAvatar(response.getImg());
+					PWApplication.getApplication().saveUserProfile(profile);
 
 				} else {
 					AndTools.showToast(getString(R.string.update_fail));
@@ -555,6 +559,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 
 					// 执行成功以后回到首页
 					HomeActivity.launch(ProfileActivity.this);
+					PWApplication.getApplication().clearActivity();
 					ProfileActivity.this.finish();
 
 				} else {

@@ -293,8 +293,12 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             }
             break;
         case R.id.change_production_time_layout:
-            double birthDate =PWApplication.getApplication().getCurrentUserProfile().getPre_production();
-            DatePickerActivity.launchForResult(getActivity(), 10022, AndTools.getStrTime(birthDate));
+            if (isLogin()) {
+                double birthDate =PWApplication.getApplication().getCurrentUserProfile().getPre_production();
+                DatePickerActivity.launchForResult(getActivity(), 10022, AndTools.getStrTime(birthDate));
+            } else {
+                LoginActivity.launch(getActivity(), HOME_ACTIVITY_NAME);
+            }
             break;
         case R.id.mine_health_layout:
             if (isLogin()) {
