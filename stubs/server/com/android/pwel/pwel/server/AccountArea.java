@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -24,6 +25,8 @@ import javax.imageio.ImageIO;
 final class AccountArea implements Area {
     static final String MODIFY = "/account/modify/";
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** phone -> {rand, code} of the last captcha image drawn */
+    private final Map<String, String[]> shown = new HashMap<>();
 
     @Override
     public void register(StubServer s) {
@@ -66,17 +69,23 @@ final class AccountArea implements Area {
             return ok("message", "密码已重置");
         });
         s.action(MODIFY, "get_security_code", r -> {
-            String code = String.valueOf(1000 + RANDOM.nextInt(9000));
-            r.store().captchas.put(r.param("phone", ""), code);
-            return captchaImage(code);
+            // An image loader may fetch one URL twice (bounds, then pixels): the same rand, the same code.
+            String phone = r.param("phone", ""), rand = r.param("rand", "");
+            String[] last = shown.get(phone);
+            if (last == null || !last[0].equals(rand)) {
+                last = new String[] {rand, String.valueOf(1000 + RANDOM.nextInt(9000))};
+                shown.put(phone, last);
+                r.store().captchas.put(phone, last[1]);
+            }
+            return captchaImage(last[1]);
         });
         s.action(MODIFY, "get_sms", r -> {
             String phone = r.param("phone", "");
-            String shown = r.store().captchas.remove(phone);
-            if (shown == null || !shown.equals(r.param("security_code", "").trim())) {
+            String code = r.store().captchas.remove(phone);
+            if (code == null || !code.equals(r.param("security_code", "").trim())) {
                 return fail(1, "图形验证码错误");
             }
-            String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+            code = String.valueOf(100000 + RANDOM.nextInt(900000));
             r.store().smsCodes.put(phone, code);
             System.err.println("[stub-server] SMS to " + phone + ": code " + code);
             return ok("message", "验证码已发送");
