@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 void saveMineToken(UmengMineToken m) {
-                    if (m.getStatus() >= 0) {
+                    if (m.getStatus() == 0) {
                         PWApplication.getApplication().saveUmengToken(m.getAccess_token());
                         PWApplication.getApplication().saveUmengUid(m.getId());
                         PWApplication.getApplication().isUmengLogin(true);
