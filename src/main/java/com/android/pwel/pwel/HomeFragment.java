@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -35,8 +36,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.android.pwel.pwel.base.BaseFragment;
-import com.android.pwel.pwel.floatingbutton.FloatingActionButton;
-import com.android.pwel.pwel.floatingbutton.FloatingActionsMenu;
 import com.android.pwel.pwel.food.CookBookActivity;
 import com.android.pwel.pwel.food.PregnancyKnowledgeActivity;
 import com.android.pwel.pwel.location.LocationListener2;
@@ -69,8 +68,9 @@ import com.android.pwel.pwel.util.CustomView;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
 import com.baidu.mobads.AdView;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         startLocate();
         mSwipeRefreshLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.a(android.R.color.white, android.R.color.holo_green_light,
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // The spinner is shown until checkFetchDataProgress counts every request as finished.
         mSwipeRefreshLayout.setRefreshing(true);
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // Ignores a second tap within 300 ms of the last accepted one, so a double tap does not
         // toggle the dim background twice and leave it out of step with the menu.
-        mFloatingActionsMenu.a(new View.OnClickListener() {
+        mFloatingActionsMenu.findViewById(R.id.fab_expand_menu_button).setOnClickListener(new View.OnClickListener() {
             public long lastClickTime = 0;//记录第一次点击时的毫秒数
 
             @Override
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // The dim background view follows the open or closed state of the menu and is
                     // flipped on every accepted tap.
                     mBgView.setVisibility(mBgView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-                    mFloatingActionsMenu.b();
+                    mFloatingActionsMenu.toggle();
                 }
 
             }
@@ -266,6 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mFoodsymptomLayout.setOnClickListener(this);
         mFoodListLayout.setOnClickListener(this);
         serachImageView.setOnClickListener(this);
+        mFragmentView.findViewById(R.id.video_layout).setOnClickListener(this);
 
         if (null != PWApplication.getApplication().getCurrentUserProfile()) {
             // Kept so onResume can tell whether pre_production changed while another screen was
@@ -285,12 +286,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Must run after initHeaderView is added above, because that call assigns mHeaderLayout,
         // mCustomView and the other header views used from here on.
         mHeaderLayout.setBackgroundResource(R.drawable.home_header_top_bg_shape);
-        getyunfu_week();
 
         // Logged-out users get the empty score text and a login prompt in place of the food list.
+        // The requests themselves go out from fetchData.
         if (isLogin()) {
-            getHeaderDatas(); //添加头部数据
-            getFoodListDatas(); //添加头部笔记数据  如果登陆
             mFoodListLoginTv.setVisibility(View.GONE);
         } else {
             mHeaderNullFood.setVisibility(View.GONE);
@@ -316,14 +315,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     private void handleMealList(MealListModel response) {
-                        // On a nonzero status or an empty meal list the previous list stays on
-                        // screen. The progress counter is still decremented below.
+                        // On a nonzero status the previous list stays on screen; an empty meal list
+                        // clears it. The progress counter is still decremented below.
                         if (response.getStatus() == 0) {
 
                             List<MealList> mealList = response.getUserMealList();
                             daytime = response.getDaytime();
 
-                            if (null != mealList && mealList.size() > 0) {
+                            if (null != mealList) {
                                 mMealLists.clear();
                                 mMealLists.addAll(mealList);
                                 upDataMealList(mMealLists);
@@ -576,10 +575,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             Img_time = dateFormat.format(new Date(response.getTime() * 1000L));
                             mMonth.setText(Img_time);
 
-                            // The weekday comes from the device clock, while day and month above
-                            // come from the server time. The two can disagree near midnight or
-                            // across time zones.
+                            // The weekday comes from the server time, like day and month above.
                             Calendar cal = Calendar.getInstance();
+                            cal.setTimeInMillis(response.getTime() * 1000L);
                             String weekDay= String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
                             // Calendar numbers days from 1 for Sunday to 7 for Saturday.
                             if ("1".equals(weekDay)) {
@@ -758,8 +756,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void hiddenFloadingActionButton() {
         mBgView.setVisibility(View.GONE);
-        mFloatingActionsMenu.g = true;
-        mFloatingActionsMenu.a();
+        mFloatingActionsMenu.collapse();
     }
 
     @Override

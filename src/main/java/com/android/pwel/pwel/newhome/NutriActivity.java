@@ -279,8 +279,9 @@ public class NutriActivity extends BaseActivity implements
           // fewer than 7 labels the scale is below 1.
           float scale=data.getXValCount()/7f;
           chart.setScaleMinima(scale, 1f);
-          // Scrolls so the most recent week is in view.
-          chart.centerViewTo(data.getXValCount()-7, 0f, YAxis.AxisDependency.LEFT);
+          // Scrolls so the most recent week is in view: centring on the 4th newest label puts
+          // the newest at the right edge of the 7 shown.
+          chart.centerViewTo(data.getXValCount()-4, 0f, YAxis.AxisDependency.LEFT);
           chart.setScaleXEnabled(true);
           chart.setScaleYEnabled(true);
           chart.animateY(500);
@@ -385,7 +386,7 @@ public class NutriActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return false;
+		return mGestureDetector.onTouchEvent(event);
 	}
 	
 	class MaterialColorAdapter extends

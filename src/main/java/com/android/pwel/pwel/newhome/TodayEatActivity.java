@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,7 +24,6 @@ import com.android.pwel.pwel.model.RecommendShicaiModel;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -81,7 +81,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
     private void initViews() {
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.a(android.R.color.white,
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -119,11 +119,12 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
 
             }
         });
-        getNutritionalSupplements();
     }
 
     @Override
     public void onRefresh() {
+        // Starts again from page 1, which replaces the list.
+        mPage = 0;
         getNutritionalSupplements();
     }
 
@@ -200,7 +201,9 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Shows "load more" again and hides the progress bar so the footer can be
-                        // tapped to retry.
+                        // tapped to retry the same page.
+                        mPage--;
+                        mLoadMore.setText("加载更多");
                         mLoadMore.setVisibility(View.VISIBLE);
                         myTips.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);

@@ -1164,7 +1164,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
 
     private void initLocationManager() {
         mLocationManager = LocationManager2.getInstance(this);
-        mLocationManager.setListener(new LocationListener2() {
+        mLocationManager.setLocationListener(new LocationListener2() {
             @Override
             public void onLocationSuccess(AMapLocation amapLocation) {
                 // Coordinates and address are read only when the error code is 0. Only a positive
@@ -1184,7 +1184,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             }
 
             @Override
-            public void onLocationError(AMapLocation amapLocation) {
+            public void onLocationFailed(AMapLocation amapLocation) {
                 switch (amapLocation.getAMapException().getErrorCode()) {
                     case 23:
                         AndTools.showToast(R.string.line_long_time);
@@ -1208,13 +1208,13 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
 
     private void startLocate() {
         if (mLocationManager != null) {
-            mLocationManager.start();
+            mLocationManager.startLocation();
         }
     }
 
     private void stopLocate() {
         if (mLocationManager != null) {
-            mLocationManager.stop();
+            mLocationManager.stopLocation();
         }
     }
 
