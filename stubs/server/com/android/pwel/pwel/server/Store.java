@@ -107,6 +107,11 @@ public final class Store {
         return null;
     }
 
+    // ---- diet records ----
+
+    /** Foods, daily needs, meals (data/diet.json) and each user's diet records. */
+    public final DietStore diet = DietStore.seeded();
+
     // ---- sessions (the backend's cookie) ----
 
     public synchronized String newSession(User u) {
