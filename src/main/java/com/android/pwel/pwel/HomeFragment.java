@@ -315,14 +315,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     private void handleMealList(MealListModel response) {
-                        // On a nonzero status the previous list stays on screen; an empty meal list
-                        // clears it. The progress counter is still decremented below.
+                        // On a nonzero status or an empty meal list the previous list stays on
+                        // screen. The progress counter is still decremented below.
                         if (response.getStatus() == 0) {
 
                             List<MealList> mealList = response.getUserMealList();
                             daytime = response.getDaytime();
 
-                            if (null != mealList) {
+                            if (null != mealList && mealList.size() > 0) {
                                 mMealLists.clear();
                                 mMealLists.addAll(mealList);
                                 upDataMealList(mMealLists);
