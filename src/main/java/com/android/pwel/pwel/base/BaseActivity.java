@@ -77,4 +77,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void setDeleImgOnclickListener(View.OnClickListener listener) {
         findViewById(R.id.delete_img).setOnClickListener(listener);
     }
+
+    /** 子类处理消息的钩子 */
+    protected void handleMessage(android.os.Message msg) {
+    }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ad;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Selection;
@@ -72,7 +72,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 */
 	private HashSet<String> setDate = new HashSet<String>();
 	private int selectedIndex = 0;
-	private ArrayList<ad> fragment_list = new ArrayList<ad>();
+	private ArrayList<Fragment> fragment_list = new ArrayList<Fragment>();
 	
 	private ImageView mSearchDelete;
 	private ImageView mSearchSpeech;
@@ -347,26 +347,26 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 * dismisses it.
 	 */
 	private void changeRecommondFragment(int intentKey) {
-		ad recommondFragment = FoodRecommendFragment.newInstance(intentKey);
-		getSupportFragmentManager().a()
-									.b(R.id.fragment_content, recommondFragment)
-									.i();
+		Fragment recommondFragment = FoodRecommendFragment.newInstance(intentKey);
+		getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fragment_content, recommondFragment)
+									.commit();
 		hideInputMethod();
 	}
 	
 	private void change2LocalFragment() {
-		LocalFoodSearchFragment localFragment = (LocalFoodSearchFragment) LocalFoodSearchFragment.newInstance();
+		LocalFoodSearchFragment localFragment = (LocalFoodSearchFragment) LocalFoodSearchFragment.createFooterView();
 		localFragment.setSearchCallback(this);
-		getSupportFragmentManager().a()
-									.b(R.id.fragment_content, localFragment)
-									.i();
+		getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fragment_content, localFragment)
+									.commit();
 	}
 	
 	private void change2SearchResultFragment(String key) {
-		SearchFoodFragment searchResultFragment = SearchFoodFragment.newInstance(this, key, time, mid);
-		getSupportFragmentManager().a()
-								   .b(R.id.fragment_content, searchResultFragment)
-								   .i();
+		Fragment searchResultFragment = SearchFoodFragment.newInstance(this, key, time, mid);
+		getSupportFragmentManager().beginTransaction()
+								   .replace(R.id.fragment_content, searchResultFragment)
+								   .commit();
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	
 	/*********************** Local Search Interface ****************************/
 	public Cursor getLocalValue() {
-		return mSearchDBHelper.queryAll();
+		return mSearchDBHelper.getFindFoodRecords();
 	}
 	
 	
@@ -525,7 +525,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	@Override
 	public void clearTable() {
 		if(mSearchDBHelper !=null) {
-			mSearchDBHelper.deleteAll();
+			mSearchDBHelper.clearFindFoodRecords();
 			
 		}
 	}
@@ -553,9 +553,9 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		
 		String time = getSysNowTime();
 		SearchRecord record = new SearchRecord();
-		record.setTime(time);
+		record.setCreateTime(time);
 		record.setName(name);
-		mSearchDBHelper.insert(record);
+		mSearchDBHelper.insertFindFoodRecord(record);
 		
 	}
 	

@@ -109,7 +109,7 @@ public class userdefFoodActivity extends BaseActivity {
                 params.put("action", "get_shicai_unit");
                 params.put("shicai", foodUsedEdit.getText().toString());
                 if (mainUnitPending == 0 || searchMkPending == 0) {
-                    NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.ResponseListener() {
+                    NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             loadUnitOptions((UnitModel) response);
@@ -203,7 +203,7 @@ public class userdefFoodActivity extends BaseActivity {
                 params.put("action", "get_shicai_unit");
                 params.put("shicai", foodUsedEdit.getText().toString());
                 if (itemUnitPending == 0 || searchPkPending == 0) {
-                    NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.ResponseListener() {
+                    NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             loadUnitOptions((UnitModel) response);
@@ -250,7 +250,7 @@ public class userdefFoodActivity extends BaseActivity {
         // Sent only after a successful save, to receivers registered for user_defined_food through
         // LocalBroadcastManager.
         Intent intent = new Intent("user_defined_food");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
@@ -275,7 +275,7 @@ public class userdefFoodActivity extends BaseActivity {
                 params.put("action", " get_food_info_by_name");
                 params.put("food_name", search_key);
             }
-            NetworkRequest.post("http://food-helper.example/diyFood", params, DefinedFoodInfoModel.class, new Response.ResponseListener() {
+            NetworkRequest.post("http://food-helper.example/diyFood", params, DefinedFoodInfoModel.class, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     loadFoodInfo((DefinedFoodInfoModel) response);
@@ -374,7 +374,7 @@ public class userdefFoodActivity extends BaseActivity {
             params.put("food_name", ((EditText) findViewById(R.id.food_name)).getText().toString());
             params.put("shicai_list", gson.toJson(arrayList));
             params.put("food_id", food_key);
-            NetworkRequest.post("http://food-helper.example/diyFood", params, NetWorkStatusModel.class, new Response.ResponseListener() {
+            NetworkRequest.post("http://food-helper.example/diyFood", params, NetWorkStatusModel.class, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     loadStatus((NetWorkStatusModel)response);

@@ -260,8 +260,8 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
       mTime -= 86400;
     }
     mEatHistoryFragment = EatHistoryFragment.newInstance(mTime);
-    getSupportFragmentManager().a().b(R.id.content,
-        mEatHistoryFragment).i();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content,
+        mEatHistoryFragment).commit();
   }
 
   @Override
@@ -296,8 +296,8 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
 
   private void refreshCurrentFragment() {
     mEatHistoryFragment = EatHistoryFragment.newInstance(mTime);
-    getSupportFragmentManager().a().b(R.id.content,
-        mEatHistoryFragment).i();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content,
+        mEatHistoryFragment).commit();
   }
 
   private void unregisterReceiver() {
@@ -848,8 +848,8 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
       // The fragment is replaced on every call, even when the day is unchanged.
       mTime = Integer.valueOf(String.valueOf(sdf.parse(date).getTime() / 1000));
       mEatHistoryFragment = EatHistoryFragment.newInstance(mTime);
-      getSupportFragmentManager().a().b(R.id.content,
-          mEatHistoryFragment).i();
+      getSupportFragmentManager().beginTransaction().replace(R.id.content,
+          mEatHistoryFragment).commit();
     } catch (ParseException e) {
       e.printStackTrace();
     }

@@ -34,7 +34,7 @@ import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
 import com.android.pwel.pwel.widget.HListView;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.android.pwel.pwel.widget.TuneWheel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -304,7 +304,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
 		mSwipeRefreshLayout.setOnRefreshListener(this);
-		mSwipeRefreshLayout.a(android.R.color.white,
+		mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

@@ -3,7 +3,7 @@ package com.android.pwel.pwel.food.list;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -164,7 +164,7 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	class FoodPagerAdapter extends an {
+	class FoodPagerAdapter extends FragmentPagerAdapter {
 
 		public FoodPagerAdapter(FragmentManager fm) {
 			super(fm);

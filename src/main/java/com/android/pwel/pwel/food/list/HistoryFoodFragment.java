@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -218,7 +219,7 @@ public class HistoryFoodFragment extends BaseFragment {
         mapArgus.put("page", String.valueOf(page));
 
         NetworkRequest.post("http://diet.example/dietRecord", mapArgus, MyHistoryFoodModel.class,
-                new Response.ResponseListener<MyHistoryFoodModel>() {
+                new Response.Listener<MyHistoryFoodModel>() {
                     @Override
                     public void onResponse(MyHistoryFoodModel response) {
                         handleResponse(response);
@@ -338,7 +339,7 @@ public class HistoryFoodFragment extends BaseFragment {
             mapTime.put("mid", String.valueOf(mid));
             mapTime.put("foodKey", foodKey);
             NetworkRequest.post("http://diet.example/dietRecord", mapTime, FoodDeleteModel.class,
-                    new Response.ResponseListener<FoodDeleteModel>() {
+                    new Response.Listener<FoodDeleteModel>() {
                         @Override
                         public void onResponse(FoodDeleteModel response) {
                             handleResponse(response);
@@ -377,7 +378,7 @@ public class HistoryFoodFragment extends BaseFragment {
             mapTime.put("unitName", unitName);
             mapTime.put("count", String.valueOf(count));
             NetworkRequest.post("http://diet.example/dietRecord", mapTime, AddFoodMedel.class,
-                    new Response.ResponseListener<AddFoodMedel>() {
+                    new Response.Listener<AddFoodMedel>() {
                         @Override
                         public void onResponse(AddFoodMedel response) {
                             handleResponse(response);

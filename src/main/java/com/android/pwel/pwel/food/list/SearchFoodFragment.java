@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -149,7 +150,7 @@ public class SearchFoodFragment extends BaseFragment {
         mapArgus.put("page", String.valueOf(page));
 
         NetworkRequest.post("http://diet.example/dietRecord", mapArgus, ResultListEntity.class,
-                new Response.ResponseListener<ResultListEntity>() {
+                new Response.Listener<ResultListEntity>() {
                     @Override
                     public void onResponse(ResultListEntity response) {
                         handleResponse(response);

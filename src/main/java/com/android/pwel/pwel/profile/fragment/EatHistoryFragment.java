@@ -29,7 +29,7 @@ import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
 import com.android.pwel.pwel.widget.AddFoodDialog;
 import com.android.pwel.pwel.widget.SubListView;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
