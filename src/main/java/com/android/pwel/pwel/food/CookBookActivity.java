@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -163,7 +163,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
      * One page per entry of mTagList. Count, titles and fragments are read from that list at call
      * time, so it must be changed only before notifyDataSetChanged.
      */
-    class TagPagerAdapter extends an {
+    class TagPagerAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> fragments = new SparseArray();
 
         public TagPagerAdapter(FragmentManager fm) {

@@ -44,7 +44,7 @@ import com.android.pwel.pwel.volley.VolleyError;
 import com.android.pwel.pwel.widget.ClickableList;
 import com.android.pwel.pwel.widget.HListView;
 import com.android.pwel.pwel.widget.SubGridView;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.baidu.mobads.AppActivity;

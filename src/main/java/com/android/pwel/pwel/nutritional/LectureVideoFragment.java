@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -162,7 +162,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
                         // Notify after the list changes so getCount and the titles match the new
                         // tags before the indicator is touched.
                         mAdapter.notifyDataSetChanged();
-                        mIndicator.c();
+                        mIndicator.notifyDataSetChanged();
                         mIndicator.setCurrentItem(0);
                     }
                 }
@@ -310,7 +310,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
      * registeredFragments holds only pages that currently exist: added in instantiateItem, removed
      * in destroyItem. getRegisteredFragment returns null for any other position.
      */
-    class EatHistoryAdapter extends an {
+    class EatHistoryAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
 
         public EatHistoryAdapter(FragmentManager fm) {

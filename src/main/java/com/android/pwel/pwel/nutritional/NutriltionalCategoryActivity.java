@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -33,7 +33,7 @@ import java.util.Map;
  * 学习界面
  */
 public class NutriltionalCategoryActivity extends BaseActivity {
-    al adapter;
+    FragmentStatePagerAdapter adapter;
     ViewPager pager;
 
     TabPageIndicator indicator;
@@ -91,11 +91,11 @@ public class NutriltionalCategoryActivity extends BaseActivity {
                     mCategoryListData.clear();
                     mCategoryListData.addAll(list);
                     adapter.notifyDataSetChanged();
-                    indicator.c();
+                    indicator.notifyDataSetChanged();
                     // If initialPosition is past the end of the fetched list, get throws; the log
                     // call catches it and the pager call below still runs.
                     try {
-                        getSupportFragmentManager().a().b(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(initialPosition).getCategory(), tabType)).i();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(initialPosition).getCategory(), tabType)).commit();
                     } catch (Exception e) {
                         Log.e("ghj", "eeeeee");
                     }
@@ -122,7 +122,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
                 // Keeps currentPage in step with the indicator so later tab clicks reload the
                 // shown category.
                 currentPage = position;
-                getSupportFragmentManager().a().b(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(position).getCategory(), tabType)).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(position).getCategory(), tabType)).commit();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
      * Supplies only the titles and the count for the indicator. The category content goes into
      * R.id.content with its own fragment.
      */
-    class WYNewsAdapter extends al {
+    class WYNewsAdapter extends FragmentStatePagerAdapter {
 
         public WYNewsAdapter(FragmentManager fm) {
             super(fm);
@@ -207,8 +207,8 @@ public class NutriltionalCategoryActivity extends BaseActivity {
                         // Content reloads only once categories have loaded. Before that, only the
                         // styling and tabType change, and tabType still applies to the first load.
                         if (mCategoryListData.size() > 0) {
-                            getSupportFragmentManager().a().b(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory()
-                                    , tabType)).i();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory()
+                                    , tabType)).commit();
                         }
                         // Brought to front so the selected tab's background draws above its
                         // neighbours.
@@ -228,7 +228,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
                     case R.id.shaoshi:
                         tabType = 1;
                         if (mCategoryListData.size() > 0) {
-                            getSupportFragmentManager().a().b(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory(), tabType)).i();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory(), tabType)).commit();
                         }
                         shaoshi.bringToFront();
                         shaoshi.setBackgroundResource(R.drawable.tab_current);
@@ -247,7 +247,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
                         tabType = 2;
                         yichi.setBackgroundResource(R.drawable.tab_current);
                         if (mCategoryListData.size() > 0) {
-                            getSupportFragmentManager().a().b(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory(), tabType)).i();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.content, NutriltionalCategoryFragment.newInstance(mCategoryListData.get(currentPage).getCategory(), tabType)).commit();
                         }
                         yichi.bringToFront();
                         if (textYichi != null)

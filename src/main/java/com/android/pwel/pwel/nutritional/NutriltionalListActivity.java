@@ -23,7 +23,7 @@ import com.android.pwel.pwel.model.NutritionalItemModel;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -85,7 +85,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Progress indicator colour resources
-        mSwipeRefreshLayout.a(android.R.color.white, android.R.color.holo_green_light, android
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white, android.R.color.holo_green_light, android
                 .R.color.holo_orange_light, android.R.color.holo_red_light);
         // The spinner stays on until the first response or error clears it.
         mSwipeRefreshLayout.setRefreshing(true);

@@ -1,0 +1,14 @@
+package com.android.pwel.pwel.model;
+
+import java.util.List;
+
+/**
+ * Answer of shicai/ action=get_gongxiao_list (NutritionalSupplementsActivity).
+ */
+public class NutriltionalSupplementsEntity {
+    private List<NutriltionalSupplementsModel> gongxiao_list;
+
+    public List<NutriltionalSupplementsModel> getGongxiao_list() {
+        return gongxiao_list;
+    }
+}
