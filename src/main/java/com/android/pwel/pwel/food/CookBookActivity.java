@@ -290,9 +290,9 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = View.inflate(CookBookActivity.this, R.layout.activity_tags_item_layout, null);
-                TextView tagsTv = CommonViewHolder.get(convertView, R.id.tag_tv);
-                tagsTv.setText(tags.get(position));
             }
+            TextView tagsTv = CommonViewHolder.get(convertView, R.id.tag_tv);
+            tagsTv.setText(tags.get(position));
             return convertView;
         }
     }

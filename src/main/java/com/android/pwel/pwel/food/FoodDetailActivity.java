@@ -66,6 +66,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 	private String mFood;
     private FoodDetailEntity mFoodDetailEntity;
 	private ScrollView mScrollView;
+	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private ImageView mFoodImage;
 	private ImageView mCanEatIcon;
 	private TextView mCanEatText;
@@ -149,6 +150,8 @@ private List<EatReasonModel> lei_or_notLList = new ArrayList<EatReasonModel>();
 
 	private void initViews(){
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mFoodImage = (ImageView) findViewById(R.id.food_imageview);
 		mCanEatIcon = (ImageView) findViewById(R.id.can_eat_icon);
 		mCanEatText = (TextView) findViewById(R.id.can_eat);
@@ -247,6 +250,7 @@ public void onRefresh(){
 			// The scroll view becomes visible only on success. On error, only a toast is shown and
 			// the view keeps its layout visibility.
 			public void showFoodDetails(FoodDetailEntity foodDetailEntity){
+				mSwipeRefreshLayout.setRefreshing(false);
 				mFoodDetailEntity = foodDetailEntity;
 				mScrollView.setVisibility(View.VISIBLE);
 				updateView(foodDetailEntity);
@@ -255,6 +259,7 @@ public void onRefresh(){
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mSwipeRefreshLayout.setRefreshing(false);
 				Toast.makeText(FoodDetailActivity.this, "无数据", Toast.LENGTH_SHORT).show();
 			}
 		});

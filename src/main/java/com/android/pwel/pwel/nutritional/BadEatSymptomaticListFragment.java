@@ -85,7 +85,6 @@ public class BadEatSymptomaticListFragment extends BaseFragment {
         // getArguments is null unless the fragment was created through newInstance.
         mSymptomatic = getArguments().getString(SYMPTOMATIC_KEY);
         initListView();
-        getSymptomaticList();
     }
 
     private void initListView() {

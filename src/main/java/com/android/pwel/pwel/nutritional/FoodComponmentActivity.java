@@ -156,15 +156,15 @@ public class FoodComponmentActivity extends BaseActivity {
     }
 
     /**
-     * Each label picks the other tab's handler: matching the left label shows effects, matching
-     * the right label shows elements. If mSelecteValue matches neither label (or is null), nothing
-     * is bound and the list stays empty until a tab is tapped.
+     * Opens the tab whose label matches: the left label shows elements, the right label effects.
+     * If mSelecteValue matches neither label (or is null), nothing is bound and the list stays
+     * empty until a tab is tapped.
      */
     private void changeTopBarStatus() {
         if (TextUtils.equals(mSelecteValue, mLeftTv.getText().toString())) {
-            onFoodEffectSelected();
-        } else if (TextUtils.equals(mSelecteValue, mrightTv.getText().toString())) {
             onFoodElementsSelected();
+        } else if (TextUtils.equals(mSelecteValue, mrightTv.getText().toString())) {
+            onFoodEffectSelected();
         }
     }
 
@@ -189,11 +189,11 @@ public class FoodComponmentActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter is created on every tab switch. The expandAdapter field is not assigned here.
+     * A new adapter is created on every tab switch.
      */
     private void bindEffectValues() {
-        ExpandAdapter adapter = new ExpandAdapter();
-        mListView.setAdapter(adapter);
+        expandAdapter = new ExpandAdapter();
+        mListView.setAdapter(expandAdapter);
         mListView.setOnItemClickListener(mOnItemClickListener);
     }
 
@@ -205,9 +205,7 @@ public class FoodComponmentActivity extends BaseActivity {
     final AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-            // Activity.findViewById returns the first view with this id in the window, which need
-            // not be in the tapped row.
-            TextView contentTextView = (TextView) findViewById(R.id.content);
+            TextView contentTextView = (TextView) view.findViewById(R.id.content);
             contentTextView.setText(mFoodEffectList.get(index).getDescription());
             // Unboxing the map value requires every effect name to be a key. That holds because
             // the keys come from the same lists.

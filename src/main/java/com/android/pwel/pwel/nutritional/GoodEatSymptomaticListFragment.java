@@ -69,8 +69,6 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
         // The fragment must be created through newInstance, or getArguments() is null here.
         mSymptomatic = bundle.getString(SYMPTOMATIC_KEY);
         initListView();
-        // initListView has already requested page 1 by this point, so this call requests page 2.
-        getSymptomaticList();
     }
 
     private void initListView() {

@@ -120,7 +120,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
 
     public static void launch(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, LectureVideoFragment.class);
+        intent.setClass(context, LectureVideoActivity.class);
         context.startActivity(intent);
     }
 

@@ -140,8 +140,8 @@ public class NutriltionalCategoryActivity extends BaseActivity {
     }
 
     /**
-     * Supplies only the titles and the count for the indicator. The category content goes into
-     * R.id.content with its own fragment.
+     * Supplies the titles and the count for the indicator; its pages are empty fragments. The
+     * category content goes into R.id.content with its own fragment.
      */
     class WYNewsAdapter extends FragmentStatePagerAdapter {
 
@@ -151,7 +151,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            return new Fragment();
         }
 
         @Override

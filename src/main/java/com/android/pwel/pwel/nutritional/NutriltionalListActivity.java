@@ -125,12 +125,11 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
 
             }
         });
-
-        getNutritionalSupplements();
     }
 
     @Override
     public void onRefresh() {
+        mPage = 0;
         getNutritionalSupplements();
     }
 
