@@ -41,7 +41,8 @@ public final class StubServer {
                 new UpdateArea(),
                 new CommunityMessageArea(),
                 new AccountArea(),
-                new HomeArea());
+                new HomeArea(),
+                new FoodArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
