@@ -3,7 +3,7 @@ package com.android.pwel.pwel.search;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
@@ -25,7 +25,7 @@ public class LocalSearchFragment extends BaseFragment {
     private Cursor mCursor;
     private SearchCallback mCallback;
 
-    public static ad newInstance() {
+    public static Fragment newInstance() {
         LocalSearchFragment fragment = new LocalSearchFragment();
         fragment.setArguments(new Bundle());
         return fragment;

@@ -425,7 +425,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
         // shown so that its clicks reach this activity.
         LocalSearchFragment localFragment = (LocalSearchFragment)LocalSearchFragment.newInstance();
         localFragment.setSearchCallback(this);
-        getSupportFragmentManager().a().b(R.id.fragment_content, localFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, localFragment).commit();
 
     }
 
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      * @param searchKey 搜索的关键字
      */
     private void change2SearchResultFragment(String searchKey){
-        getSupportFragmentManager().a().b(R.id.fragment_content, SearchResultFragment.newInstance(this, searchKey)).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, SearchResultFragment.newInstance(this, searchKey)).commit();
 
     }
 

@@ -58,4 +58,8 @@ public class AndTools {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date((long) (seconds * 1000)));
     }
+
+    public static void showToast(String text, int duration) {
+        Toast.makeText(PWApplication.getApplication(), text, duration).show();
+    }
 }
