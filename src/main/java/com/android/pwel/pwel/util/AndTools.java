@@ -65,5 +65,7 @@ public class AndTools {
     /** 用图片加载器显示网络图片 */
     public static void displayImage(DisplayImageOptions options, String url, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, options);
+    public static void showToast(String text, int duration) {
+        Toast.makeText(PWApplication.getApplication(), text, duration).show();
     }
 }
