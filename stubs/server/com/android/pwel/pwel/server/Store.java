@@ -51,6 +51,8 @@ public final class Store {
     public final Map<String, Integer> sessions = new HashMap<>();   // sid -> user id
     public final Set<String> appTokens = new HashSet<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Posts, comments, likes, favourites, topics, follows and reports of the community API. */
+    public final CommunityStore community = new CommunityStore(this);
 
     /** The newest release the update check reports; tests may raise it. */
     public int releaseVersion = 1;
@@ -63,6 +65,7 @@ public final class Store {
     public static Store seeded() {
         Store s = new Store();
         for (User u : Data.list("users", User.class)) s.putUser(u);
+        s.community.seed();
         return s;
     }
 
