@@ -44,7 +44,7 @@ import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
 import com.android.pwel.pwel.widget.RoundCornerImageView;
 import com.android.pwel.pwel.widget.SubGridView;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.baidu.mobads.AppActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,7 +93,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         super.initViews();
         swipeRefreshLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
-        swipeRefreshLayout.a(android.R.color.white,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -191,7 +191,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
                         Intent intent = new Intent(
                                 "community_list_scrollto_top");
                         intent.putExtra(SCROLL_TO_TOP_KEY, true);
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    class TabPagerAdapter extends al {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

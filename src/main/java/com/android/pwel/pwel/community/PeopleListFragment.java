@@ -21,7 +21,7 @@ import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -99,7 +99,7 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
         super.initViews();
         refreshLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a(android.R.color.white,
+        refreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 

@@ -58,4 +58,24 @@ public class AndTools {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date((long) (seconds * 1000)));
     }
+
+    /** 单击立即回调onSingleTap; 双击超时内的第二次点击再回调onDoubleTap */
+    public static void registerDoubleClickListener(android.view.View view,
+            final com.android.pwel.pwel.community.utils.TapListener listener) {
+        view.setOnClickListener(new android.view.View.OnClickListener() {
+            private long lastClick;
+
+            @Override
+            public void onClick(android.view.View v) {
+                long now = android.os.SystemClock.uptimeMillis();
+                if (now - lastClick <= android.view.ViewConfiguration.getDoubleTapTimeout()) {
+                    lastClick = 0;
+                    listener.onDoubleTap(v);
+                } else {
+                    lastClick = now;
+                    listener.onSingleTap(v);
+                }
+            }
+        });
+    }
 }

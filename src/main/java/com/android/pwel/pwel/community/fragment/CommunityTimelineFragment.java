@@ -17,7 +17,7 @@ public class CommunityTimelineFragment extends CommunityListFragment {
 	/**
 	 * Factory: returns a new instance with an empty argument Bundle.
 	 */
-	public static CommunityTimelineFragment registerScrollToTopReceiver() {
+	public static CommunityTimelineFragment newInstance() {
 		CommunityTimelineFragment fragment = new CommunityTimelineFragment();
 		fragment.setArguments(new Bundle());
 		return fragment;

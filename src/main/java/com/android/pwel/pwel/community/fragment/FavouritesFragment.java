@@ -17,7 +17,7 @@ public class FavouritesFragment extends CommunityListFragment {
 	/**
 	 * Factory: returns a new instance with an empty argument Bundle.
 	 */
-	public static FavouritesFragment registerScrollToTopReceiver() {
+	public static FavouritesFragment newInstance() {
 		FavouritesFragment fragment = new FavouritesFragment();
 		fragment.setArguments(new Bundle());
 		return fragment;

@@ -17,7 +17,7 @@ public class HomeTimelineFragment extends CommunityListFragment {
 	/**
 	 * Factory: returns a new instance with an empty argument Bundle.
 	 */
-	public static HomeTimelineFragment registerScrollToTopReceiver() {
+	public static HomeTimelineFragment newInstance() {
 		HomeTimelineFragment fragment = new HomeTimelineFragment();
 		fragment.setArguments(new Bundle());
 		return fragment;

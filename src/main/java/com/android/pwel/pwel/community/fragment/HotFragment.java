@@ -17,7 +17,7 @@ public class HotFragment extends CommunityListFragment {
 	/**
 	 * Factory: returns a new instance with an empty argument Bundle.
 	 */
-	public static HotFragment registerScrollToTopReceiver() {
+	public static HotFragment newInstance() {
 		HotFragment fragment = new HotFragment();
 		fragment.setArguments(new Bundle());
 		return fragment;

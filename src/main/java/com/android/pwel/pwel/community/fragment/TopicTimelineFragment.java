@@ -39,7 +39,7 @@ public class TopicTimelineFragment extends CommunityListFragment {
     protected void requestCollectList(Response.Listener<MyCommunityModel> listener
             , Response.ErrorListener errorListener) {
 
-        // Uses loadType 1, like requestMoreList, so each call advances mPage instead of restarting
+        // Uses loadType 1, like requestMoreList, so each call advances pageNumber instead of restarting
         // at page 1.
         loadTimeline(listener, errorListener, 1);
     }
@@ -65,13 +65,13 @@ public class TopicTimelineFragment extends CommunityListFragment {
         // loadType 0 restarts at page 1. Any other value moves to the next page, so after a first
         // load (page 1) the next call asks for page 2.
         if (loadType == 0) {
-            mPage = 1;
+            pageNumber = 1;
         } else {
-            mPage++;
+            pageNumber++;
         }
 
         String access_token = "&access_token=" + PWApplication.getApplication().getUmengToken();
-        String offset = "&page=" + String.valueOf(mPage);
+        String offset = "&page=" + String.valueOf(pageNumber);
         String topicId = "&topic_id=" + getArguments().getString(TOPIC_ID_KEY);
 
         // Fixed page size of 10 topic posts, with order=0 on every request.
