@@ -23,7 +23,7 @@ import static com.android.pwel.pwel.server.StubServer.obj;
  */
 public final class CommunityStore {
 
-    /** A post ("feed"). status 0 = visible; a deleted post is removed. */
+    /** A post ("feed"). status 0 = visible, STATUS_DELETED = deleted by its creator. */
     public static final class Feed {
         public String id;
         public String creator;          // community uid
@@ -130,11 +130,12 @@ public final class CommunityStore {
         return out;
     }
 
-    /** Removes a post with its comments and from every favourite list. */
-    public void removeFeed(String id) {
-        feeds.remove(id);
-        comments.values().removeIf(c -> c.feedId.equals(id));
-        for (Set<String> s : favourites.values()) s.remove(id);
+    /** A post its creator deleted: kept with this status, out of every list and favourite. */
+    public static final int STATUS_DELETED = 3;
+
+    public void deleteFeed(Feed f) {
+        f.status = STATUS_DELETED;
+        for (Set<String> s : favourites.values()) s.remove(f.id);
     }
 
     public int commentCount(String feedId) {
