@@ -139,10 +139,10 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Reacts only to the scroll action, and only when the "scroll_to_top" extra is
-                // true; a missing extra counts as false.
+                // true (a missing extra counts as false) and "list_type" names this list.
                 if (intent.getAction() == "community_list_scrollto_top") {
                     boolean scrollToTop = intent.getBooleanExtra("scroll_to_top", false);
-                    if (scrollToTop) {
+                    if (scrollToTop && intent.getIntExtra("list_type", -1) == getListType()) {
                         listView.smoothScrollToPosition(0);
                     }
                 }
@@ -195,7 +195,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
 
                     int feedListSize = feedAdapter.getCount();
 
-                    if (resultsList != null && resultsList.size() > 0 && position <= feedListSize) {
+                    if (resultsList != null && resultsList.size() > 0 && position < feedListSize) {
                         resultsList.get(position).stats.liked = resultsBean.stats.liked;
                         resultsList.get(position).stats.comments = resultsBean.stats.comments;
                         resultsList.get(position).has_collected = resultsBean.has_collected;
@@ -254,9 +254,9 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the spinner stops here. The footer keeps the loading text from
-                // showLoadingState, so auto-loading stays off until a later request succeeds.
+                // The footer goes back to load_more, so the list can be loaded again.
                 AndTools.showToast(R.string.network_error);
+                showLoadMoreState();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -282,6 +282,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
 
     private void showLoadingState() {
         tipsText.setVisibility(View.GONE);
+        loadMoreText.setVisibility(View.VISIBLE);
         loadMoreText.setText(R.string.loading);
         loadingProgress.setVisibility(View.VISIBLE);
     }
@@ -306,6 +307,8 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         loadMoreText.setText(R.string.load_more);
         tipsText.setVisibility(View.VISIBLE);
         noDataText.setVisibility(View.GONE);
+        rightNoDataText.setVisibility(View.GONE);
+        leftNoDataText.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.GONE);
     }
 
@@ -338,8 +341,9 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
                     showLoadMoreState();
                 } else {
                     // An empty page shows the no-data footer and leaves loadMoreText reading the
-                    // loading text, so the idle-scroll check no longer starts loads. A tap on the
-                    // footer still calls loadNextPage.
+                    // loading text, so the idle-scroll check no longer starts loads. The page was
+                    // not used, so a tap on the footer asks for the same page again.
+                    pageNumber--;
                     showEmptyState();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -347,7 +351,10 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The failed page is asked for again by the next load.
+                pageNumber--;
                 AndTools.showToast(R.string.network_error);
+                showLoadMoreState();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

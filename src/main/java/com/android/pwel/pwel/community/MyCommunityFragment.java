@@ -183,14 +183,15 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
                 // Double tap on a list tab asks that list to scroll to the top
                 @Override
                 public void onDoubleTap(View v) {
-                    // Only tabs 0 to 2 (recommend, hot and attention) send scroll-to-top. The
-                    // topic tab ignores double taps.
+                    // Only tabs 0 to 2 (recommend, hot and attention) send scroll-to-top; the tab
+                    // index is the list type of its list. The topic tab ignores double taps.
                     if (tabIndex < 3) {
                         LocalBroadcastManager localBroadcastManager =
                                 LocalBroadcastManager.getInstance(getActivity());
                         Intent intent = new Intent(
                                 "community_list_scrollto_top");
                         intent.putExtra(SCROLL_TO_TOP_KEY, true);
+                        intent.putExtra("list_type", tabIndex);
                         localBroadcastManager.sendBroadcast(intent);
                     }
                 }
@@ -331,8 +332,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_message_img:
-                // Only isLogin is checked here, unlike the compose and home buttons, which also
-                // need getIsUmengLogin.
+                // The same two login checks as the compose and home buttons.
                 if (isLoggedIn()) {
                     MineMessageActivity.launch(getActivity());
                 } else {
@@ -347,7 +347,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
 
     private boolean isLoggedIn() {
         PWApplication application = PWApplication.getApplication();
-        return application.isLogin();
+        return application.isLogin() && application.getIsUmengLogin();
     }
 
     public static final String SCROLL_TO_TOP_KEY = "scroll_to_top";

@@ -291,7 +291,8 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
             public void onErrorResponse(VolleyError error)
             {
                 // On error the footer keeps the "loading" text from showLoading, so scrolling will
-                // not retry; a refresh or a footer tap will.
+                // not retry; a refresh or a footer tap will, asking for the failed page again.
+                page--;
                 AndTools.showToast(R.string.network_error);
                 refreshLayout.setRefreshing(false);
             }
@@ -299,8 +300,9 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
     }
 
     /**
-     * Marks the end of the list. On the first page the list and footer are hidden entirely; on
-     * later pages the loaded rows stay and the footer reads "no data".
+     * Marks the end of the list. On the first page the list and footer are hidden entirely (a
+     * refresh that brings people shows them again); on later pages the loaded rows stay and the
+     * footer reads "no data".
      */
     private void showEmpty()
     {
@@ -356,6 +358,7 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
                     // them.
                     people.clear();
                     people.addAll(response.getResults());
+                    listView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     showLoadMoreHint();
                 } else {

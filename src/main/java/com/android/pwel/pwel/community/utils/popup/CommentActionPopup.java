@@ -47,7 +47,7 @@ public class CommentActionPopup extends CriticActionPopup {
     protected void bindSecondOption(FeedDetailCriticModel.ResultsBean item, TextView textView) {
        final String creatorId = item.getCreator().getId();
         // Decided once when binding. The label and the click action both follow this value.
-        final  boolean isOwnComment = PWApplication.getApplication().getUmengUid().equals(creatorId);
+        final  boolean isOwnComment = creatorId.equals(PWApplication.getApplication().getUmengUid());
         if (isOwnComment){
             textView.setText(R.string.delete);
         }else {
