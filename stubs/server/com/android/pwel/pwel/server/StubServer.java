@@ -42,7 +42,8 @@ public final class StubServer {
                 new CommunityMessageArea(),
                 new AccountArea(),
                 new HomeArea(),
-                new FoodArea());
+                new FoodArea(),
+                new CommunityListArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -67,5 +67,23 @@ public class AndTools {
         ImageLoader.getInstance().displayImage(url, imageView, options);
     public static void showToast(String text, int duration) {
         Toast.makeText(PWApplication.getApplication(), text, duration).show();
+    /** 单击立即回调onSingleTap; 双击超时内的第二次点击再回调onDoubleTap */
+    public static void registerDoubleClickListener(android.view.View view,
+            final com.android.pwel.pwel.community.utils.TapListener listener) {
+        view.setOnClickListener(new android.view.View.OnClickListener() {
+            private long lastClick;
+
+            @Override
+            public void onClick(android.view.View v) {
+                long now = android.os.SystemClock.uptimeMillis();
+                if (now - lastClick <= android.view.ViewConfiguration.getDoubleTapTimeout()) {
+                    lastClick = 0;
+                    listener.onDoubleTap(v);
+                } else {
+                    lastClick = now;
+                    listener.onSingleTap(v);
+                }
+            }
+        });
     }
 }
