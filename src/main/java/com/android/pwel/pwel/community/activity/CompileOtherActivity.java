@@ -23,7 +23,7 @@ import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
 import com.android.pwel.pwel.widget.RoundCornerImageView;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -394,7 +394,7 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setColorScheme(android.R.color.white,
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -109,7 +109,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
         initEvent();
         getPeopleInformation();
         // The feed tab is shown first, which matches mCurrentIndex starting at FEED_TAB.
-        getSupportFragmentManager().a().b(R.id.fragment_content, UserTimelineFragment.newInstance(mPeopleId)).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, UserTimelineFragment.newInstance(mPeopleId)).commit();
     }
 
     /**
@@ -125,20 +125,20 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
                     int index = (int) tab.getTag();
                     switch (index) {
                         case FEED_TAB:
-                            getSupportFragmentManager().a().b(R.id.fragment_content, UserTimelineFragment.newInstance(mPeopleId)).i();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, UserTimelineFragment.newInstance(mPeopleId)).commit();
                             break;
                         case ATTENTION_TAB:
                             // The follows and fans lists need both login flags. Without them the
                             // login screen opens and the content area is left as it was.
                             if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
-                                getSupportFragmentManager().a().b(R.id.fragment_content, FollowsFragment.newInstance(mPeopleId)).i();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, FollowsFragment.newInstance(mPeopleId)).commit();
                             } else {
                                 LoginActivity.launch(PeopleInformationActicity.this, "PeopleInformationActicity.class");
                             }
                             break;
                         case FANS_TAB:
                             if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
-                                getSupportFragmentManager().a().b(R.id.fragment_content, FansFragment.newInstance(mPeopleId)).i();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, FansFragment.newInstance(mPeopleId)).commit();
                             } else {
                                 LoginActivity.launch(PeopleInformationActicity.this, "PeopleInformationActicity.class");
                             }

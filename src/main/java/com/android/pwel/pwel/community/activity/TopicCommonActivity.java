@@ -46,7 +46,7 @@ public class TopicCommonActivity extends BaseActivity {
         initEvent();
         // Without a topic id no timeline is added, and the screen shows only the title bar.
         if (mTopicId != null){
-            getSupportFragmentManager().a().b(R.id.fragment_content, TopicTimelineFragment.newInstance(mTopicId)).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, TopicTimelineFragment.newInstance(mTopicId)).commit();
         }
 
     }
