@@ -50,9 +50,9 @@ public class CommentMessageActivity extends BaseActivity implements View.OnClick
         // The highlight is set before the fragment is built, so the received tab is marked as
         // selected from the first frame.
         setFirstTab();
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_content, ReceivedCommentListFragment.createFooterView())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_content, ReceivedCommentListFragment.newInstance())
+                .commit();
     }
 
     private void setFirstTab() {
@@ -89,17 +89,17 @@ public class CommentMessageActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.received_layout:
                 setFirstTab();
-                // Each tap builds a new fragment through createFooterView, even when the tapped
+                // Each tap builds a new fragment through newInstance, even when the tapped
                 // tab is already selected.
-                getSupportFragmentManager().a()
-                        .b(R.id.fragment_content, ReceivedCommentListFragment.createFooterView())
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_content, ReceivedCommentListFragment.newInstance())
+                        .commit();
                 break;
             case R.id.send_layout:
                 setSecondTab();
-                getSupportFragmentManager().a()
-                        .b(R.id.fragment_content, SentCommentListFragment.createFooterView())
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_content, SentCommentListFragment.newInstance())
+                        .commit();
                 break;
             default:
                 break;

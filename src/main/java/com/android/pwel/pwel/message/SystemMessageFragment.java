@@ -14,7 +14,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.model.MessageModel;
 import com.android.pwel.pwel.search.SearchRecordDao;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
     protected void initViews() {
         refreshLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorScheme(android.R.color.white,
+        refreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.android.pwel.pwel.base.BaseLoginCheckActivity;
 import com.android.pwel.pwel.message.MineMessageFragment;
 import com.android.pwel.pwel.message.SystemMessageFragment;
 import com.android.pwel.pwel.util.AndTools;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class MineMessageActivity extends BaseLoginCheckActivity implements
     }
 
 
-    class CommunityPagerAdapter extends an {
+    class CommunityPagerAdapter extends FragmentPagerAdapter {
 
 
         SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
