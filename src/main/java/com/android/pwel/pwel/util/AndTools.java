@@ -2,10 +2,14 @@ package com.android.pwel.pwel.util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.pwel.pwel.PWApplication;
+import com.android.pwel.pwel.community.utils.TapListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,18 +69,21 @@ public class AndTools {
     /** 用图片加载器显示网络图片 */
     public static void displayImage(DisplayImageOptions options, String url, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, options);
+    }
+
     public static void showToast(String text, int duration) {
         Toast.makeText(PWApplication.getApplication(), text, duration).show();
+    }
+
     /** 单击立即回调onSingleTap; 双击超时内的第二次点击再回调onDoubleTap */
-    public static void registerDoubleClickListener(android.view.View view,
-            final com.android.pwel.pwel.community.utils.TapListener listener) {
-        view.setOnClickListener(new android.view.View.OnClickListener() {
+    public static void registerDoubleClickListener(View view, final TapListener listener) {
+        view.setOnClickListener(new View.OnClickListener() {
             private long lastClick;
 
             @Override
-            public void onClick(android.view.View v) {
-                long now = android.os.SystemClock.uptimeMillis();
-                if (now - lastClick <= android.view.ViewConfiguration.getDoubleTapTimeout()) {
+            public void onClick(View v) {
+                long now = SystemClock.uptimeMillis();
+                if (now - lastClick <= ViewConfiguration.getDoubleTapTimeout()) {
                     lastClick = 0;
                     listener.onDoubleTap(v);
                 } else {
