@@ -18,8 +18,8 @@ import java.util.Map;
  * account/modify/: get_profile, set_username, set_img (base64 image, served back by GET /avatar/?img=),
  * revise_password, put_suggestion. account/profile/: set_pre_production, set_birthday,
  * get_/set_tizhong, get_/set_fuwei (one record a day), get_zhengzhuang_list, set_zhengzhuang.
- * update/: get_/set_allow_pregnancy_reminder. shicai/: get_zhengzhuang_list (the catalogue,
- * data/zhengzhuang.json). All but the catalogue and feedback need the session cookie.
+ * update/: get_/set_allow_pregnancy_reminder. Symptoms come from FoodArea's catalogue
+ * (data/symptoms.json). All but feedback need the session cookie.
  */
 final class ProfileArea implements Area {
     static final String MODIFY = "/account/modify/", PROFILE = "/account/profile/";
@@ -34,7 +34,8 @@ final class ProfileArea implements Area {
         Object handle(Req r, Store.User u) throws Exception;
     }
 
-    private final List<Symptom> catalogue = Data.list("zhengzhuang", Symptom.class);
+    /** The symptom catalogue, FoodArea's (shicai/ get_zhengzhuang_list). */
+    private final List<Symptom> catalogue = Data.list("symptoms", Symptom.class);
 
     private static void mine(StubServer s, String path, String action, UserHandler h) {
         s.action(path, action, r -> {
@@ -121,7 +122,6 @@ final class ProfileArea implements Area {
             u.allowPregnancyReminder = r.intParam("allow_pregnancy_reminder", 1) == 1 ? 1 : 0;
             return ok();
         });
-        s.action("/shicai/", "get_zhengzhuang_list", r -> ok("zhengzhuang_list", catalogue));
     }
 
     private Symptom symptom(String name) {

@@ -72,6 +72,8 @@ public final class Store {
     public final Map<String, Integer> sessions = new HashMap<>();   // sid -> user id
     public final Set<String> appTokens = new HashSet<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Posts, comments, likes, favourites, topics, follows and reports of the community API. */
+    public final CommunityStore community = new CommunityStore(this);
 
     /** The newest release the update check reports; tests may raise it. */
     public int releaseVersion = 1;
@@ -84,6 +86,7 @@ public final class Store {
     public static Store seeded() {
         Store s = new Store();
         for (User u : Data.list("users", User.class)) s.putUser(u);
+        s.community.seed();
         return s;
     }
 
@@ -127,6 +130,11 @@ public final class Store {
         for (User u : users.values()) if (token.equals(u.communityToken)) return u;
         return null;
     }
+
+    // ---- diet records ----
+
+    /** Foods, daily needs, meals (data/diet.json) and each user's diet records. */
+    public final DietStore diet = DietStore.seeded();
 
     // ---- sessions (the backend's cookie) ----
 

@@ -41,7 +41,10 @@ public final class StubServer {
                 new UpdateArea(),
                 new CommunityMessageArea(),
                 new AccountArea(),
-                new ProfileArea());
+                new ProfileArea(),
+                new HomeArea(),
+                new FoodArea(),
+                new CommunityListArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -21,7 +21,7 @@ import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
-import com.android.pwel.pwel.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -99,7 +99,7 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
         super.initViews();
         refreshLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a(android.R.color.white,
+        refreshLayout.setColorSchemeResources(android.R.color.white,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
@@ -291,7 +291,8 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
             public void onErrorResponse(VolleyError error)
             {
                 // On error the footer keeps the "loading" text from showLoading, so scrolling will
-                // not retry; a refresh or a footer tap will.
+                // not retry; a refresh or a footer tap will, asking for the failed page again.
+                page--;
                 AndTools.showToast(R.string.network_error);
                 refreshLayout.setRefreshing(false);
             }
@@ -299,8 +300,9 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
     }
 
     /**
-     * Marks the end of the list. On the first page the list and footer are hidden entirely; on
-     * later pages the loaded rows stay and the footer reads "no data".
+     * Marks the end of the list. On the first page the list and footer are hidden entirely (a
+     * refresh that brings people shows them again); on later pages the loaded rows stay and the
+     * footer reads "no data".
      */
     private void showEmpty()
     {
@@ -356,6 +358,7 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
                     // them.
                     people.clear();
                     people.addAll(response.getResults());
+                    listView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     showLoadMoreHint();
                 } else {
