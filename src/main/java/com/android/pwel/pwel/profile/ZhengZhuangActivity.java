@@ -83,7 +83,6 @@ public class ZhengZhuangActivity extends BaseActivity {
                 break;
             case R.id.add_record:
                 add_record();
-                sendResult();
                 break;
             default:
                 break;
@@ -96,6 +95,9 @@ public class ZhengZhuangActivity extends BaseActivity {
         setResult(RESULT_OK, intent);
         finish();
     }
+
+    /** 未返回的修改请求数: 全部返回后才把结果交给上一页, 它据此重新获取症状 */
+    private int mPendingRecords;
 
     public void add_record() {
         ArrayList<String> selectedList = new ArrayList<>();
@@ -112,6 +114,7 @@ public class ZhengZhuangActivity extends BaseActivity {
                 selectedList.add(itemModels.get(i).getZhengzhuang());
             }
             if (valid > -1) {
+                mPendingRecords++;
                 final Map<String, String> params = new HashMap<>();
                 params.put("action", "set_zhengzhuang");
                 params.put("valid", "" + valid);
@@ -121,16 +124,19 @@ public class ZhengZhuangActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(SymptomaticItemModel model) {
+                                if (--mPendingRecords == 0) sendResult();
                             }
                         }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (--mPendingRecords == 0) sendResult();
                             }
                         });
             }
 
         }
+        if (mPendingRecords == 0) sendResult();
     }
 
     private void initView() {

@@ -1,0 +1,97 @@
+package com.android.pwel.pwel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.pwel.pwel.PWApplication;
+import com.android.pwel.pwel.R;
+import com.android.pwel.pwel.ServerTestCase;
+import com.android.pwel.pwel.nutritional.JsWebviewActivity;
+import com.android.pwel.pwel.server.Store;
+import com.android.pwel.pwel.wheel.WheelView;
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeoPleHeathActivityTest extends ServerTestCase {
+
+    private PeoPleHeathActivity open(Store.User me) {
+        Store.Record yesterday = new Store.Record();
+        yesterday.time = System.currentTimeMillis() / 1000 - 24 * 3600;
+        yesterday.value = 60;
+        me.tizhong.add(yesterday);
+        me.zhengzhuang.add("贫血");
+        signIn();
+        Activity screen = screen();
+        PeoPleHeathActivity.launch(screen);
+        return startedFrom(screen, PeoPleHeathActivity.class);
+    }
+
+    private static <T extends Activity> T startedForResult(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void returnResult(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void weighingAddsTodaysPointToTheChart() {
+        Store.User me = server.store().userById(1);
+        PeoPleHeathActivity health = open(me);
+        LineChart chart = (LineChart) health.findViewById(R.id.chart_weight);
+        waitFor(() -> chart.getData().getXValCount() == 1);
+
+        health.findViewById(R.id.add_weight_tv).performClick();
+        ChangePeopleHealthNumActivity wheels = startedForResult(health, ChangePeopleHealthNumActivity.class);
+        ((WheelView) wheels.findViewById(R.id.integer)).setCurrentItem(25);
+        ((WheelView) wheels.findViewById(R.id.decimals)).setCurrentItem(5);
+        wheels.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(65.5, shadowOf(wheels).getResultIntent().getDoubleExtra("result_weight", 0), 0);
+        assertEquals("65", PWApplication.getApplication().getTizhongDefaultValu());
+        returnResult(health, wheels);
+        waitFor(() -> me.tizhong.size() == 2);
+        assertEquals(65.5, me.tizhong.get(1).value, 0);
+        waitFor(() -> chart.getData().getXValCount() == 2);
+    }
+
+    @Test
+    public void symptomsArePickedFromTheCatalogueAndOpenTheirPage() {
+        Store.User me = server.store().userById(1);
+        PeoPleHeathActivity health = open(me);
+        ViewGroup list = (ViewGroup) ((ViewGroup) health.findViewById(R.id.zhengzhuang_list)).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent page = shadowOf(health).getNextStartedActivity();
+        assertEquals(JsWebviewActivity.class.getName(), page.getComponent().getClassName());
+
+        health.findViewById(R.id.zhengzhuang_layout).performClick();
+        ZhengZhuangActivity picker = startedForResult(health, ZhengZhuangActivity.class);
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        int other = "贫血".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text))
+                .getText().toString()) ? 1 : 0;
+        grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, other);
+        picker.findViewById(R.id.add_record).performClick();
+        waitFor(picker::isFinishing);
+        assertEquals(Arrays.asList("贫血", "便秘"), me.zhengzhuang);
+        returnResult(health, picker);
+        waitFor(() -> list.getChildCount() == 2);
+    }
+}
