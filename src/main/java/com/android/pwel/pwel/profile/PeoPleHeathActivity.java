@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Description:人体健康页面
@@ -418,16 +419,16 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
 
         float weight = 0;
         int index = -1;
-        float time = 0;
+        long time = 0;
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         for (int i = 0; i < oneEntities.size(); i++) {
             weight = mTizhong.get(i).getTizhong();
             int tmpday = 0;
             if (index > -1) {
-                // Whole days since the previous record, truncated. Records on days 0, 1 and 4 give
+                // Calendar days since the previous record. Records on days 0, 1 and 4 give
                 // tmpday 1, 1 and 3. That yields labels d0, d1, then d2 d3 d4, and index ends at
                 // 0, 1 and 4, the x position of each record.
-                tmpday = (int) ((oneEntities.get(i).getTime() - time) / 24 / 3600);
+                tmpday = dayOf(oneEntities.get(i).getTime()) - dayOf((long) time);
             } else {
                 // The first record always gets tmpday 1, so it gets one label, index 0, and starts
                 // the first run.
@@ -511,7 +512,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         yVals1.clear();
         float weight = 0;
         int index = -1;
-        float time = 0;
+        long time = 0;
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
         dataSets.clear();
@@ -521,7 +522,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
 
             int tmpday = 0;
             if (index > -1) {
-                tmpday = (int) ((oneEntities.get(i).getTime() - time) / 24 / 3600);
+                tmpday = dayOf(oneEntities.get(i).getTime()) - dayOf((long) time);
             } else {
                 tmpday++;
             }
@@ -579,6 +580,11 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         lineChart.setDoubleTapToZoomEnabled(false);
         lineChart.centerViewTo(data.getXValCount(), 0.0f, YAxis.AxisDependency.LEFT);
         lineChart.invalidate();
+    }
+
+    /** 秒数所在的本地日历日: 相邻两天相差1, 不论相隔几小时 */
+    private static int dayOf(long seconds) {
+        return (int) ((seconds * 1000 + TimeZone.getDefault().getOffset(seconds * 1000)) / (24 * 3600 * 1000L));
     }
 
     public String getStrTime(long time) {

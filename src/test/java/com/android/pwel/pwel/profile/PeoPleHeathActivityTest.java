@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeoPleHeathActivityTest extends ServerTestCase {
@@ -93,5 +94,25 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         assertEquals(Arrays.asList("贫血", "便秘"), me.zhengzhuang);
         returnResult(health, picker);
         waitFor(() -> list.getChildCount() == 2);
+    }
+
+    @Test
+    public void waistRecordsOnNextDaysHoursApartGetADayEach() {
+        Store.User me = server.store().userById(1);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        for (int hours : new int[] {-1, 1}) {
+            Store.Record r = new Store.Record();
+            r.time = midnight.getTimeInMillis() / 1000 + hours * 3600;
+            r.value = 80 + hours;
+            me.fuwei.add(r);
+        }
+        PeoPleHeathActivity health = open(me);
+        LineChart chart = (LineChart) health.findViewById(R.id.chart_fuwei);
+        waitFor(() -> chart.getData().getXValCount() > 0);
+        assertEquals(2, chart.getData().getXValCount());
+        assertEquals(1, chart.getData().getDataSetCount());
     }
 }
