@@ -1,6 +1,7 @@
 package com.android.pwel.pwel.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,9 @@ public class ProfileFragmentTest extends ServerTestCase {
         Intent picture = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(SimpleSampleActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals(me.avatar, picture.getStringExtra(SimpleSampleActivity.IMAGE_URL_KEY));
+        SimpleSampleActivity viewer = Robolectric.buildActivity(SimpleSampleActivity.class, picture).setup().get();
+        viewer.findViewById(R.id.image).performClick();
+        assertTrue(viewer.isFinishing());
         int[] rows = {R.id.people_information_layout, R.id.mine_health_layout, R.id.setting_layout,
                 R.id.profile_message_img, R.id.change_production_time_layout};
         Class<?>[] screens = {AccountManagementActivity.class, PeoPleHeathActivity.class, SettingsActivity.class,

@@ -52,6 +52,10 @@ public class SettingsActivityTest extends ServerTestCase {
     public void signedOutSettingsHideTheReminderAndSendFeedback() {
         SettingsActivity settings = open();
         assertEquals(View.GONE, settings.findViewById(R.id.notification).getVisibility());
+        settings.findViewById(R.id.update).performClick();
+        waitFor(() -> settings.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.support_layout).performClick();
+        assertEquals("market://details?id=com.android.pwel.pwel", shadowOf(settings).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.yijianfankui).performClick();
         FeedBackActivity feedback = startedFrom(settings, FeedBackActivity.class);
         View commit = feedback.findViewById(R.id.commit);
