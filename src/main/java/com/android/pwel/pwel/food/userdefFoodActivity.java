@@ -272,7 +272,7 @@ public class userdefFoodActivity extends BaseActivity {
                 params.put("action", "get_food_info");
                 params.put("food_id", key);
             } else {
-                params.put("action", " get_food_info_by_name");
+                params.put("action", "get_food_info_by_name");
                 params.put("food_name", search_key);
             }
             NetworkRequest.post("http://food-helper.example/diyFood", params, DefinedFoodInfoModel.class, new Response.Listener() {

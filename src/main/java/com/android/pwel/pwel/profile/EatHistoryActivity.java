@@ -247,6 +247,10 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
 
   private void fetchData() {
     Calendar calendar = Calendar.getInstance();
+    if (yestoday == 1) {
+      // Yesterday, at the same clock time: on the 1st the title names the month before.
+      calendar.add(Calendar.DAY_OF_MONTH, -1);
+    }
     int year = calendar.get(Calendar.YEAR);  //获取年
     int month = calendar.get(Calendar.MONTH) + 1;   //获取月份，0表示1月份
     setmActionBarTtile(year + getString(R.string.year) + month + getString(R.string.month));
@@ -255,10 +259,6 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     // Integer.MAX_VALUE (2147483647).
     mTime = Integer.valueOf(
         String.valueOf(calendar.getTime().getTime() / 1000));
-    if (yestoday == 1) {
-      // 86400 seconds is one day, so the fragment opens on the same clock time yesterday.
-      mTime -= 86400;
-    }
     mEatHistoryFragment = EatHistoryFragment.newInstance(mTime);
     getSupportFragmentManager().beginTransaction().replace(R.id.content,
         mEatHistoryFragment).commit();
@@ -364,9 +364,6 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
 
     mCalendarPager.setCurrentPage(CalendarViewPager.getPositionOfDate(mInitDateInt), false);
     mCalendarPager.refreshDate(mInitDateInt);
-    if (yestoday == 1) {
-      navToDate(mInitDateInt - 1, true);
-    }
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -491,6 +488,11 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     // example, row 3 with 100 px lines gives -300.
     mCalendarPager
         .setTranslationY((float) (-mCalendarLineHeight * mCurrentDayLine));
+    // Once the page listener is set, so that yesterday on the month before (from the 1st) is
+    // selected when its page shows.
+    if (yestoday == 1) {
+      navToDate(CalendarUtils.addDays(mInitDateInt, -1), true);
+    }
   }
 
   private void cancelAllAnimator() {

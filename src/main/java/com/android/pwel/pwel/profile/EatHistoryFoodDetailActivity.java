@@ -163,8 +163,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponse(FoodInfoModel model) {
 						mListview.setEmptyView(mEmptyView);
-						// Only status 0 fills the screen. The empty view is attached on any
-						// response.
+						mSwipeRefreshLayout.setRefreshing(false);
+						// Only status 0 fills the screen. The empty view is attached and the
+						// spinner stopped on any response.
 						if (model.getStatus() == 0) {
 
 							initTitle();
@@ -194,7 +195,6 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 								mAdapter.notifyDataSetChanged();
 
 							}
-							mSwipeRefreshLayout.setRefreshing(false);
 
 							final List<FoodInfoUnitListModel> unitList = model
 									.getUnitList();
@@ -530,14 +530,11 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 		mImgCollect.setOnClickListener(new OnClickListener() {
 
-			// imgCollectSet is 0 until the first successful load, so clicks before that only send
-			// the broadcast. It changes only in the async callbacks, so at most one of the two
-			// requests starts per click.
+			// imgCollectSet is 0 until the first successful load, so clicks before that do nothing.
+			// It changes only in the async callbacks, so at most one of the two requests starts
+			// per click.
 			@Override
 			public void onClick(View v) {
-				// The collect broadcast goes out on every click, before and regardless of the
-				// request result.
-				sendCollectReceiVer();
 				if (imgCollectSet == 1) {
 					setCancelCollectDatas();
 
@@ -570,6 +567,8 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 						if (model.getStatus() == 0) {
 							setCollectBadImg();
 							imgCollectSet = 2;
+							// After the change, so the favourites list reloads with it.
+							sendCollectReceiVer();
 							AndTools.showToast(R.string.cancelCollectyes);
 
 						} else {
@@ -603,6 +602,8 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 						if (model.getStatus() == 0) {
 							setCollectRedImg();
 							imgCollectSet = 1;
+							// After the change, so the favourites list reloads with it.
+							sendCollectReceiVer();
 							AndTools.showToast(R.string.collectyes);
 
 						} else {

@@ -448,11 +448,11 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public boolean onLongClick(View view) {
 						Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-						// A 50 ms vibration. Returning false leaves the long press unconsumed, so
-						// the row's click listener can also fire on release.
+						// A 50 ms vibration. Returning true consumes the long press, so the row's
+						// click listener does not also open the food on release.
 						vibrator.vibrate(50);
 						confirmDelete(position);
-						return false;
+						return true;
 					}
 				});
 			}

@@ -31,7 +31,7 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 	 * is created.
 	 */
 	public static BaseFragment cachedMineFragment;
-	private final int[] tabTitles = { R.string.mine,R.string.history,R.string.used_defined, };
+	private final int[] tabTitles = { R.string.history,R.string.mine,R.string.used_defined, };
 	private ViewPager viewPager;
 	private FoodPagerAdapter pagerAdapter;
 	private int  currentTab;

@@ -276,6 +276,8 @@ public class SearchFoodFragment extends BaseFragment {
                 imageNenBuNeng.setImageResource(R.drawable.can_eat_last);
                 textCanEat.setText(R.string.good_eat);
                 textCanEat.setTextColor(Color.parseColor("#1FDFC5"));
+                imageNenBuNeng.setVisibility(View.VISIBLE);
+                textCanEat.setVisibility(View.VISIBLE);
             }else {
                 imageNenBuNeng.setVisibility(View.GONE);
                 textCanEat.setVisibility(View.GONE);
