@@ -27,7 +27,12 @@ public class FoodNumActivity extends Activity {
 	public static void launch(Context context) {
 		Intent i = new Intent();
 		i.setClass(context, FoodNumActivity.class);
-		context.startActivity(i);
+		// Started for a result, so the unit picked reaches the calling activity.
+		if (context instanceof Activity) {
+			((Activity) context).startActivityForResult(i, 0);
+		} else {
+			context.startActivity(i);
+		}
 	}
 	
 	@Override
@@ -76,9 +81,7 @@ public class FoodNumActivity extends Activity {
 				Bundle b = new Bundle();
 				b.putString("unit", mList.get(position));
 				i.putExtras(b);
-				// Result code 0 is RESULT_CANCELED, so callers read the "unit" extra rather than
-				// test for RESULT_OK.
-				FoodNumActivity.this.setResult(0, i);
+				FoodNumActivity.this.setResult(RESULT_OK, i);
 				FoodNumActivity.this.finish();
 			}
 		});
@@ -91,7 +94,7 @@ public class FoodNumActivity extends Activity {
 		// Backing out still returns a unit: the first row, "g".
 		b.putString("unit", mList.get(0));
 		i.putExtras(b);
-		FoodNumActivity.this.setResult(0, i);
+		FoodNumActivity.this.setResult(RESULT_OK, i);
 		FoodNumActivity.this.finish();
 		super.onBackPressed();
 	}
