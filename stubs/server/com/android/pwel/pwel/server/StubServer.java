@@ -39,7 +39,8 @@ public final class StubServer {
         return Arrays.asList(
                 new SocialTokenArea(),
                 new UpdateArea(),
-                new CommunityMessageArea());
+                new CommunityMessageArea(),
+                new SearchArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
