@@ -12,16 +12,27 @@ import java.util.Map;
 
 /**
  * POST /search/ (no action), {@code query} and, for a preset recipe, {@code query_type=caipu}.
- * Each list of data/search.json keeps the items whose name contains the query; a caipu query
- * looks only at the recipes. All five lists are always sent, empty where nothing matches.
+ * Each list keeps the seed items (symptoms, foods, effects, cookbooks, topics .json) whose name
+ * contains the query, with the fields the app reads; a caipu query looks only at the recipes.
+ * All five lists are always sent, empty where nothing matches.
  */
 final class SearchArea implements Area {
-    /** The answer's lists, each with the field that holds an item's name. */
+    /** Per list of the answer: its key, the seed file, the name field, then the other fields sent. */
     private static final String[][] LISTS = {
-            {"zhengzhuang_list", "zhengzhuang"}, {"shicai_list", "shicai"}, {"gongxiao_list", "gongxiao"},
-            {"caipu_list", "caipu"}, {"zhuanti_list", "title"}};
+            {"zhengzhuang_list", "symptoms", "zhengzhuang", "img", "zhaiyao", "url"},
+            {"shicai_list", "foods", "shicai", "img", "zhaiyao", "suitable"},
+            {"gongxiao_list", "effects", "gongxiao", "img", "zhaiyao"},
+            {"caipu_list", "cookbooks", "caipu", "img", "link"},
+            {"zhuanti_list", "topics", "title", "img", "zhaiyao", "url"}};
 
-    private final JsonElement data = Data.json("search");
+    private final JsonArray[] data = new JsonArray[LISTS.length];
+
+    SearchArea() {
+        for (int i = 0; i < LISTS.length; i++) {
+            JsonElement e = Data.json(LISTS[i][1]);
+            data[i] = e == null ? new JsonArray() : e.getAsJsonArray();
+        }
+    }
 
     @Override
     public void register(StubServer s) {
@@ -30,14 +41,18 @@ final class SearchArea implements Area {
 
     private Map<String, Object> search(String query, boolean caipuOnly) {
         Map<String, Object> answer = ok();
-        for (String[] list : LISTS) {
+        for (int i = 0; i < LISTS.length; i++) {
+            String[] list = LISTS[i];
             JsonArray hits = new JsonArray();
             boolean searched = query != null && !query.isEmpty() && (!caipuOnly || list[0].equals("caipu_list"));
-            if (searched && data != null && data.getAsJsonObject().has(list[0])) {
-                for (JsonElement item : data.getAsJsonObject().getAsJsonArray(list[0])) {
-                    JsonObject o = item.getAsJsonObject();
-                    if (o.has(list[1]) && o.get(list[1]).getAsString().contains(query)) hits.add(o);
+            for (JsonElement item : searched ? data[i] : new JsonArray()) {
+                JsonObject o = item.getAsJsonObject();
+                if (!o.has(list[2]) || !o.get(list[2]).getAsString().contains(query)) continue;
+                JsonObject hit = new JsonObject();
+                for (int f = 2; f < list.length; f++) {
+                    if (o.has(list[f])) hit.add(list[f], o.get(list[f]));
                 }
+                hits.add(hit);
             }
             answer.put(list[0], hits);
         }

@@ -144,9 +144,8 @@ public class LocalSearchFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (mCallback != null) {
-                        // Searches first, then puts the name back into the box for editing.
+                        // Searches the name; the host puts it into the box as well.
                         mCallback.search(name[0]);
-                        mCallback.up(name[0]);
                     }
                 }
             });

@@ -125,6 +125,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private void onSearchSpeechClick(){
         setparam();//设置讯飞语音听写界面中各参数，比如语言等
+        mIatResults.clear();
         mIatDialog.setListener(mRecognizerDialogListener);//监听语音识别结果的变化，然后在回调函数
         mIatDialog.show();
     }
@@ -161,9 +162,8 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     /**
      * Each result carries an "sn" field, and texts are kept by sn in arrival order; the whole map
      * is then rejoined into the box. For example, sn 1 then sn 2 gives text1 followed by text2,
-     * and a repeated sn 1 replaces its text in place. The map is never cleared, so a second
-     * dictation is appended after the first. If the JSON cannot be parsed, sn stays null and the
-     * text is kept under the null key.
+     * and a repeated sn 1 replaces its text in place. The map is cleared when a dictation starts.
+     * If the JSON cannot be parsed, sn stays null and the text is kept under the null key.
      */
     private void printResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private void onSearchClick(){
         String key = mEditText.getText().toString();
-        search(key);
+        searchKey(key);
     }
 
     /**
@@ -315,11 +315,13 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 
-        // Runs a search on every result callback, whatever isLast says.
+        // Every result fills the box; only the last one runs the search.
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             printResult(results);
-            onSearchClick();//搜索事件的方法方法
+            if (isLast) {
+                onSearchClick();//搜索事件的方法方法
+            }
         }
 
         @Override
@@ -369,8 +371,13 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
         return mSearchDBHelper.getRecords();
     }
 
+    /**
+     * A history row's name goes into the box and is searched, without the keyboard that up() shows.
+     */
     @Override
     public void search(String content) {
+        mEditText.setText(content);
+        mEditText.setSelection(mEditText.length());
         searchKey(content);
     }
 
@@ -396,7 +403,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      * 隐藏键盘
      */
     private void hideInputMethod(){
-        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 
     }
 
