@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.android.pwel.pwel.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends ServerTestCase {
@@ -46,6 +50,24 @@ public class HomeActivityTest extends ServerTestCase {
         host.setCurrentTab(2);
         assertEquals(Color.parseColor("#fa6175"), tabText(host, 2).getCurrentTextColor());
         assertEquals(Color.parseColor("#333333"), tabText(host, 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void signedInStartFetchesTheUserTokenAndShowsTheMessageDot() throws Exception {
+        signIn();
+        Store.User user = server.store().userByPhone(SEED_PHONE);
+        server.store().addMessage(user.communityUid, Store.Message.LIKE, "someone", "feed1", "");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("login", "Yes")).setup();
+        final PWApplication app = PWApplication.getApplication();
+        waitFor(() -> app.getIsUmengLogin());
+        assertEquals(user.communityUid, app.getUmengUid());
+
+        controller.pause().resume();
+        TabHost host = (TabHost) controller.get().findViewById(android.R.id.tabhost);
+        final View dot = host.getTabWidget().getChildAt(3).findViewById(R.id.add);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        assertTrue(app.hasMessage());
     }
 
     @Test
