@@ -76,4 +76,9 @@ public abstract class DataSet<T extends Entry> {
     public boolean isDrawValuesEnabled() {
         return drawValues;
     }
+
+    /** The entry at this position of the list. */
+    public T getEntryForIndex(int index) {
+        return entries.get(index);
+    }
 }

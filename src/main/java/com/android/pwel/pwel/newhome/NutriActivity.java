@@ -260,7 +260,7 @@ public class NutriActivity extends BaseActivity implements
         // This builds a dashed baseline at y = 1 under the x indexes of the first data set only.
         ArrayList<Entry> lineDET=new ArrayList<Entry>();
         for(int i=0;!dataSets.isEmpty() && i<dataSets.get(0).getEntryCount();i++){
-      	  lineDET.add(new Entry(1, dataSets.get(0).getEntryForXIndex(i).getXIndex()));
+      	  lineDET.add(new Entry(1, dataSets.get(0).getEntryForIndex(i).getXIndex()));
         }
 
         if(lineDET.size()>0){

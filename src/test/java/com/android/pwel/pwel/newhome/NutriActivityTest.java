@@ -39,8 +39,9 @@ public class NutriActivityTest extends ServerTestCase {
         Store.User u = server.store().userByPhone(SEED_PHONE);
         LocalDate today = DietStore.today();
         server.store().diet.add(u, today.minusDays(6), 1, "jidan", "个", 2);
-        server.store().diet.add(u, today.minusDays(5), 1, "niurou", "两", 6);
-        server.store().diet.add(u, today.minusDays(2), 1, "jidan", "个", 1);
+        server.store().diet.add(u, today.minusDays(4), 1, "niurou", "两", 6);
+        server.store().diet.add(u, today.minusDays(3), 1, "jidan", "个", 1);
+        server.store().diet.add(u, today.minusDays(1), 1, "jidan", "个", 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View tab = home.getSupportFragmentManager().findFragmentById(R.id.tab1).getView();
         waitFor(() -> tab.findViewById(R.id.custom_view).hasOnClickListeners());
@@ -60,21 +61,23 @@ public class NutriActivityTest extends ServerTestCase {
         waitFor(() -> chart.getData() != null && chart.getData().getXValCount() > 0);
         LineData data = chart.getData();
         LocalDate today = DietStore.today();
-        // three recorded days, the two days between them filled in
+        // four recorded days, the days between them filled in
         ArrayList<String> days = new ArrayList<>();
-        for (int i = 6; i >= 2; i--) days.add(label(today.minusDays(i)));
+        for (int i = 6; i >= 1; i--) days.add(label(today.minusDays(i)));
         assertEquals(days, data.getXVals());
-        // the solid run of days 0-1, the dashed bridge 1-4, the dashed baseline at 1 under the run
-        assertEquals(3, data.getDataSetCount());
-        LineDataSet run = data.getDataSets().get(0);
-        assertEquals(2, run.getEntryCount());
-        assertTrue(data.getDataSets().get(1).isDashedLineEnabled());
-        assertEquals(4, data.getDataSets().get(1).getEntries().get(1).getXIndex());
-        LineDataSet baseline = data.getDataSets().get(2);
+        // dashed bridges 0-2 and 3-5 around the solid run 2-3, and the dashed baseline at 1 under
+        // the first data set
+        assertEquals(4, data.getDataSetCount());
+        LineDataSet bridge = data.getDataSets().get(0);
+        assertTrue(bridge.isDashedLineEnabled());
+        assertEquals(2, data.getDataSets().get(1).getEntryCount());
+        assertEquals(5, data.getDataSets().get(2).getEntries().get(1).getXIndex());
+        LineDataSet baseline = data.getDataSets().get(3);
         assertEquals(1f, baseline.getEntries().get(0).getVal(), 0f);
-        assertEquals(1, baseline.getEntries().get(1).getXIndex());
+        assertEquals(0, baseline.getEntries().get(0).getXIndex());
+        assertEquals(2, baseline.getEntries().get(1).getXIndex());
         // eggs: 2 x 50 g x 13.3 g protein a 100 g, of 70 g a day
-        assertEquals(13.3f / 70, run.getEntries().get(0).getVal(), 1e-4f);
+        assertEquals(13.3f / 70, bridge.getEntries().get(0).getVal(), 1e-4f);
         assertEquals("最近每日蛋白质摄入情况", ((TextView) activity.findViewById(R.id.nutri)).getText().toString());
 
         WheelView wheel = (WheelView) activity.findViewById(R.id.wheelview);
