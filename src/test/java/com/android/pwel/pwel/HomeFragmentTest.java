@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -136,6 +137,14 @@ public class HomeFragmentTest extends ServerTestCase {
         tab.findViewById(R.id.open_item_layout).performClick();
         assertEquals(3, foods.getAdapter().getCount());
 
+        // pull to refresh loads again: an apple eaten since shows on expanding
+        eat(today, 4, "pingguo", "个", 1);
+        ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentById(R.id.tab1)).onRefresh();
+        tab.findViewById(R.id.open_item_layout).performClick();
+        waitFor(() -> foods.getAdapter().getCount() == 3);
+        tab.findViewById(R.id.open_item_layout).performClick();
+        assertEquals(5, foods.getAdapter().getCount());
+
         View row = foods.getAdapter().getView(0, null, foods);
         assertEquals("牛奶", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1.0杯", ((TextView) row.findViewById(R.id.tv_weight)).getText().toString());
@@ -152,7 +161,7 @@ public class HomeFragmentTest extends ServerTestCase {
         assertEquals(View.GONE, tab.findViewById(R.id.title).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.food_list_Login_tv).getVisibility());
         assertEquals(home.getString(R.string.scoreValue_null), ReflectionHelpers.getField(score(), "mText"));
-        waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) tab.findViewById(R.id.swipe_container)).isRefreshing());
+        waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.swipe_container)).isRefreshing());
         for (int id : new int[]{R.id.food_list_Login_tv, R.id.tv_header_02, R.id.action_a, R.id.action_c}) {
             assertEquals(LoginActivity.class.getName(), className(click(id)));
         }
