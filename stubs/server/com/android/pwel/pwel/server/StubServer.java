@@ -41,9 +41,11 @@ public final class StubServer {
                 new UpdateArea(),
                 new CommunityMessageArea(),
                 new AccountArea(),
+                new ProfileArea(),
                 new HomeArea(),
                 new FoodArea(),
-                new CommunityListArea());
+                new CommunityListArea(),
+                new SearchArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
