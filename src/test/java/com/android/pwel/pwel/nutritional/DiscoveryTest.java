@@ -1,0 +1,144 @@
+package com.android.pwel.pwel.nutritional;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.pwel.pwel.DiscoveryTestCase;
+import com.android.pwel.pwel.HomeActivity;
+import com.android.pwel.pwel.R;
+import com.android.pwel.pwel.food.CookBookActivity;
+import com.android.pwel.pwel.food.FoodDetailActivity;
+import com.android.pwel.pwel.profile.LoginActivity;
+import com.android.pwel.pwel.search.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest extends DiscoveryTestCase {
+
+    private final Context app = host();
+
+    /** The list of that id once it shows that many rows (found again each time: fragments get replaced). */
+    private static ListView waitForRows(final View root, final int id, final int rows) {
+        final ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = (ListView) root.findViewById(id)) != null && rows(list[0]) == rows);
+        return list[0];
+    }
+
+    @Test
+    public void discoveryTabTilesOpenTheirScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        int[] tiles = {R.id.search_layout, R.id.food_element_layout, R.id.food_nutrition_layout, R.id.food_symptom_layout,
+                R.id.food_list_layout, R.id.food_message_layout, R.id.video_layout};
+        Class<?>[] screens = {SearchActivity.class, NutriltionalCategoryActivity.class, NutritionalSupplementsActivity.class,
+                SymptomActivity.class, CookBookActivity.class, ZhuanTiListActivity.class, LectureVideoActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            home.findViewById(R.id.tab3).findViewById(tiles[i]).performClick();
+            nextStarted(screens[i].asSubclass(android.app.Activity.class));
+        }
+    }
+
+    @Test
+    public void foodsOfANutrientCategoryFollowTheSuitabilityFilter() {
+        NutriltionalCategoryActivity.launch(app, 0);
+        NutriltionalCategoryActivity a = started(NutriltionalCategoryActivity.class);
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 4);
+        assertEquals("蛋白质", pager.getAdapter().getPageTitle(0));
+        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 2);
+        assertEquals("牛奶", text(row(list, 0), R.id.name));
+        assertEquals("宜食", text(row(list, 0), R.id.text_nengbuneng));
+
+        a.findViewById(R.id.jinchi).performClick();
+        list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 1);
+        TextView badge = (TextView) row(list, 0).findViewById(R.id.text_nengbuneng);
+        assertEquals("禁食", badge.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.yishi_color), badge.getCurrentTextColor());
+        tapRow(list, 0);
+        assertEquals("螃蟹", nextStarted(FoodDetailActivity.class).getStringExtra("food_key"));
+    }
+
+    @Test
+    public void supplementsListEffectsAndTheFoodsOfOne() {
+        NutritionalSupplementsActivity.launch(app);
+        NutritionalSupplementsActivity a = started(NutritionalSupplementsActivity.class);
+        ListView effects = waitForRows(a.getWindow().getDecorView(), R.id.listview, 3);
+        assertEquals("补血", text(row(effects, 0), R.id.name));
+        tapRow(effects, 0);
+        NutriltionalListActivity foods = started(NutriltionalListActivity.class);
+        assertEquals("补血", text(foods, R.id.action_bar_title));
+        final ListView list = waitForRows(foods.getWindow().getDecorView(), R.id.listview, 3);
+        final View footer = row(list, 3);
+        waitFor(() -> footer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) foods.findViewById(R.id.swipe_container);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(3, rows(list));
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
+        tapRow(list, 2);
+        assertEquals("红枣", nextStarted(FoodDetailActivity.class).getStringExtra("food_key"));
+    }
+
+    @Test
+    public void aSymptomShowsItsGoodAndBadFoods() {
+        SymptomActivity.lanuch(app);
+        SymptomActivity a = started(SymptomActivity.class);
+        ListView symptoms = waitForRows(a.getWindow().getDecorView(), R.id.listview, 2);
+        tapRow(symptoms, 0);
+        SymptomActivity anemia = started(SymptomActivity.class);
+        assertEquals("贫血", text(anemia, R.id.action_bar_title));
+        View content = anemia.findViewById(R.id.fragment_content);
+        ListView good = waitForRows(content, R.id.listview, 3);
+        assertEquals("菠菜", text(row(good, 0), R.id.name));
+        anemia.findViewById(R.id.bad_tab).performClick();
+        ListView bad = waitForRows(content, R.id.listview, 1);
+        assertEquals("山楂", text(row(bad, 0), R.id.name));
+        tapRow(bad, 0);
+        assertEquals("山楂", nextStarted(FoodDetailActivity.class).getStringExtra("food_key"));
+    }
+
+    @Test
+    public void lecturesByCategoryOpenTheirPageAndTheMessageIconAsksToSignIn() {
+        LectureVideoActivity.launch(app);
+        LectureVideoActivity a = started(LectureVideoActivity.class);
+        assertEquals("发现", text(a, R.id.tv_title));
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("孕中期", pager.getAdapter().getPageTitle(1));
+        final GridView[] grid = new GridView[1];
+        waitFor(() -> (grid[0] = (GridView) a.findViewById(R.id.symptom_gridview)) != null
+                && grid[0].getAdapter().getCount() == 2);
+        tapRow(grid[0], 1);
+        WebView web = (WebView) started(JsWebviewActivity.class).findViewById(R.id.webview);
+        assertEquals(server.url() + "/page?title=叶酸要补多少", shadowOf(web).getLastLoadedUrl());
+        a.findViewById(R.id.profile_message_img).performClick();
+        nextStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void topicsOpenTheirPage() {
+        ZhuanTiListActivity.launch(app);
+        ZhuanTiListActivity a = started(ZhuanTiListActivity.class);
+        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.listview, 2);
+        assertEquals("孕吐吃什么", text(row(list, 1), R.id.name));
+        tapRow(list, 1);
+        WebView web = (WebView) started(JsWebviewActivity.class).findViewById(R.id.webview);
+        assertEquals(server.url() + "/page?title=孕吐吃什么", shadowOf(web).getLastLoadedUrl());
+    }
+}
