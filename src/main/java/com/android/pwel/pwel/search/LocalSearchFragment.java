@@ -144,7 +144,9 @@ public class LocalSearchFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (mCallback != null) {
-                        // Searches the name; the host puts it into the box as well.
+                        // Puts the name into the box, then searches it; the search hides the
+                        // keyboard again.
+                        mCallback.up(name[0]);
                         mCallback.search(name[0]);
                     }
                 }

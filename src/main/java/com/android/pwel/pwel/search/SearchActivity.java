@@ -56,6 +56,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();//用于存储语音识别结果
 
     private SearchRecordDao mSearchDBHelper;
+    private Timer mKeyboardTimer;
 
     public static void launch(Context context) {
         Intent intent = new Intent();
@@ -230,7 +231,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private void onSearchClick(){
         String key = mEditText.getText().toString();
-        searchKey(key);
+        search(key);
     }
 
     /**
@@ -371,13 +372,8 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
         return mSearchDBHelper.getRecords();
     }
 
-    /**
-     * A history row's name goes into the box and is searched, without the keyboard that up() shows.
-     */
     @Override
     public void search(String content) {
-        mEditText.setText(content);
-        mEditText.setSelection(mEditText.length());
         searchKey(content);
     }
 
@@ -403,6 +399,10 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      * 隐藏键盘
      */
     private void hideInputMethod(){
+        // A keyboard that up() is still about to show stays hidden as well.
+        if (mKeyboardTimer != null) {
+            mKeyboardTimer.cancel();
+        }
         ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 
     }
@@ -413,7 +413,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     private void displayInputMethod(){
         // The keyboard is requested 500 ms later from a Timer thread, with a new Timer made on
         // each call.
-        Timer timer = new Timer();
+        Timer timer = mKeyboardTimer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -76,6 +76,10 @@ public class SearchActivityTest extends ServerTestCase {
         return list;
     }
 
+    private String s(int id) {
+        return activity.getString(id);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -121,7 +125,7 @@ public class SearchActivityTest extends ServerTestCase {
         open();
         type("血");
         ExpandableListView list = results();
-        assertEquals(Arrays.asList("相关症状", "贫血", "相关功效", "补血"), shownGroups(list));
+        assertEquals(Arrays.asList(s(R.string.symptomatic), "贫血", s(R.string.related_effect), "补血"), shownGroups(list));
         tap(rows(list, 0), 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(JsWebviewActivity.class.getName(), next.getComponent().getClassName());
@@ -133,7 +137,7 @@ public class SearchActivityTest extends ServerTestCase {
 
         type("红枣");
         list = results();
-        assertEquals(Arrays.asList("饮食建议", "红枣", "相关菜谱", "红枣小米粥"), shownGroups(list));
+        assertEquals(Arrays.asList(s(R.string.eat_proposal), "红枣", s(R.string.related_cookbook), "红枣小米粥"), shownGroups(list));
         tap(rows(list, 0), 0);
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FoodDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -148,13 +152,13 @@ public class SearchActivityTest extends ServerTestCase {
     public void enterWithNothingFoundToastsAndAnEmptyKeySendsNothing() {
         open();
         type("");
-        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(s(R.string.please_input_search_key), ShadowToast.getTextOfLatestToast());
         assertFalse(shown() instanceof SearchResultFragment);
 
         box().setText("榴莲");
         box().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(shown() instanceof SearchResultFragment);
-        waitFor(() -> "没有找到相关内容".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> s(R.string.null_food).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("榴莲"), history());
     }
 
@@ -162,11 +166,11 @@ public class SearchActivityTest extends ServerTestCase {
     public void presetRecipeSearchesRecipesOnlyOnOpeningAndIsCleared() {
         PWApplication.getApplication().saveCaipu("菠菜");
         open();
-        assertEquals(Arrays.asList("相关菜谱", "菠菜猪肝汤"), shownGroups(results()));
+        assertEquals(Arrays.asList(s(R.string.related_cookbook), "菠菜猪肝汤"), shownGroups(results()));
         assertEquals("", PWApplication.getApplication().getCaipu());
 
         type("菠菜");
-        assertEquals(Arrays.asList("饮食建议", "菠菜", "相关菜谱", "菠菜猪肝汤"), shownGroups(results()));
+        assertEquals(Arrays.asList(s(R.string.eat_proposal), "菠菜", s(R.string.related_cookbook), "菠菜猪肝汤"), shownGroups(results()));
     }
 
     @Test
@@ -190,7 +194,7 @@ public class SearchActivityTest extends ServerTestCase {
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.search_text_layout).performClick();
         assertEquals("孕吐", box().getText().toString());
-        assertEquals(Arrays.asList("孕妇专题", "孕吐吃什么"), shownGroups(results()));
+        assertEquals(Arrays.asList(s(R.string.yunfuzhuanti), "孕吐吃什么"), shownGroups(results()));
         assertEquals(Arrays.asList("孕吐", "菠菜"), history());
         Thread.sleep(700);
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -229,7 +233,7 @@ public class SearchActivityTest extends ServerTestCase {
         voice.onResult(spoken(1, "菠"), false);
         voice.onResult(spoken(2, "菜"), true);
         assertEquals("菠菜", box().getText().toString());
-        assertEquals(Arrays.asList("饮食建议", "菠菜", "相关菜谱", "菠菜猪肝汤"), shownGroups(results()));
+        assertEquals(Arrays.asList(s(R.string.eat_proposal), "菠菜", s(R.string.related_cookbook), "菠菜猪肝汤"), shownGroups(results()));
         assertEquals(Arrays.asList("菠菜"), history());
 
         activity.findViewById(R.id.image_speech).performClick();
