@@ -41,6 +41,7 @@ public final class StubServer {
                 new UpdateArea(),
                 new CommunityMessageArea(),
                 new AccountArea(),
+                new ProfileArea(),
                 new HomeArea(),
                 new FoodArea(),
                 new CommunityListArea(),
