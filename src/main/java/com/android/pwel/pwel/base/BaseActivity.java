@@ -29,7 +29,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void setmActionBarTtile(String title) {
-        ((TextView) findViewById(R.id.action_bar_title)).setText(title);
+        TextView titleView = (TextView) findViewById(R.id.action_bar_title);
+        titleView.setText(title);
+        // 布局里隐藏的标题栏(activity_basecommunity_layout)在设置标题时显示
+        ((View) titleView.getParent()).setVisibility(View.VISIBLE);
     }
 
     public void setLeftText(String text) {

@@ -189,6 +189,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
 
     private void showList() {
         loadMoreView.setText(R.string.load_more);
+        listView.setVisibility(View.VISIBLE);
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
         }
@@ -224,7 +225,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
                     intent.putExtra("pulish_feed_id_key", item.getFeed().getId());
                     intent.putExtra("pulish_reply_id_key", item.getId());
                     intent.putExtra("pulish_reply_uid_key", item.getCreator().getId());
-                    getActivity().startActivityForResult(intent, REPLY_REQUEST_CODE);
+                    startActivityForResult(intent, REPLY_REQUEST_CODE);
                 }
             });
         }

@@ -153,6 +153,7 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
 
     private void loadMoreEvent() {
         mLoadMore.setText(R.string.load_more);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     private void loadingList() {

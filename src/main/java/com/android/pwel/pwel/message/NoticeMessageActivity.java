@@ -146,6 +146,7 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
 
     private void loadMoreEvent() {
         mLoadMore.setText(R.string.load_more);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     private void loadingList() {

@@ -91,6 +91,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                     mesgs.add(mesg);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             if (mesgs != null) {
                 messages.addAll(mesgs);
                 adapter.notifyDataSetChanged();
