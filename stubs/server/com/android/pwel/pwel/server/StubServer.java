@@ -44,7 +44,8 @@ public final class StubServer {
                 new ProfileArea(),
                 new HomeArea(),
                 new FoodArea(),
-                new CommunityListArea());
+                new CommunityListArea(),
+                new SearchArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
