@@ -193,6 +193,21 @@ public class HomeFragmentTest extends ServerTestCase {
     }
 
     @Test
+    public void weightFromTheFloatingMenuGoesToTheServer() {
+        signInDueIn(85);
+        startHome();
+        tab.findViewById(R.id.fab_expand_menu_button).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.button_bg).getVisibility());
+        Intent edit = click(R.id.action_a);
+        assertEquals(ChangePeopleHealthNumActivity.class.getName(), className(edit));
+        assertEquals(10032, edit.getIntExtra("result_code_key", 0));
+        shadowOf(home).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result_weight", 58.5));
+        assertEquals(View.GONE, tab.findViewById(R.id.button_bg).getVisibility());
+        waitFor(() -> home.getString(R.string.add_food_yes).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(58.5, user().tizhong.get(user().tizhong.size() - 1).value, 0);
+    }
+
+    @Test
     public void weekCardOpensThatWeeksKnowledge() {
         signInDueIn(85);
         startHome();
