@@ -184,6 +184,10 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                                 mLoadMore.setText("加载更多");
                                 myTips.setVisibility(View.VISIBLE);
                                 mProgressBar.setVisibility(View.GONE);
+                                // A refresh after the end hides the no-data views again.
+                                nodata.setVisibility(View.GONE);
+                                right_nodata.setVisibility(View.GONE);
+                                left_nodata.setVisibility(View.GONE);
                             } else {
                                 mLoadMore.setVisibility(View.GONE);
                                 myTips.setVisibility(View.GONE);

@@ -63,6 +63,7 @@ public class TodayEatActivityTest extends ServerTestCase {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
         waitFor(() -> rows() == 10 && !swipe.isRefreshing());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
