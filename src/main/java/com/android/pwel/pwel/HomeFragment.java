@@ -550,11 +550,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             sp.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + weekDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             sp.setSpan(new ForegroundColorSpan(Color.RED), 3 + 1 + weekDigits, 3 + 1 + weekDigits + dayDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             Mymessage.setText(sp);
+                            // Shown again after an earlier status 1 hid it (a due date set since).
+                            Mymessage.setVisibility(View.VISIBLE);
 
                             MyContent = (TextView) mFragmentView.findViewById(R.id.content);
                             MyContent.setText(response.getzhaiyao());
 
                             MyImg = (ImageView) mFragmentView.findViewById(R.id.baby_week);
+                            MyImg.setVisibility(View.VISIBLE);
                             displayImage(response.getImg(), MyImg);
 
                             final String bgImage = response.getImg_bg();

@@ -208,6 +208,25 @@ public class HomeFragmentTest extends ServerTestCase {
     }
 
     @Test
+    public void aDueDateSetLaterShowsTheWeekOnReturn() {
+        signIn();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        tab = home.getSupportFragmentManager().findFragmentById(R.id.tab1).getView();
+        waitFor(() -> "设置预产期后可查看孕周".equals(text(R.id.content)));
+        assertEquals(View.GONE, tab.findViewById(R.id.title).getVisibility());
+        controller.pause();
+        UserProfile p = PWApplication.getApplication().getCurrentUserProfile();
+        p.setPre_production(DietStore.start(DietStore.today().plusDays(280 - 85)));
+        PWApplication.getApplication().saveUserProfile(p);
+        controller.resume();
+        waitFor(() -> text(R.id.title).length() > 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.baby_week).getVisibility());
+    }
+
+    @Test
     public void weekCardOpensThatWeeksKnowledge() {
         signInDueIn(85);
         startHome();
