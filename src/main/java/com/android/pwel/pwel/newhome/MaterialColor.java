@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * 应用颜色资源里名字匹配某个正则的颜色(如 "\\D*_500$" 匹配 red_500), 随机取一个
+ * 应用颜色资源里名字匹配某个正则的颜色(如 "\\D*_500$" 匹配 pink_500), 随机取一个
  */
 public class MaterialColor {
 
