@@ -193,6 +193,40 @@ public class HomeFragmentTest extends ServerTestCase {
     }
 
     @Test
+    public void weightFromTheFloatingMenuGoesToTheServer() {
+        signInDueIn(85);
+        startHome();
+        tab.findViewById(R.id.fab_expand_menu_button).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.button_bg).getVisibility());
+        Intent edit = click(R.id.action_a);
+        assertEquals(ChangePeopleHealthNumActivity.class.getName(), className(edit));
+        assertEquals(10032, edit.getIntExtra("result_code_key", 0));
+        shadowOf(home).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result_weight", 58.5));
+        assertEquals(View.GONE, tab.findViewById(R.id.button_bg).getVisibility());
+        waitFor(() -> home.getString(R.string.add_food_yes).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(58.5, user().tizhong.get(user().tizhong.size() - 1).value, 0);
+    }
+
+    @Test
+    public void aDueDateSetLaterShowsTheWeekOnReturn() {
+        signIn();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        tab = home.getSupportFragmentManager().findFragmentById(R.id.tab1).getView();
+        waitFor(() -> "设置预产期后可查看孕周".equals(text(R.id.content)));
+        assertEquals(View.GONE, tab.findViewById(R.id.title).getVisibility());
+        controller.pause();
+        UserProfile p = PWApplication.getApplication().getCurrentUserProfile();
+        p.setPre_production(DietStore.start(DietStore.today().plusDays(280 - 85)));
+        PWApplication.getApplication().saveUserProfile(p);
+        controller.resume();
+        waitFor(() -> text(R.id.title).length() > 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.baby_week).getVisibility());
+    }
+
+    @Test
     public void weekCardOpensThatWeeksKnowledge() {
         signInDueIn(85);
         startHome();
