@@ -11,6 +11,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * /yunfu_weeks: the pregnancy week worked out from the due date and today, and each week's
@@ -70,12 +71,18 @@ final class HomeArea implements Area {
                 }
                 meals.add(obj("mid", m.mid, "mealName", m.mealName, "mealFoodList", foods));
             }
-            return ok("daytime", DietStore.start(day), "userMealList", meals);
+            Map<String, Object> answer = ok("daytime", DietStore.start(day), "userMealList", meals);
+            answer.putAll(DietRecordArea.dayExtras(diet, u, day));
+            return answer;
         });
         s.action(DIET, "getHistoryDetail", r -> {
             Store.User u = r.user();
             if (u == null) return fail(1, "not signed in");
-            DietStore.Analysis a = r.store().diet.lastSevenDays(u);
+            // The analysis screen names its span: type 0 the day of daytime, 1 the seven days to it.
+            LocalDate day = DietStore.day((long) r.doubleParam("daytime", System.currentTimeMillis() / 1000));
+            int type = r.intParam("type", -1);
+            DietStore.Analysis a = type == 0 ? r.store().diet.analyse(u, day, day)
+                    : type == 1 ? r.store().diet.analyse(u, day.minusDays(6), day) : r.store().diet.lastSevenDays(u);
             List<Object> nutrients = new ArrayList<>();
             for (DietStore.NutrientResult n : a.nutrients) {
                 nutrients.add(obj("nutriName", n.need.name, "words", n.words(), "nutriFlag", n.flag));

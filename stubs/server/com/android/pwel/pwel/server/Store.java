@@ -190,4 +190,12 @@ public final class Store {
         for (int i = 0; i < length; i++) sb.append(Character.forDigit(RANDOM.nextInt(16), 16));
         return sb.toString();
     }
+
+    // ---- diet record: collections and user-defined foods (DietRecordArea) ----
+
+    /** Each user's collected food keys, by user id. */
+    public final Map<Integer, Set<String>> collections = new HashMap<>();
+    /** User-defined foods by key ("diy1", "diy2"...). */
+    public final Map<String, DietRecordArea.Diy> diyFoods = new LinkedHashMap<>();
+    public int nextDiyFood = 1;
 }

@@ -532,9 +532,9 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	/*******************************************************************************/
 	
 	private void hideInputMethod() {
-		// Requires a focused view, since getCurrentFocus() is used directly.
+		// The search box's window token: onCreate runs this before any view has focus.
 		InputMethodManager m = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 	}
 	
 	private void displayInputMethod() {
