@@ -71,10 +71,14 @@ public class FoodFindTest extends DietTestCase {
         FoodFindActivity a = started(calendar, FoodFindActivity.class);
 
         waitFor(() -> shows(root(a), "1.0杯"));
-        first(root(a), CheckBox.class).performClick();
+        CheckBox add = first(root(a), CheckBox.class);
+        add.performClick();
         waitFor(() -> "1".equals(((TextView) a.findViewById(R.id.left_text)).getText().toString()));
         DietStore.Record rec = server.store().diet.records(user(), today()).get(0);
         assertEquals("niunai 1", rec.foodKey + " " + rec.mid);
+        add.performClick();
+        waitFor(() -> "0".equals(((TextView) a.findViewById(R.id.left_text)).getText().toString()));
+        assertTrue(server.store().diet.records(user(), today()).isEmpty());
 
         a.findViewById(R.id.mine).performClick();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());

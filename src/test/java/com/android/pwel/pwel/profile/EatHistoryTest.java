@@ -99,11 +99,26 @@ public class EatHistoryTest extends DietTestCase {
     }
 
     @Test
+    public void calendarOpensOnYesterday() {
+        LocalDate yesterday = today().minusDays(1);
+        eat(yesterday, 3, "pingguo", "个", 1);
+        signIn();
+        Activity s = screen();
+        EatHistoryActivity.launch(s, 1);
+        EatHistoryActivity a = started(s, EatHistoryActivity.class);
+        waitFor(() -> shows(root(a), "苹果"));
+        assertEquals(yesterday.getYear() + "年" + yesterday.getMonthValue() + "月", text(a, R.id.action_bar_title));
+    }
+
+    @Test
     public void foodDetailCollectsConvertsUnitsAddsAndDeletes() {
         signIn();
         Activity s = screen();
-        EatHistoryFoodDetailActivity.launch(s, "jidan", now(), 1, false, 0, null);
-        EatHistoryFoodDetailActivity a = started(s, EatHistoryFoodDetailActivity.class);
+        EatHistoryActivity.launch(s, 0);
+        EatHistoryActivity calendar = started(s, EatHistoryActivity.class);
+        waitFor(() -> shows(root(calendar), "早餐"));
+        EatHistoryFoodDetailActivity.launch(calendar, "jidan", now(), 1, false, 0, null);
+        EatHistoryFoodDetailActivity a = started(calendar, EatHistoryFoodDetailActivity.class);
         waitFor(() -> "鸡蛋".equals(text(a, R.id.name)));
 
         ListView list = (ListView) a.findViewById(R.id.listview);
@@ -136,6 +151,7 @@ public class EatHistoryTest extends DietTestCase {
         waitFor(a::isFinishing);
         DietStore.Record rec = server.store().diet.records(user(), today()).get(0);
         assertEquals("jidan 1 克 60.0", rec.foodKey + " " + rec.mid + " " + rec.unitName + " " + rec.count);
+        waitFor(() -> shows(root(calendar), "鸡蛋"));
 
         EatHistoryFoodDetailActivity.launch(s, "jidan", now(), 1, false, 0, null);
         EatHistoryFoodDetailActivity again = started(s, EatHistoryFoodDetailActivity.class);
