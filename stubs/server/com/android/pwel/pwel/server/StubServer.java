@@ -45,7 +45,8 @@ public final class StubServer {
                 new HomeArea(),
                 new FoodArea(),
                 new CommunityListArea(),
-                new SearchArea());
+                new SearchArea(),
+                new DietRecordArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
