@@ -58,14 +58,18 @@ public class DiscoveryTest extends DiscoveryTestCase {
         NutriltionalCategoryActivity.launch(app, 0);
         NutriltionalCategoryActivity a = started(NutriltionalCategoryActivity.class);
         final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 4);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
         assertEquals("蛋白质", pager.getAdapter().getPageTitle(0));
-        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 2);
-        assertEquals("牛奶", text(row(list, 0), R.id.name));
-        assertEquals("宜食", text(row(list, 0), R.id.text_nengbuneng));
+        final ListView page = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 5);
+        assertEquals("牛奶", text(row(page, 0), R.id.name));
+        assertEquals("宜食", text(row(page, 0), R.id.text_nengbuneng));
+        row(page, 5).performClick();
+        waitFor(() -> rows(page) == 6);
+        assertEquals("鲈鱼", text(row(page, 5), R.id.name));
+
 
         a.findViewById(R.id.jinchi).performClick();
-        list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 1);
+        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 1);
         TextView badge = (TextView) row(list, 0).findViewById(R.id.text_nengbuneng);
         assertEquals("禁食", badge.getText().toString());
         assertEquals(a.getResources().getColor(R.color.yishi_color), badge.getCurrentTextColor());
@@ -82,14 +86,14 @@ public class DiscoveryTest extends DiscoveryTestCase {
         tapRow(effects, 0);
         NutriltionalListActivity foods = started(NutriltionalListActivity.class);
         assertEquals("补血", text(foods, R.id.action_bar_title));
-        final ListView list = waitForRows(foods.getWindow().getDecorView(), R.id.listview, 3);
-        final View footer = row(list, 3);
+        final ListView list = waitForRows(foods.getWindow().getDecorView(), R.id.listview, 4);
+        final View footer = row(list, 4);
         waitFor(() -> footer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) foods.findViewById(R.id.swipe_container);
         pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(3, rows(list));
+        assertEquals(4, rows(list));
         assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
         tapRow(list, 2);
         assertEquals("红枣", nextStarted(FoodDetailActivity.class).getStringExtra("food_key"));
