@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -59,11 +60,18 @@ public class FoodDetailTest extends DiscoveryTestCase {
         assertEquals("同类食物", text(a, R.id.lei_or_not));
         assertEquals(View.VISIBLE, a.findViewById(R.id.cookbook_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ad_layout).getVisibility());
+        WebView summary = (WebView) a.findViewById(R.id.nutrition_introduction);
+        assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("螃蟹性寒，孕早期不宜食用。"));
 
         tapRow((AdapterView<?>) a.findViewById(R.id.lei_or_not_grid), 1);
         FoodReasonActivity reason = started(FoodReasonActivity.class);
         assertEquals("螃蟹", text(reason, R.id.action_bar_title));
         assertEquals("贝类", text(reason, R.id.reason_text));
+        ViewGroup recipes = (ViewGroup) ((ViewGroup) a.findViewById(R.id.cookbook_listview)).getChildAt(0);
+        assertEquals(1, recipes.getChildCount());
+        recipes.getChildAt(0).performClick();
+        WebView web = (WebView) started(JsWebviewActivity.class).findViewById(R.id.webview);
+        assertEquals(server.url() + "/page?title=清蒸蟹", shadowOf(web).getLastLoadedUrl());
 
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_container);
         pullToRefresh(swipe);
