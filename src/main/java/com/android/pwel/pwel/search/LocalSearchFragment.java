@@ -144,9 +144,10 @@ public class LocalSearchFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (mCallback != null) {
-                        // Searches first, then puts the name back into the box for editing.
-                        mCallback.search(name[0]);
+                        // Puts the name into the box, then searches it; the search hides the
+                        // keyboard again.
                         mCallback.up(name[0]);
+                        mCallback.search(name[0]);
                     }
                 }
             });
