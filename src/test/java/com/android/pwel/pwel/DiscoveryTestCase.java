@@ -19,11 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Helpers of the food-facts and 发现 tests: screens the app starts, list rows, pull to refresh. */
 public abstract class DiscoveryTestCase extends ServerTestCase {
 
-    /** A screen to start others from, as the app's screens do. */
-    protected static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     /** The intent of the screen the app asked to start last; checks its class. */
     protected static Intent nextStarted(Class<? extends Activity> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FoodDetailTest extends DiscoveryTestCase {
 
-    private final Context app = host();
+    private final Context app = screen();
 
     private FoodDetailActivity open(String food) {
         FoodDetailActivity.launch(app, food, "http://img.example/food.png");

@@ -19,6 +19,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.food.CookBookActivity;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.profile.LoginActivity;
+import com.android.pwel.pwel.profile.MineMessageActivity;
 import com.android.pwel.pwel.search.SearchActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends DiscoveryTestCase {
 
-    private final Context app = host();
+    private final Context app = screen();
 
     /** The list of that id once it shows that many rows (found again each time: fragments get replaced). */
     private static ListView waitForRows(final View root, final int id, final int rows) {
@@ -118,7 +119,7 @@ public class DiscoveryTest extends DiscoveryTestCase {
     }
 
     @Test
-    public void lecturesByCategoryOpenTheirPageAndTheMessageIconAsksToSignIn() {
+    public void lecturesByCategoryOpenTheirPageAndTheMessageIconNeedsTheSignIn() {
         LectureVideoActivity.launch(app);
         LectureVideoActivity a = started(LectureVideoActivity.class);
         assertEquals("发现", text(a, R.id.tv_title));
@@ -133,6 +134,12 @@ public class DiscoveryTest extends DiscoveryTestCase {
         assertEquals(server.url() + "/page?title=叶酸要补多少", shadowOf(web).getLastLoadedUrl());
         a.findViewById(R.id.profile_message_img).performClick();
         nextStarted(LoginActivity.class);
+        signIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the sign-in opened
+        }
+        a.findViewById(R.id.profile_message_img).performClick();
+        nextStarted(MineMessageActivity.class);
     }
 
     @Test
