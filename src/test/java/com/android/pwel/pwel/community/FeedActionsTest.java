@@ -1,0 +1,99 @@
+package com.android.pwel.pwel.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.android.pwel.pwel.HomeActivity;
+import com.android.pwel.pwel.R;
+import com.android.pwel.pwel.community.activity.ReportActivity;
+import com.android.pwel.pwel.community.fragment.CommunityTimelineFragment;
+import com.android.pwel.pwel.server.CommunityStore;
+import com.android.pwel.pwel.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 and 4: liking a post from its row, and the post's menu (collect, delete, report). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedActionsTest extends CommunityTestCase {
+    private static final String TOP_POST = "f0000000000000000000000001";
+
+    private ListView signedInTimeline(int rows) {
+        HomeActivity home = startCommunityTab();
+        return feedList(fragment(home, CommunityTimelineFragment.class), rows);
+    }
+
+    /** Taps a row's menu arrow and the menu's first or second entry; returns that entry's label. */
+    private static String menu(ListView list, int row, int entryId) {
+        row(list, row).findViewById(R.id.popover_arrow).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View entry = popup.getContentView().findViewById(entryId);
+        String label = text(entry, entryId);
+        entry.performClick();
+        assertFalse(popup.isShowing());
+        return label;
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void likeThenUnlikeFromTheRow() {
+        String uid = signInCommunity();
+        ListView list = signedInTimeline(3);
+        View top = row(list, 2);
+        assertEquals("营养师Lily", text(top, R.id.tv_name));
+        CommunityStore.Feed post = community().feeds.get(TOP_POST);
+
+        top.findViewById(R.id.like_layout).performClick();
+        waitFor(() -> text(top, R.id.tv_like).equals("1"));
+        assertTrue(post.likes.containsKey(uid));
+        assertEquals(1, server.store().unread(LILY, Store.Message.LIKE));
+
+        top.findViewById(R.id.like_layout).performClick();
+        waitFor(() -> text(top, R.id.tv_like).equals("赞"));
+        assertTrue(post.likes.isEmpty());
+    }
+
+    @Test
+    public void collectAndUncollectAPostFromItsMenu() {
+        String uid = signInCommunity();
+        ListView list = signedInTimeline(3);
+        assertEquals(str(R.string.people_information_collect), menu(list, 2, R.id.first_tv));
+        waitFor(() -> community().collected(uid, TOP_POST));
+        assertEquals(str(R.string.collect_name_true), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(str(R.string.people_information_cancel_collect), menu(list, 2, R.id.first_tv));
+        waitFor(() -> !community().collected(uid, TOP_POST));
+    }
+
+    @Test
+    public void deleteOnesOwnPostAndReportAnothersFromTheMenu() {
+        String uid = signInCommunity();
+        CommunityStore.Feed mine = community().addFeed(uid, "我的帖子");
+        ListView list = signedInTimeline(4);
+
+        assertEquals(str(R.string.delete), menu(list, 0, R.id.second_tv));
+        assertEquals("今天散步一小时 @豆豆 一起来吗", text(row(list, 1), R.id.tv_content));
+        waitFor(() -> str(R.string.delete_true).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(CommunityStore.STATUS_DELETED, mine.status);
+
+        assertEquals(str(R.string.report), menu(list, 0, R.id.second_tv));
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("f0000000000000000000000003", report.getStringExtra("id_key"));
+        assertEquals(1, report.getIntExtra("type_key", -1));
+    }
+}
