@@ -53,6 +53,12 @@ public abstract class CommunityTestCase extends ServerTestCase {
         return null;
     }
 
+    /** The fragment once the screen shows it (transactions run on the main looper). */
+    static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
+        waitFor(() -> fragment(a, type) != null);
+        return fragment(a, type);
+    }
+
     /** The list of a feed or people fragment once its first answer is shown. */
     static ListView loadedList(Fragment f, int listId, int rows) {
         ListView list = (ListView) f.getView().findViewById(listId);
