@@ -23,7 +23,8 @@ import static com.android.pwel.pwel.server.StubServer.obj;
  * POST /0/feed/favourites/create, /0/feed/favourites/destroy (feed_id)
  * DELETE /0/feed/destroy (feed_id), DELETE /0/comment (comment_id)
  * POST /0/user/follow (target_uid)
- * Reading takes a user's or the app's token; the rest needs a user's token.
+ * Reading takes a user's or the app's token (the app's reads no home timeline); the rest needs
+ * a user's token.
  */
 final class CommunityListArea implements Area {
 
@@ -37,10 +38,10 @@ final class CommunityListArea implements Area {
                     (Feed f) -> -(f.likes.size() + c.commentCount(f.id))));
         });
         s.route("GET", "/0/feed/home_timeline", r -> {
+            // A signed-out reader (the app's token) follows nobody: an empty list.
             Store.User u = r.communityUser();
-            if (u == null) return userNeeded(r);
             CommunityStore c = r.store().community;
-            return feeds(r, f -> f.creator.equals(u.communityUid) || c.follows(u.communityUid, f.creator), null);
+            return feeds(r, f -> u != null && (f.creator.equals(u.communityUid) || c.follows(u.communityUid, f.creator)), null);
         });
         s.route("GET", "/0/feed/topic_timeline", r -> {
             String topic = r.param("topic_id", "");
