@@ -43,7 +43,8 @@ public final class StubServer {
                 new AccountArea(),
                 new HomeArea(),
                 new FoodArea(),
-                new CommunityListArea());
+                new CommunityListArea(),
+                new CommunityPostArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -277,10 +277,10 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             public void a(Object o, int actionType, boolean isDelBtn) {
 
                 if (isDelBtn) {
-                    // Calling onKeyDown directly skips the OnKeyListener set in initEvent, so the
-                    // emoji panel's delete button removes one character even inside a topic.
+                    // Dispatched like a key press, so the OnKeyListener set in initEvent deletes a
+                    // topic as one unit here too.
                     KeyEvent eventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                    mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, eventDown);
+                    mEditText.dispatchKeyEvent(eventDown);
                 } else {
                     // A null object inserts nothing. Only com.c.a.c items supply text, taken from
                     // their b field, and it goes in at the cursor.
@@ -441,8 +441,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Runs on every change, so the send button stays enabled only while the text is
-                // non-empty.
+                // Runs on every change, so the send button stays enabled only while there is text
+                // or a picked photo.
                 changeSendButtonBg();
                 if (!TextUtils.isEmpty(charSequence)) {
                     int initStart = 0;
@@ -756,7 +756,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                             AndTools.showToast(R.string.critic_yes);
                             onBackPressed();
                         }else {
-                            AndTools.showToast(R.string.critic_yes);
+                            AndTools.showToast(R.string.critic_false);
                             try {
                                 if (mProgressDialog != null) {
                                     AndTools.dismissDialog(mProgressDialog);
@@ -771,6 +771,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AndTools.showToast(R.string.network_error);
+                        AndTools.dismissDialog(mProgressDialog);
+                        changeSendButtonBg();
                     }
                 });
     }
@@ -800,7 +802,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     if (intent != null) {
                         // The album result replaces the whole selection, and the adapter is
                         // rebuilt around the new list.
-                        mSelectImgList = intent.getParcelableArrayListExtra("selectImgList");
+                        mSelectImgList = intent.getParcelableArrayListExtra("selectedImglist");
                         initImgList();
                     }
                     break;
@@ -854,6 +856,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         imgListAdapter.setOnFooterClickListener(this);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(imgListAdapter);
+        changeSendButtonBg();
     }
 
     private void getImgListUrl(String imgContent) {
@@ -868,8 +871,9 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             }
 
             private void handleImgUploadResult(ImgUrlModel result) {
-                // Only status 0 counts toward the total. Entries are appended in the order the
-                // responses arrive, which can differ from the selection order.
+                // Every finished upload lowers the count; only status 0 adds the image. Entries are
+                // appended in the order the responses arrive, which can differ from the selection
+                // order.
                 if (result.getStatus() == 0) {
                     mImgUrlList.add(result);
 
@@ -882,20 +886,25 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     mJsonArray.add(jsonObject);
 
                     mStringBf.append(result.getOrigin() + ";");
-                    setNetworkCount();
-                    //所有图片上传完成后再发送
-                    if (getNetworkCount() == 0) {
-                        sendDataEvent(mJsonArray.toString());
-                    }
                 }
+                imgUploadFinished();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AndTools.showToast(R.string.network_error);
+                imgUploadFinished();
             }
         });
+    }
+
+    private void imgUploadFinished() {
+        setNetworkCount();
+        //所有图片上传完成后再发送
+        if (getNetworkCount() == 0) {
+            sendDataEvent(mJsonArray.toString());
+        }
     }
 
     /**
@@ -907,8 +916,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             AndTools.showToast(R.string.alert_send_no_content);
         } else {
             sendNormal();
-            // mNetworkCount starts at the number of selected images and drops by one per
-            // successful upload. The feed is posted once it reaches 0, and with no images it is
+            // mNetworkCount starts at the number of selected images and drops by one per finished
+            // or skipped upload. The feed is posted once it reaches 0, and with no images it is
             // posted immediately.
             mNetworkCount = mSelectImgList.size();
             mStringBf = new StringBuffer();
@@ -918,6 +927,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     Bitmap bitmap = getBitmap(getImageContentUri(this, mSelectImgList.get(i).getFile()));
                     if (bitmap != null) {
                         getImgListUrl(bitmaptoString(bitmap, 100));
+                    } else {
+                        imgUploadFinished();
                     }
                 }
             } else {
@@ -979,7 +990,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         InputStream in = null;
         int scale = 1;
         // Every failure path, including a null uri or a null stream from getInputStream, ends in a
-        // null bitmap, and senArticle skips the upload for that image.
+        // null bitmap, and senArticle skips the upload for that image and counts it as finished.
         try {
             in = getInputStream(uri);
             final BitmapFactory.Options dbo = new BitmapFactory.Options();
@@ -1096,14 +1107,16 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             }
 
             private void handleSendResult(CompileSendModel result) {
-                // The activity finishes only when seq is greater than 0. The progress dialog is
-                // dismissed in every outcome.
+                // The activity finishes only when seq is greater than 0, with RESULT_OK for a caller
+                // that shows the new post. The progress dialog is dismissed in every outcome.
                 if (result.getSeq() > 0) {
                     AndTools.showToast(R.string.push_succeed);
+                    setResult(Activity.RESULT_OK);
                     CompileActivity.this.finish();
 
                 } else {
-                    AndTools.showToast(R.string.push_succeed);
+                    AndTools.showToast(R.string.push_false);
+                    changeSendButtonBg();
                 }
                 try {
                     if (mProgressDialog != null) {
@@ -1117,6 +1130,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             @Override
             public void onErrorResponse(VolleyError error) {
                 AndTools.showToast(R.string.network_error);
+                changeSendButtonBg();
                 try {
                     if (mProgressDialog != null) {
                         AndTools.dismissDialog(mProgressDialog);
@@ -1145,7 +1159,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     private void changeSendButtonBg() {
-        if (mEditText.getText().toString().length() > 0) {
+        if (mEditText.getText().toString().length() > 0 || mSelectImgList.size() > 0) {
             highlightSendButton();
         } else {
             sendNormal();
@@ -1185,14 +1199,17 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
 
             @Override
             public void onLocationFailed(AMapLocation amapLocation) {
+                mLocationTv.setText(R.string.show_lacation);
                 switch (amapLocation.getAMapException().getErrorCode()) {
                     case 23:
                         AndTools.showToast(R.string.line_long_time);
+                        break;
                     case 30:
                         AndTools.showToast("请打开网络连接！");
                         break;
                     case 31:
                         AndTools.showToast("未知错");
+                        break;
                     case 34:
                         AndTools.showToast(R.string.location_false);
                         break;

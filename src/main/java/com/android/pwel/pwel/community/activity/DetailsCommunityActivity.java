@@ -166,6 +166,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                     mResultsBeanList.addAll(criticResultsBeen);
                     mCriticAdapter.notifyDataSetChanged();
                     mLoadMore.setText(R.string.load_more);
+                    mCriticListView.setVisibility(View.VISIBLE);
                     if (mEmptyView.getVisibility() == View.VISIBLE) {
                         mEmptyView.setVisibility(View.GONE);
                     }
@@ -182,7 +183,6 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                         mEmptyView.setVisibility(View.VISIBLE);
                     }
                 }
-                mCriticListView.setVisibility(View.VISIBLE);
                 // Dismissal errors are only logged, so they cannot abort the rest of the response
                 // handling.
                 try {
@@ -295,7 +295,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             case R.id.back:
                 onBackPressed();
                 break;
-            case R.id.name:
+            case R.id.tv_name:
                 PeopleInformationActicity.launch(DetailsCommunityActivity.this, mPeopleId);
                 break;
             case R.id.avatar:

@@ -85,6 +85,15 @@ public class TopicCommonActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A post written here shows at the top of the topic's timeline.
+        if (requestCode == TOPIC_RESULT_CODE && resultCode == RESULT_OK && mTopicId != null) {
+            ((TopicTimelineFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content)).onRefresh();
+        }
+    }
+
     private void initView() {
         mTitle = (TextView) findViewById(R.id.title_tv);
         mBackButton = (ImageView) findViewById(R.id.back);
