@@ -41,9 +41,11 @@ public final class StubServer {
                 new UpdateArea(),
                 new CommunityMessageArea(),
                 new AccountArea(),
+                new ProfileArea(),
                 new HomeArea(),
                 new FoodArea(),
                 new CommunityListArea(),
+                new SearchArea(),
                 new CommunityPostArea());
     }
 
