@@ -83,6 +83,14 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         waitFor(() -> text(details, R.id.community_like).equals("赞 0"));
         assertTrue(feed.likes.isEmpty());
 
+        // The menu shares through Android's chooser.
+        details.findViewById(R.id.detail_more).performClick();
+        latestPopup().getContentView().findViewById(R.id.share_tv).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://wsq.example/feed/" + MOM_FEED));
+
         details.onBackPressed();
         Intent back = shadowOf(details).getResultIntent();
         ResultsBean bean = back.getParcelableExtra(DetailsCommunityActivity.FEED_RESULT_BEAN);
