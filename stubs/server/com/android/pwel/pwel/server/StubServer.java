@@ -46,7 +46,8 @@ public final class StubServer {
                 new FoodArea(),
                 new CommunityListArea(),
                 new SearchArea(),
-                new DietRecordArea());
+                new DietRecordArea(),
+                new CommunityPostArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
