@@ -175,6 +175,7 @@ public class MessageCentreTest extends ServerTestCase {
     public void receivedCommentsListRepliesAndCommentsOnMyPostsAndReplyOpensTheComposer() {
         CommunityStore.Comment mine = community().addComment(LILY_FEED, ME, "谢谢分享", null, null);
         CommunityStore.Comment reply = comment(DOUDOU, LILY_FEED, "不客气", mine);
+        community().addComment(MY_FEED, ME, "自己的话", null, null);   // sent, not received
         HomeActivity h = signInAndStart();
         CommentMessageActivity.launch(h);
         CommentMessageActivity comments = next(h, CommentMessageActivity.class);
@@ -205,9 +206,10 @@ public class MessageCentreTest extends ServerTestCase {
         comments.findViewById(R.id.send_layout).performClick();
         waitFor(() -> {
             ListView sent = list(comments, R.id.list_view);
-            return sent != list && sent.getAdapter().getCount() == 2;
+            return sent != list && sent.getAdapter().getCount() == 3;
         });
-        View sentRow = row(list(comments, R.id.list_view), 0);
+        assertEquals("自己的话", text(row(list(comments, R.id.list_view), 0), R.id.content));
+        View sentRow = row(list(comments, R.id.list_view), 1);
         assertEquals("谢谢分享", text(sentRow, R.id.content));
         assertEquals(community().feeds.get(LILY_FEED).content, text(sentRow, R.id.bottom_content));
     }
