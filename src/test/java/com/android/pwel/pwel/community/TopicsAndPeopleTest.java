@@ -19,11 +19,14 @@ import com.android.pwel.pwel.community.fragment.FavouritesFragment;
 import com.android.pwel.pwel.community.fragment.FollowsFragment;
 import com.android.pwel.pwel.community.fragment.TopicListFragment;
 import com.android.pwel.pwel.community.fragment.TopicTimelineFragment;
+import com.android.pwel.pwel.community.fragment.UserTimelineFragment;
+import com.android.pwel.pwel.PWApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7 and 8: topics and their timelines, follows and fans, the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,9 @@ public class TopicsAndPeopleTest extends CommunityTestCase {
         String uid = signInCommunity();
         HomeActivity home = startHome();
         PeopleInformationActicity mimi = profile(home, MIMI);
+        ListView posts = feedList(shown(mimi, UserTimelineFragment.class), 1);
+        assertEquals(2, posts.getAdapter().getCount());  // her one post and the footer
+        assertEquals("今天散步一小时 @豆豆 一起来吗", text(row(posts, 0), R.id.tv_content));
         mimi.findViewById(R.id.attention_layout).performClick();
         ListView follows = loadedList(shown(mimi, FollowsFragment.class), R.id.listview, 1);
         assertEquals("营养师Lily", text(row(follows, 0), R.id.name));
@@ -77,6 +83,28 @@ public class TopicsAndPeopleTest extends CommunityTestCase {
 
         fans.performItemClick(doudou, 0, 0);
         assertEquals(DOUDOU, shadowOf(mimi).getNextStartedActivity().getStringExtra("people_id_key"));
+    }
+
+    @Test
+    public void fansComeTwentyAPageAndAFailedPageIsAskedForAgain() {
+        signInCommunity();
+        for (int i = 1; i <= 21; i++) community().follow("fan" + i, LILY);
+        PeopleInformationActicity lily = profile(startHome(), LILY);
+        lily.findViewById(R.id.fans_layout).performClick();
+        ListView fans = loadedList(shown(lily, FansFragment.class), R.id.listview, 20);
+        assertEquals("fan21", text(row(fans, 0), R.id.name));
+        View footer = row(fans, 20);
+        PWApplication app = PWApplication.getApplication();
+        String token = app.getUmengToken();
+        app.saveUmengToken("expired");
+        int toasts = ShadowToast.shownToastCount();
+        footer.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        app.saveUmengToken(token);
+        footer.performClick();
+        waitFor(() -> fans.getAdapter().getCount() == 23);  // fan1 and 小米妈妈, then the footer
+        assertEquals("fan1", text(row(fans, 20), R.id.name));
     }
 
     @Test
