@@ -254,9 +254,9 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The footer goes back to load_more, so the list can be loaded again.
+                // Only the spinner stops here. The footer keeps the loading text from
+                // showLoadingState, so auto-loading stays off until a later request succeeds.
                 AndTools.showToast(R.string.network_error);
-                showLoadMoreState();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -16,6 +16,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.community.activity.DetailsCommunityActivity;
 import com.android.pwel.pwel.community.fragment.CommunityTimelineFragment;
 import com.android.pwel.pwel.model.ResultsBean;
+import com.android.pwel.pwel.photoview.SimpleSampleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,11 @@ public class FeedListTest extends CommunityTestCase {
         assertEquals("小米妈妈", text(walk, R.id.tv_name));
         assertEquals("北京市海淀区", text(walk, R.id.tv_distance_place));
         assertEquals("1", text(walk, R.id.tv_critic));
-        assertEquals(2, ((android.widget.GridView) walk.findViewById(R.id.iv_photo)).getAdapter().getCount());
+        android.widget.GridView photos = (android.widget.GridView) walk.findViewById(R.id.iv_photo);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.getAdapter().getView(1, null, photos).performClick();
+        assertEquals("http://img.example/f2/2.png",
+                shadowOf(home).getNextStartedActivity().getStringExtra(SimpleSampleActivity.IMAGE_URL_KEY));
         assertEquals(View.GONE, walk.findViewById(R.id.top_tag).getVisibility());
         View top = row(list, 12);
         assertEquals(View.VISIBLE, top.findViewById(R.id.top_tag).getVisibility());
