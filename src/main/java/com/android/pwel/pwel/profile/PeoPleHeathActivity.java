@@ -108,11 +108,14 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
     private void getFuweiData() {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_fuwei_list");
-        // On success the whole list is replaced and the chart redrawn; errors are ignored.
+        // On success the whole list is replaced and the chart redrawn; refusals and errors are ignored.
         NetworkRequest.post("http://health-app.example/account/profile/", params, FuweiEntiy.class,
                 new Response.Listener<FuweiEntiy>() {
                     @Override
                     public void onResponse(FuweiEntiy response) {
+                        if (response.getStatus() != 0) {
+                            return; // 被拒绝时没有列表, 图表保持原样
+                        }
                         mMyFuwei.clear();
                         mMyFuwei.addAll(response.getFuwei_list());
                         initFuweiChart(mMyFuwei, mFuweiChart);
@@ -235,6 +238,9 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
                 new Response.Listener<TizhongEntiy>() {
                     @Override
                     public void onResponse(TizhongEntiy response) {
+                        if (response.getStatus() != 0) {
+                            return; // 被拒绝时没有列表, 图表保持原样
+                        }
                         mMytizhong.clear();
                         mMytizhong.addAll(response.getTizhong_list());
                         initWeightChart(mMytizhong, mWeightChart);

@@ -1,9 +1,12 @@
 package com.android.pwel.pwel.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -114,5 +118,15 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         waitFor(() -> chart.getData().getXValCount() > 0);
         assertEquals(2, chart.getData().getXValCount());
         assertEquals(1, chart.getData().getDataSetCount());
+    }
+
+    @Test
+    public void refusedSymptomListStillClosesTheProgress() {
+        Activity screen = screen();
+        PeoPleHeathActivity.launch(screen);
+        startedFrom(screen, PeoPleHeathActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
     }
 }
