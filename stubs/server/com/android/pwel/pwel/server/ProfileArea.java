@@ -6,9 +6,7 @@ import static com.android.pwel.pwel.server.StubServer.fail;
 import static com.android.pwel.pwel.server.StubServer.obj;
 import static com.android.pwel.pwel.server.StubServer.ok;
 
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.Map;
  */
 final class ProfileArea implements Area {
     static final String MODIFY = "/account/modify/", PROFILE = "/account/profile/";
-    private static final long DAY = 24 * 3600;
 
     /** A symptom of the catalogue. */
     static final class Symptom {
@@ -129,19 +126,15 @@ final class ProfileArea implements Area {
         return null;
     }
 
-    /** The week of pregnancy on the due date's reckoning (280 days), 0 when no due date. */
+    /** The week of pregnancy as the home card counts it (HomeArea), 0 when no due date or out of term. */
     static int week(double dueSeconds) {
         if (dueSeconds <= 0) return 0;
-        long daysLeft = (long) Math.ceil((dueSeconds - System.currentTimeMillis() / 1000.0) / DAY);
-        return (int) Math.max(0, Math.min(42, (280 - daysLeft) / 7));
+        long days = HomeArea.TERM_DAYS - ChronoUnit.DAYS.between(DietStore.today(), DietStore.day((long) dueSeconds));
+        return days < 0 || days >= HomeArea.TERM_DAYS + 14 ? 0 : (int) (days / 7);
     }
 
     private static double last(List<Store.Record> records) {
         return records.isEmpty() ? 0 : records.get(records.size() - 1).value;
-    }
-
-    private static LocalDate day(long seconds) {
-        return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /** Today's value of a record list: a new record, or today's replaced. */
@@ -151,7 +144,7 @@ final class ProfileArea implements Area {
         Store.Record rec = new Store.Record();
         rec.time = System.currentTimeMillis() / 1000;
         rec.value = v;
-        if (!records.isEmpty() && day(records.get(records.size() - 1).time).equals(day(rec.time))) {
+        if (!records.isEmpty() && DietStore.day(records.get(records.size() - 1).time).equals(DietStore.day(rec.time))) {
             records.remove(records.size() - 1);
         }
         records.add(rec);

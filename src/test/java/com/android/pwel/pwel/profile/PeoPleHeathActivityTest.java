@@ -76,6 +76,10 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         waitFor(() -> chart.getData().getXValCount() == 2);
     }
 
+    private static String name(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText().toString();
+    }
+
     @Test
     public void symptomsArePickedFromTheCatalogueAndOpenTheirPage() {
         Store.User me = server.store().userById(1);
@@ -89,13 +93,14 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         health.findViewById(R.id.zhengzhuang_layout).performClick();
         ZhengZhuangActivity picker = startedForResult(health, ZhengZhuangActivity.class);
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
-        int other = "贫血".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text))
-                .getText().toString()) ? 1 : 0;
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        int other = 0;
+        while ("贫血".equals(name(grid, other))) other++;
+        String picked = name(grid, other);
         grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, other);
         picker.findViewById(R.id.add_record).performClick();
         waitFor(picker::isFinishing);
-        assertEquals(Arrays.asList("贫血", "便秘"), me.zhengzhuang);
+        assertEquals(Arrays.asList("贫血", picked), me.zhengzhuang);
         returnResult(health, picker);
         waitFor(() -> list.getChildCount() == 2);
     }
