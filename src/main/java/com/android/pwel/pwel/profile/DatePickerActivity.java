@@ -142,7 +142,7 @@ public class DatePickerActivity extends BaseActivity {
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Birthday mode accepts only days whose midnight is before now, so today passes.
                 // The other mode needs midnight after now, so its earliest accepted day is
-                // tomorrow. A rejected pick is reset to today.
+                // tomorrow. A rejected pick is reset to the earliest (or latest) accepted day.
                 if(mRequestCodeNum==REQUEST_CHANGE_BIRTHDAY){
                     if(!isDateBefore(view)){
                         Calendar calendar1 = Calendar.getInstance();
@@ -151,6 +151,7 @@ public class DatePickerActivity extends BaseActivity {
                 }else{
                     if(!isDateAfter(view)){
                         Calendar calendar1 = Calendar.getInstance();
+                        calendar1.add(Calendar.DATE, 1);
                             view.init(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE), this);
                     }
                 }

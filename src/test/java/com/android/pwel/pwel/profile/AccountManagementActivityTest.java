@@ -86,9 +86,14 @@ public class AccountManagementActivityTest extends ServerTestCase {
         Activity screen = screen();
         DatePickerActivity.launchForResult(screen, 10022, "");
         DatePickerActivity picker = startedForResult(screen, DatePickerActivity.class);
+        DatePicker date = (DatePicker) picker.findViewById(R.id.date);
+        Calendar day = Calendar.getInstance();
+        date.updateDate(day.get(Calendar.YEAR) - 1, day.get(Calendar.MONTH), 1);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(AndTools.getStrTime(day.getTimeInMillis() / 1000.0), shown(date));
         picker.findViewById(R.id.production_calculator_tv).performClick();
         CalculatorActivity calculator = startedForResult(picker, CalculatorActivity.class);
-        Calendar day = Calendar.getInstance();
+        day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -30);
         ((DatePicker) calculator.findViewById(R.id.date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DAY_OF_MONTH));
@@ -97,8 +102,11 @@ public class AccountManagementActivityTest extends ServerTestCase {
         String due = AndTools.getStrTime(day.getTimeInMillis() / 1000.0);
         assertEquals(due, shadowOf(calculator).getResultIntent().getStringExtra(CalculatorActivity.RESULT_VALUE_KEY));
         returnResult(picker, calculator);
-        DatePicker date = (DatePicker) picker.findViewById(R.id.date);
-        assertEquals(due, String.format("%04d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth()));
+        assertEquals(due, shown(date));
+    }
+
+    private static String shown(DatePicker date) {
+        return String.format("%04d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth());
     }
 
     /** The screen that `from` just started for a result, created and resumed (the request stays queued). */
