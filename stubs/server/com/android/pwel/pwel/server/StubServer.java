@@ -45,7 +45,9 @@ public final class StubServer {
                 new HomeArea(),
                 new FoodArea(),
                 new CommunityListArea(),
-                new SearchArea());
+                new SearchArea(),
+                new DietRecordArea(),
+                new CommunityPostArea());
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

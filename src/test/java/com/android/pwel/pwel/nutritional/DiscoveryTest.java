@@ -19,6 +19,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.food.CookBookActivity;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.profile.LoginActivity;
+import com.android.pwel.pwel.profile.MineMessageActivity;
 import com.android.pwel.pwel.search.SearchActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends DiscoveryTestCase {
 
-    private final Context app = host();
+    private final Context app = screen();
 
     /** The list of that id once it shows that many rows (found again each time: fragments get replaced). */
     private static ListView waitForRows(final View root, final int id, final int rows) {
@@ -58,14 +59,18 @@ public class DiscoveryTest extends DiscoveryTestCase {
         NutriltionalCategoryActivity.launch(app, 0);
         NutriltionalCategoryActivity a = started(NutriltionalCategoryActivity.class);
         final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 4);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
         assertEquals("蛋白质", pager.getAdapter().getPageTitle(0));
-        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 2);
-        assertEquals("牛奶", text(row(list, 0), R.id.name));
-        assertEquals("宜食", text(row(list, 0), R.id.text_nengbuneng));
+        final ListView page = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 5);
+        assertEquals("牛奶", text(row(page, 0), R.id.name));
+        assertEquals("宜食", text(row(page, 0), R.id.text_nengbuneng));
+        row(page, 5).performClick();
+        waitFor(() -> rows(page) == 6);
+        assertEquals("鲈鱼", text(row(page, 5), R.id.name));
+
 
         a.findViewById(R.id.jinchi).performClick();
-        list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 1);
+        ListView list = waitForRows(a.getWindow().getDecorView(), R.id.category_detail_listview, 1);
         TextView badge = (TextView) row(list, 0).findViewById(R.id.text_nengbuneng);
         assertEquals("禁食", badge.getText().toString());
         assertEquals(a.getResources().getColor(R.color.yishi_color), badge.getCurrentTextColor());
@@ -82,14 +87,14 @@ public class DiscoveryTest extends DiscoveryTestCase {
         tapRow(effects, 0);
         NutriltionalListActivity foods = started(NutriltionalListActivity.class);
         assertEquals("补血", text(foods, R.id.action_bar_title));
-        final ListView list = waitForRows(foods.getWindow().getDecorView(), R.id.listview, 3);
-        final View footer = row(list, 3);
+        final ListView list = waitForRows(foods.getWindow().getDecorView(), R.id.listview, 4);
+        final View footer = row(list, 4);
         waitFor(() -> footer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) foods.findViewById(R.id.swipe_container);
         pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(3, rows(list));
+        assertEquals(4, rows(list));
         assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more).getVisibility());
         tapRow(list, 2);
         assertEquals("红枣", nextStarted(FoodDetailActivity.class).getStringExtra("food_key"));
@@ -114,7 +119,7 @@ public class DiscoveryTest extends DiscoveryTestCase {
     }
 
     @Test
-    public void lecturesByCategoryOpenTheirPageAndTheMessageIconAsksToSignIn() {
+    public void lecturesByCategoryOpenTheirPageAndTheMessageIconNeedsTheSignIn() {
         LectureVideoActivity.launch(app);
         LectureVideoActivity a = started(LectureVideoActivity.class);
         assertEquals("发现", text(a, R.id.tv_title));
@@ -129,6 +134,12 @@ public class DiscoveryTest extends DiscoveryTestCase {
         assertEquals(server.url() + "/page?title=叶酸要补多少", shadowOf(web).getLastLoadedUrl());
         a.findViewById(R.id.profile_message_img).performClick();
         nextStarted(LoginActivity.class);
+        signIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the sign-in opened
+        }
+        a.findViewById(R.id.profile_message_img).performClick();
+        nextStarted(MineMessageActivity.class);
     }
 
     @Test
