@@ -56,6 +56,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();//用于存储语音识别结果
 
     private SearchRecordDao mSearchDBHelper;
+    private Timer mKeyboardTimer;
 
     public static void launch(Context context) {
         Intent intent = new Intent();
@@ -125,6 +126,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private void onSearchSpeechClick(){
         setparam();//设置讯飞语音听写界面中各参数，比如语言等
+        mIatResults.clear();
         mIatDialog.setListener(mRecognizerDialogListener);//监听语音识别结果的变化，然后在回调函数
         mIatDialog.show();
     }
@@ -161,9 +163,8 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     /**
      * Each result carries an "sn" field, and texts are kept by sn in arrival order; the whole map
      * is then rejoined into the box. For example, sn 1 then sn 2 gives text1 followed by text2,
-     * and a repeated sn 1 replaces its text in place. The map is never cleared, so a second
-     * dictation is appended after the first. If the JSON cannot be parsed, sn stays null and the
-     * text is kept under the null key.
+     * and a repeated sn 1 replaces its text in place. The map is cleared when a dictation starts.
+     * If the JSON cannot be parsed, sn stays null and the text is kept under the null key.
      */
     private void printResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
@@ -315,11 +316,13 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 
-        // Runs a search on every result callback, whatever isLast says.
+        // Every result fills the box; only the last one runs the search.
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             printResult(results);
-            onSearchClick();//搜索事件的方法方法
+            if (isLast) {
+                onSearchClick();//搜索事件的方法方法
+            }
         }
 
         @Override
@@ -396,7 +399,11 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      * 隐藏键盘
      */
     private void hideInputMethod(){
-        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // A keyboard that up() is still about to show stays hidden as well.
+        if (mKeyboardTimer != null) {
+            mKeyboardTimer.cancel();
+        }
+        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 
     }
 
@@ -406,7 +413,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     private void displayInputMethod(){
         // The keyboard is requested 500 ms later from a Timer thread, with a new Timer made on
         // each call.
-        Timer timer = new Timer();
+        Timer timer = mKeyboardTimer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
