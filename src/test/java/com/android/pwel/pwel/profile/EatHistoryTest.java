@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -99,7 +101,7 @@ public class EatHistoryTest extends DietTestCase {
     }
 
     @Test
-    public void calendarOpensOnYesterday() {
+    public void calendarOpensOnYesterdayCollapsedToItsWeekAndADragOpensTheMonth() {
         LocalDate yesterday = today().minusDays(1);
         eat(yesterday, 3, "pingguo", "个", 1);
         signIn();
@@ -108,6 +110,22 @@ public class EatHistoryTest extends DietTestCase {
         EatHistoryActivity a = started(s, EatHistoryActivity.class);
         waitFor(() -> shows(root(a), "苹果"));
         assertEquals(yesterday.getYear() + "年" + yesterday.getMonthValue() + "月", text(a, R.id.action_bar_title));
+
+        // collapsed to the week of the day; dragging the day down opens the whole month
+        View detail = a.findViewById(R.id.attendance_detail);
+        View pager = a.findViewById(R.id.calendar_body);
+        assertEquals(0f, detail.getTranslationY(), 0);
+        assertTrue(pager.getTranslationY() <= 0);
+        View container = a.findViewById(R.id.calendar_touch_container);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            container.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 300 + i * 30, 0));
+        }
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, pager.getTranslationY(), 0);
+        assertEquals(pager.getHeight() - detail.getTop(), detail.getTranslationY(), 0);
     }
 
     @Test
