@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,26 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         View row = comments(details).getAdapter().getView(0, null, comments(details));
         assertEquals("回复@小米妈妈：不客气", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(2, server.store().unread(LILY, Store.Message.COMMENT));
+    }
+
+    @Test
+    public void aCommentThatFailsCanBeSentAgain() {
+        signInAs("13800000102");
+        DetailsCommunityActivity details = open(MOM_FEED, DOUDOU);
+        details.findViewById(R.id.detail_comment).performClick();
+        CompileActivity compose = next(details, CompileActivity.class);
+        ((EditText) compose.findViewById(R.id.compile_content)).setText("好的");
+        CommunityStore.Feed feed = community().feeds.get(MOM_FEED);
+        feed.status = CommunityStore.STATUS_DELETED;
+        compose.findViewById(R.id.send_tv).performClick();
+        waitFor(() -> compose.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(compose.findViewById(R.id.send_tv).isEnabled());
+
+        feed.status = 0;
+        compose.findViewById(R.id.send_tv).performClick();
+        waitFor(compose::isFinishing);
+        assertEquals("好的", community().commentsOf(MOM_FEED).get(0).content);
     }
 
     @Test
