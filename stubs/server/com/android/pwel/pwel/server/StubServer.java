@@ -46,6 +46,7 @@ public final class StubServer {
                 new FoodArea(),
                 new CommunityListArea(),
                 new SearchArea(),
+                new DietRecordArea(),
                 new CommunityPostArea());
     }
 
