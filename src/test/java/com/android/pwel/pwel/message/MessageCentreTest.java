@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,16 +201,30 @@ public class MessageCentreTest extends ServerTestCase {
         assertEquals(LILY_FEED, compose.getStringExtra("pulish_feed_id_key"));
         assertEquals(reply.id, compose.getStringExtra("pulish_reply_id_key"));
         assertEquals(DOUDOU, compose.getStringExtra("pulish_reply_uid_key"));
-        shadowOf(comments).receiveResult(compose, Activity.RESULT_OK, new Intent());
+        CompileActivity composer = Robolectric.buildActivity(CompileActivity.class, compose).setup().get();
+        ((EditText) composer.findViewById(R.id.compile_content)).setText("谢谢你");
+        composer.findViewById(R.id.send_tv).performClick();
+        waitFor(composer::isFinishing);
+        CommunityStore.Comment answer = null;
+        for (CommunityStore.Comment c : community().comments.values()) answer = c;   // the newest
+        assertEquals("谢谢你", answer.content);
+        assertEquals(ME, answer.creator);
+        assertEquals(reply.id, answer.replyId);
+        assertEquals(1, server.store().unread(DOUDOU, Store.Message.COMMENT));
+        shadowOf(comments).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
         comments.findViewById(R.id.send_layout).performClick();
         waitFor(() -> {
-            ListView sent = list(comments, R.id.list_view);
-            return sent != list && sent.getAdapter().getCount() == 3;
+            ListView now = list(comments, R.id.list_view);
+            return now != list && now.getAdapter().getCount() == 4;
         });
-        assertEquals("自己的话", text(row(list(comments, R.id.list_view), 0), R.id.content));
-        View sentRow = row(list(comments, R.id.list_view), 1);
+        ListView sent = list(comments, R.id.list_view);
+        assertEquals("谢谢你", text(row(sent, 0), R.id.content));
+        assertEquals("豆豆", text(row(sent, 0), R.id.bottom_name));
+        assertEquals("不客气", text(row(sent, 0), R.id.bottom_content));
+        assertEquals("自己的话", text(row(sent, 1), R.id.content));
+        View sentRow = row(sent, 2);
         assertEquals("谢谢分享", text(sentRow, R.id.content));
         assertEquals(community().feeds.get(LILY_FEED).content, text(sentRow, R.id.bottom_content));
     }
