@@ -101,7 +101,7 @@ public class EatHistoryTest extends DietTestCase {
     }
 
     @Test
-    public void calendarOpensOnYesterdayCollapsedToItsWeekAndADragOpensTheMonth() {
+    public void calendarOpensOnYesterdayCollapsedToItsWeekADragOpensTheMonthASwipeTurnsIt() {
         LocalDate yesterday = today().minusDays(1);
         eat(yesterday, 3, "pingguo", "个", 1);
         signIn();
@@ -126,6 +126,13 @@ public class EatHistoryTest extends DietTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, pager.getTranslationY(), 0);
         assertEquals(pager.getHeight() - detail.getTop(), detail.getTranslationY(), 0);
+
+        // swiped to the month before: its 1st is shown
+        LocalDate first = yesterday.minusMonths(1).withDayOfMonth(1);
+        eat(first, 2, "chengzi", "个", 1);
+        ((CalendarViewPager) pager).setCurrentPage(((CalendarViewPager) pager).getCurrentItem() - 1, false);
+        waitFor(() -> shows(root(a), "橙子"));
+        assertEquals(String.format("%d年%02d月", first.getYear(), first.getMonthValue()), text(a, R.id.action_bar_title));
     }
 
     @Test
