@@ -129,11 +129,12 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
                             break;
                         case ATTENTION_TAB:
                             // The follows and fans lists need both login flags. Without them the
-                            // login screen opens and the content area is left as it was.
+                            // login screen opens and the content area and tabs are left as they were.
                             if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, FollowsFragment.newInstance(mPeopleId)).commit();
                             } else {
                                 LoginActivity.launch(PeopleInformationActicity.this, "PeopleInformationActicity.class");
+                                return;
                             }
                             break;
                         case FANS_TAB:
@@ -141,11 +142,12 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, FansFragment.newInstance(mPeopleId)).commit();
                             } else {
                                 LoginActivity.launch(PeopleInformationActicity.this, "PeopleInformationActicity.class");
+                                return;
                             }
                             break;
                     }
-                    // This runs after every branch, including a login redirect. The tapped tab is
-                    // then highlighted even though the content did not change.
+                    // Only a tab whose content was shown is highlighted; a login redirect returns
+                    // above and leaves the current tab as it was.
                     mCurrentIndex = index;
                     chageTabState();
                 }

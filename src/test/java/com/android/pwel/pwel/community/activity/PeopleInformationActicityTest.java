@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.community.fragment.FansFragment;
 import com.android.pwel.pwel.community.fragment.UserTimelineFragment;
+import com.android.pwel.pwel.profile.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +65,14 @@ public class PeopleInformationActicityTest extends CommunityTestCase {
         assertEquals(View.GONE, page.findViewById(R.id.attention).getVisibility());
         page.findViewById(R.id.collect_tv).performClick();
         assertEquals(MineCollectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutTheFansTabAsksToSignInAndKeepsTheCurrentTab() {
+        PeopleInformationActicity page = open(DOUDOU);
+        page.findViewById(R.id.fans_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((ViewGroup) page.findViewById(R.id.main_layout)).getChildAt(0).isSelected());
+        assertTrue(!((ViewGroup) page.findViewById(R.id.fans_layout)).getChildAt(0).isSelected());
     }
 }
