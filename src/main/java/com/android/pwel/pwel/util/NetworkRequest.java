@@ -1,8 +1,11 @@
 package com.android.pwel.pwel.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
 import com.google.gson.Gson;
@@ -15,16 +18,20 @@ import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * 网络请求: 在后台线程发出请求, 用Gson把返回的JSON解析成指定的类, 在主线程回调.
- * 保存cookie, 服务器据此识别登录的用户.
+ * 保存cookie(也存到本地, 重启后仍在), 服务器据此识别登录的用户.
  * 设置了系统属性 pwel.server (如 http://127.0.0.1:8765) 时, 所有请求发到该地址, 只保留路径和参数.
  */
 public class NetworkRequest {
@@ -35,6 +42,27 @@ public class NetworkRequest {
 
     static {
         CookieHandler.setDefault(COOKIES);
+        // 恢复上次保存的cookie, 重启后服务器仍认得登录的用户
+        for (String saved : cookiePrefs().getStringSet("cookies", new HashSet<String>())) {
+            String[] parts = saved.split("\t", 3);
+            HttpCookie cookie = new HttpCookie(parts[1], parts[2]);
+            cookie.setPath("/");
+            COOKIES.getCookieStore().add(URI.create(parts[0]), cookie);
+        }
+    }
+
+    private static SharedPreferences cookiePrefs() {
+        return PWApplication.getApplication().getSharedPreferences("cookies", Context.MODE_PRIVATE);
+    }
+
+    private static void saveCookies() {
+        Set<String> saved = new HashSet<>();
+        for (URI uri : COOKIES.getCookieStore().getURIs()) {
+            for (HttpCookie cookie : COOKIES.getCookieStore().get(uri)) {
+                saved.add(uri + "\t" + cookie.getName() + "\t" + cookie.getValue());
+            }
+        }
+        cookiePrefs().edit().putStringSet("cookies", saved).apply();
     }
 
     public static <T> void get(String url, Class<T> clazz, Response.Listener<T> listener,
@@ -138,6 +166,7 @@ public class NetworkRequest {
             out.close();
         }
         int code = conn.getResponseCode();
+        saveCookies();
         if (code >= 300) {
             conn.disconnect();
             throw new IOException("HTTP " + code);
