@@ -237,8 +237,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
      * 获取话题列表
      */
     private void getTopicData() {
-        // The page advances before the request and is not rolled back on error, so the next load
-        // asks for the following page.
+        // The page advances before the request and is rolled back on error, so the next load
+        // asks for the same page again.
         mPage++;
         // A fresh adapter wraps the shared list on each call. The response handler below notifies
         // this instance.
@@ -292,6 +292,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Stepped back, so the next load asks for the failed page again.
+                mPage--;
                 AndTools.showToast(R.string.network_error);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -354,6 +356,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Stepped back, so the next load asks for the failed page again.
+                mPage--;
                 AndTools.showToast(R.string.network_error);
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -196,7 +196,9 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 // The footer keeps the loading text after an error. Scroll-edge paging therefore
                 // stays off until the footer itself is tapped, because that tap calls loadMore
-                // without checking the text.
+                // without checking the text. The page is stepped back, so that tap asks for the
+                // failed page again.
+                mPage -= 1;
                 AndTools.showToast(R.string.network_error);
                 try {
                     AndTools.dismissDialog(mProgressDialog);
@@ -461,7 +463,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
 
     private void loadMore() {
         // The page number is advanced before the request, so getCriticList always asks for the
-        // page after the last one requested.
+        // page after the last one loaded.
         mPage += 1;
         getCriticList();
     }

@@ -155,6 +155,13 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("评论 25", text(details, R.id.community_comment));
         TextView footer = (TextView) details.findViewById(R.id.load_more);
+        // A page that fails to load is asked for again by the next tap.
+        Store.User reader = server.store().userByCommunityUid(DOUDOU);
+        String token = reader.communityToken;
+        reader.communityToken = "expired";
+        ((View) footer.getParent()).performClick();
+        waitFor(() -> details.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        reader.communityToken = token;
         for (int shown : new int[]{20, 25}) {
             ((View) footer.getParent()).performClick();
             waitFor(() -> list.getAdapter().getCount() == shown + 1);
