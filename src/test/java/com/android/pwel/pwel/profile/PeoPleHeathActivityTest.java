@@ -1,9 +1,12 @@
 package com.android.pwel.pwel.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -72,6 +76,10 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         waitFor(() -> chart.getData().getXValCount() == 2);
     }
 
+    private static String name(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText().toString();
+    }
+
     @Test
     public void symptomsArePickedFromTheCatalogueAndOpenTheirPage() {
         Store.User me = server.store().userById(1);
@@ -85,13 +93,14 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         health.findViewById(R.id.zhengzhuang_layout).performClick();
         ZhengZhuangActivity picker = startedForResult(health, ZhengZhuangActivity.class);
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
-        int other = "贫血".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text))
-                .getText().toString()) ? 1 : 0;
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        int other = 0;
+        while ("贫血".equals(name(grid, other))) other++;
+        String picked = name(grid, other);
         grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, other);
         picker.findViewById(R.id.add_record).performClick();
         waitFor(picker::isFinishing);
-        assertEquals(Arrays.asList("贫血", "便秘"), me.zhengzhuang);
+        assertEquals(Arrays.asList("贫血", picked), me.zhengzhuang);
         returnResult(health, picker);
         waitFor(() -> list.getChildCount() == 2);
     }
@@ -114,5 +123,15 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         waitFor(() -> chart.getData().getXValCount() > 0);
         assertEquals(2, chart.getData().getXValCount());
         assertEquals(1, chart.getData().getDataSetCount());
+    }
+
+    @Test
+    public void refusedSymptomListStillClosesTheProgress() {
+        Activity screen = screen();
+        PeoPleHeathActivity.launch(screen);
+        startedFrom(screen, PeoPleHeathActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
     }
 }

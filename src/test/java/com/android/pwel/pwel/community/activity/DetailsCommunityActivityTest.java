@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,26 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
     }
 
     @Test
+    public void aCommentThatFailsCanBeSentAgain() {
+        signInAs("13800000102");
+        DetailsCommunityActivity details = open(MOM_FEED, DOUDOU);
+        details.findViewById(R.id.detail_comment).performClick();
+        CompileActivity compose = next(details, CompileActivity.class);
+        ((EditText) compose.findViewById(R.id.compile_content)).setText("好的");
+        CommunityStore.Feed feed = community().feeds.get(MOM_FEED);
+        feed.status = CommunityStore.STATUS_DELETED;
+        compose.findViewById(R.id.send_tv).performClick();
+        waitFor(() -> compose.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(compose.findViewById(R.id.send_tv).isEnabled());
+
+        feed.status = 0;
+        compose.findViewById(R.id.send_tv).performClick();
+        waitFor(compose::isFinishing);
+        assertEquals("好的", community().commentsOf(MOM_FEED).get(0).content);
+    }
+
+    @Test
     public void commentsComeTenAPageUntilNoneAreLeft() {
         signInAs("13800000102");
         for (int i = 1; i <= 24; i++) community().addComment(MOM_FEED, LILY, "第" + i + "条", null, null);
@@ -134,6 +155,13 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("评论 25", text(details, R.id.community_comment));
         TextView footer = (TextView) details.findViewById(R.id.load_more);
+        // A page that fails to load is asked for again by the next tap.
+        Store.User reader = server.store().userByCommunityUid(DOUDOU);
+        String token = reader.communityToken;
+        reader.communityToken = "expired";
+        ((View) footer.getParent()).performClick();
+        waitFor(() -> details.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        reader.communityToken = token;
         for (int shown : new int[]{20, 25}) {
             ((View) footer.getParent()).performClick();
             waitFor(() -> list.getAdapter().getCount() == shown + 1);
