@@ -3,7 +3,6 @@ package com.android.pwel.pwel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.android.pwel.pwel.server.DietStore;
 import com.android.pwel.pwel.server.Store;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -37,17 +35,6 @@ public abstract class DietTestCase extends ServerTestCase {
     /** A record made on the server, as the app's addFood makes it. */
     protected void eat(LocalDate day, int mid, String foodKey, String unit, double count) {
         server.store().diet.add(user(), day, mid, foodKey, unit, count);
-    }
-
-    /** A plain screen of the app to launch from. */
-    protected static Activity screen() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The activity that the screen started last, created and shown. */
-    protected static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** True when a shown TextView under root reads text (after a layout pass). */

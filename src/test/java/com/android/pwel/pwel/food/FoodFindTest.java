@@ -65,10 +65,10 @@ public class FoodFindTest extends DietTestCase {
         signIn();
         Activity s = screen();
         EatHistoryActivity.launch(s, 0);
-        EatHistoryActivity calendar = started(s, EatHistoryActivity.class);
+        EatHistoryActivity calendar = startedFrom(s, EatHistoryActivity.class);
         waitFor(() -> shows(root(calendar), "早餐"));
         ((View) find(root(calendar), "早餐").getParent()).findViewById(R.id.plus_icon).performClick();
-        FoodFindActivity a = started(calendar, FoodFindActivity.class);
+        FoodFindActivity a = startedFrom(calendar, FoodFindActivity.class);
 
         waitFor(() -> shows(root(a), "1.0杯"));
         CheckBox add = first(root(a), CheckBox.class);
@@ -116,13 +116,13 @@ public class FoodFindTest extends DietTestCase {
         signIn();
         Activity s = screen();
         userdefFoodActivity.launch(s, "", "");
-        userdefFoodActivity empty = started(s, userdefFoodActivity.class);
+        userdefFoodActivity empty = startedFrom(s, userdefFoodActivity.class);
         empty.findViewById(R.id.right_text).performClick();
         assertEquals("您有未输入的选项", ShadowToast.getTextOfLatestToast());
 
         // a new screen: the first tap on a screen always submits, a second within 2 s is refused
         userdefFoodActivity.launch(s, "", "");
-        userdefFoodActivity a = started(s, userdefFoodActivity.class);
+        userdefFoodActivity a = startedFrom(s, userdefFoodActivity.class);
 
         type(root(a), R.id.food_name, "菠菜炒蛋");
         LinearLayout rows = (LinearLayout) a.findViewById(R.id.add_layout);
@@ -146,7 +146,7 @@ public class FoodFindTest extends DietTestCase {
         assertEquals(300, diy.food.units.get(1).perg);
 
         userdefFoodActivity.launch(s, diy.food.key, "");
-        userdefFoodActivity edit = started(s, userdefFoodActivity.class);
+        userdefFoodActivity edit = startedFrom(s, userdefFoodActivity.class);
         EditText name = (EditText) edit.findViewById(R.id.food_name);
         waitFor(() -> "菠菜炒蛋".equals(name.getText().toString()));
         LinearLayout loaded = (LinearLayout) edit.findViewById(R.id.add_layout);
@@ -160,11 +160,11 @@ public class FoodFindTest extends DietTestCase {
 
         // from a search: loaded by name
         userdefFoodActivity.launch(s, "", "菠菜鸡蛋");
-        userdefFoodActivity byName = started(s, userdefFoodActivity.class);
+        userdefFoodActivity byName = startedFrom(s, userdefFoodActivity.class);
         waitFor(() -> ((LinearLayout) byName.findViewById(R.id.add_layout)).getChildCount() == 2);
 
         FoodFindActivity.launch(s, now(), 1);
-        FoodFindActivity find = started(s, FoodFindActivity.class);
+        FoodFindActivity find = startedFrom(s, FoodFindActivity.class);
         find.findViewById(R.id.user_defined).performClick();
         waitFor(() -> shows(root(find), "菠菜鸡蛋"));
         View row = find(root(find), "菠菜鸡蛋");
@@ -181,7 +181,7 @@ public class FoodFindTest extends DietTestCase {
     public void unitPickerHandsTheUnitBack() {
         Activity s = screen();
         FoodNumActivity.launch(s);
-        FoodNumActivity picker = started(s, FoodNumActivity.class);
+        FoodNumActivity picker = startedFrom(s, FoodNumActivity.class);
         ListView units = (ListView) picker.findViewById(R.id.food_used_unit);
         shows(root(picker), "根");
         units.performItemClick(units.getChildAt(2), 2, 2);

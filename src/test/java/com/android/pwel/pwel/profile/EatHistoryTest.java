@@ -58,7 +58,7 @@ public class EatHistoryTest extends DietTestCase {
         signIn();
         Activity s = screen();
         EatHistoryActivity.launch(s, 0);
-        EatHistoryActivity a = started(s, EatHistoryActivity.class);
+        EatHistoryActivity a = startedFrom(s, EatHistoryActivity.class);
 
         waitFor(() -> shows(root(a), "鸡蛋"));
         assertTrue(shows(root(a), "早餐"));
@@ -107,7 +107,7 @@ public class EatHistoryTest extends DietTestCase {
         signIn();
         Activity s = screen();
         EatHistoryActivity.launch(s, 1);
-        EatHistoryActivity a = started(s, EatHistoryActivity.class);
+        EatHistoryActivity a = startedFrom(s, EatHistoryActivity.class);
         waitFor(() -> shows(root(a), "苹果"));
         assertEquals(yesterday.getYear() + "年" + yesterday.getMonthValue() + "月", text(a, R.id.action_bar_title));
 
@@ -140,10 +140,10 @@ public class EatHistoryTest extends DietTestCase {
         signIn();
         Activity s = screen();
         EatHistoryActivity.launch(s, 0);
-        EatHistoryActivity calendar = started(s, EatHistoryActivity.class);
+        EatHistoryActivity calendar = startedFrom(s, EatHistoryActivity.class);
         waitFor(() -> shows(root(calendar), "早餐"));
         EatHistoryFoodDetailActivity.launch(calendar, "jidan", now(), 1, false, 0, null);
-        EatHistoryFoodDetailActivity a = started(calendar, EatHistoryFoodDetailActivity.class);
+        EatHistoryFoodDetailActivity a = startedFrom(calendar, EatHistoryFoodDetailActivity.class);
         waitFor(() -> "鸡蛋".equals(text(a, R.id.name)));
 
         ListView list = (ListView) a.findViewById(R.id.listview);
@@ -179,7 +179,7 @@ public class EatHistoryTest extends DietTestCase {
         waitFor(() -> shows(root(calendar), "鸡蛋"));
 
         EatHistoryFoodDetailActivity.launch(s, "jidan", now(), 1, false, 0, null);
-        EatHistoryFoodDetailActivity again = started(s, EatHistoryFoodDetailActivity.class);
+        EatHistoryFoodDetailActivity again = startedFrom(s, EatHistoryFoodDetailActivity.class);
         waitFor(() -> again.findViewById(R.id.delete_img).getVisibility() == View.VISIBLE);
         assertEquals("60.0", text(again, R.id.food_height));
         again.findViewById(R.id.delete_img).performClick();
@@ -196,7 +196,7 @@ public class EatHistoryTest extends DietTestCase {
         signIn();
         Activity s = screen();
         FoodAnalyseDetailActivity.launch(s, 0, now(), 0.0, "");
-        FoodAnalyseDetailActivity day = started(s, FoodAnalyseDetailActivity.class);
+        FoodAnalyseDetailActivity day = startedFrom(s, FoodAnalyseDetailActivity.class);
         DietStore.Analysis expected = server.store().diet.analyse(user(), today, today);
         waitFor(() -> text(day, R.id.score).equals(expected.score + "分"));
         assertEquals("当日饮食分析", text(day, R.id.action_bar_title));
@@ -207,7 +207,7 @@ public class EatHistoryTest extends DietTestCase {
         }
 
         FoodAnalyseDetailActivity.launch(s, 1, now(), 0.0, "");
-        FoodAnalyseDetailActivity week = started(s, FoodAnalyseDetailActivity.class);
+        FoodAnalyseDetailActivity week = startedFrom(s, FoodAnalyseDetailActivity.class);
         int weekScore = server.store().diet.analyse(user(), today.minusDays(6), today).score;
         waitFor(() -> text(week, R.id.score).equals(weekScore + "分"));
         assertEquals("最近七日饮食分析", text(week, R.id.action_bar_title));
