@@ -26,7 +26,6 @@ final class CommunityMessageArea implements Area {
             Store.User u = r.communityUser();
             if (u == null) return userNeeded(r);
             Store st = r.store();
-            noticeFollows(st, u.communityUid);
             return obj(
                     "like", st.unread(u.communityUid, Store.Message.LIKE),
                     "comment", st.unread(u.communityUid, Store.Message.COMMENT),
@@ -87,7 +86,6 @@ final class CommunityMessageArea implements Area {
             if (u == null) return userNeeded(r);
             String me = u.communityUid;
             Store st = r.store();
-            noticeFollows(st, me);
             List<Store.Message> notices = st.messages(me, Store.Message.NOTICE);
             markRead(st, me, Store.Message.NOTICE);
             List<Object> out = new ArrayList<>();
@@ -97,18 +95,6 @@ final class CommunityMessageArea implements Area {
             }
             return obj("results", out);
         });
-    }
-
-    /** Puts a notice "关注了你" into uid's box for each follower who has none yet. */
-    private static void noticeFollows(Store st, String uid) {
-        List<Store.Message> notices = st.messages(uid, Store.Message.NOTICE);
-        List<String> fans = st.community.fansOf(uid);
-        Collections.reverse(fans);   // the newest follower's notice last, so it lists first
-        for (String fan : fans) {
-            boolean told = false;
-            for (Store.Message m : notices) told |= fan.equals(m.fromUid) && m.feedId == null;
-            if (!told) st.addMessage(uid, Store.Message.NOTICE, fan, null, "关注了你");
-        }
     }
 
     /** When the liker liked the post: its like message in the creator's box, else the post's time. */

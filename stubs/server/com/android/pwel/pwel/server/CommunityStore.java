@@ -187,8 +187,11 @@ public final class CommunityStore {
         return uid != null && follows.getOrDefault(uid, Collections.emptySet()).contains(target);
     }
 
+    /** A new follow puts a notice "关注了你" into the followed user's box. */
     public boolean follow(String uid, String target) {
-        return follows.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(target);
+        boolean added = follows.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(target);
+        if (added) store.addMessage(target, Store.Message.NOTICE, uid, null, "关注了你");
+        return added;
     }
 
     public boolean unfollow(String uid, String target) {
