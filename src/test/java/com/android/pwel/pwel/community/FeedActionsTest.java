@@ -81,8 +81,8 @@ public class FeedActionsTest extends CommunityTestCase {
         String uid = signInCommunity();
         ListView list = signedInTimeline(3);
         assertEquals(str(R.string.people_information_collect), menu(list, 2, R.id.first_tv));
-        waitFor(() -> community().collected(uid, TOP_POST));
-        assertEquals(str(R.string.collect_name_true), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> str(R.string.collect_name_true).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(community().collected(uid, TOP_POST));
 
         assertEquals(str(R.string.people_information_cancel_collect), menu(list, 2, R.id.first_tv));
         waitFor(() -> !community().collected(uid, TOP_POST));
