@@ -37,13 +37,19 @@ final class HomeArea implements Area {
 
     private final List<Week> weeks = Data.list("yunfu_weeks", Week.class);
 
+    /** Today's day of pregnancy for a due date (seconds), -1 when it is out of term. */
+    static long pregnancyDays(double dueSeconds) {
+        long days = TERM_DAYS - ChronoUnit.DAYS.between(DietStore.today(), DietStore.day((long) dueSeconds));
+        return days < 0 || days >= TERM_DAYS + 14 ? -1 : days;
+    }
+
     @Override
     public void register(StubServer s) {
         s.action(WEEKS, "get_simple_yunfu_week", r -> {
             double due = r.doubleParam("pre_production", 0);
             if (due <= 0) return fail(1, "设置预产期后可查看孕周");
-            long days = TERM_DAYS - ChronoUnit.DAYS.between(DietStore.today(), DietStore.day((long) due));
-            if (days < 0 || days >= TERM_DAYS + 14) return fail(1, "预产期不在孕期之内，请重新设置");
+            long days = pregnancyDays(due);
+            if (days < 0) return fail(1, "预产期不在孕期之内，请重新设置");
             Week w = week((int) days / 7);
             return ok("week", days / 7, "day", days % 7, "zhaiyao", w.zhaiyao, "img", w.img, "img_bg", w.img_bg,
                     "time", System.currentTimeMillis() / 1000);

@@ -6,7 +6,6 @@ import static com.android.pwel.pwel.server.StubServer.fail;
 import static com.android.pwel.pwel.server.StubServer.obj;
 import static com.android.pwel.pwel.server.StubServer.ok;
 
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -128,9 +127,8 @@ final class ProfileArea implements Area {
 
     /** The week of pregnancy as the home card counts it (HomeArea), 0 when no due date or out of term. */
     static int week(double dueSeconds) {
-        if (dueSeconds <= 0) return 0;
-        long days = HomeArea.TERM_DAYS - ChronoUnit.DAYS.between(DietStore.today(), DietStore.day((long) dueSeconds));
-        return days < 0 || days >= HomeArea.TERM_DAYS + 14 ? 0 : (int) (days / 7);
+        long days = dueSeconds <= 0 ? -1 : HomeArea.pregnancyDays(dueSeconds);
+        return days < 0 ? 0 : (int) (days / 7);
     }
 
     private static double last(List<Store.Record> records) {
