@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
@@ -90,6 +91,16 @@ public class HomeFragmentTest extends ServerTestCase {
         return intent.getComponent().getClassName();
     }
 
+    /** The rows the list has laid out, each with a height, once the window has drawn. */
+    private static int laidOutRows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += list.getChildAt(i).getHeight() > 0 ? 1 : 0;
+        }
+        return rows;
+    }
+
     private CustomView score() {
         return (CustomView) tab.findViewById(R.id.custom_view);
     }
@@ -127,12 +138,14 @@ public class HomeFragmentTest extends ServerTestCase {
         assertEquals(server.store().diet.lastSevenDays(user()).score, (int) ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentById(R.id.tab1), "mTotalProgress"));
         assertEquals(home.getString(R.string.scoreValue01), ReflectionHelpers.getField(score(), "mText"));
 
-        // today's four foods: three rows, then the expand control
+        // today's four foods: three rows, then the expand control; each row is laid out in the tab
         assertEquals(3, foods.getAdapter().getCount());
+        assertEquals(3, laidOutRows(foods));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.open_item_layout).getVisibility());
         assertEquals("展开全部", text(R.id.tv_open_item));
         tab.findViewById(R.id.open_item_layout).performClick();
         assertEquals(4, foods.getAdapter().getCount());
+        assertEquals(4, laidOutRows(foods));
         assertEquals("收起", text(R.id.tv_open_item));
         tab.findViewById(R.id.open_item_layout).performClick();
         assertEquals(3, foods.getAdapter().getCount());
@@ -144,6 +157,7 @@ public class HomeFragmentTest extends ServerTestCase {
         waitFor(() -> foods.getAdapter().getCount() == 3);
         tab.findViewById(R.id.open_item_layout).performClick();
         assertEquals(5, foods.getAdapter().getCount());
+        assertEquals(5, laidOutRows(foods));
 
         View row = foods.getAdapter().getView(0, null, foods);
         assertEquals("牛奶", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
