@@ -477,9 +477,9 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
             }
             time = oneEntities.get(i).getTime();
         }
-        // Flushes the last solid run. A run of one point is drawn only as the end of a dashed
-        // segment, so a single record produces no data set.
-        if (yVals1.size() > 1) {
+        // Flushes the last solid run. A run of one point is drawn as that point, so a user's only
+        // record shows.
+        if (yVals1.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(yVals1, "");
             lineDataSet.setCircleColor(getResources().getColor(R.color.weight_bg));
             lineDataSet.setColor(getResources().getColor(R.color.weight_bg));
@@ -567,7 +567,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
             time = oneEntities.get(i).getTime();
         }
 
-        if (yVals1.size() > 1) {
+        if (yVals1.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(yVals1, "");
             lineDataSet.setCircleColor(getResources().getColor(R.color.fuwei_bg));
             lineDataSet.setColor(getResources().getColor(R.color.fuwei_bg));

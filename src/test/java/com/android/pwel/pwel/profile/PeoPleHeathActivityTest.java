@@ -126,6 +126,22 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aLoneWeightAndWaistRecordAreEachDrawnAsTheirPoint() {
+        Store.User me = server.store().userById(1);
+        Store.Record waist = new Store.Record();
+        waist.time = System.currentTimeMillis() / 1000;
+        waist.value = 88.6;
+        me.fuwei.add(waist);
+        PeoPleHeathActivity health = open(me);
+        LineChart weight = (LineChart) health.findViewById(R.id.chart_weight);
+        LineChart girth = (LineChart) health.findViewById(R.id.chart_fuwei);
+        waitFor(() -> weight.getData() != null && girth.getData() != null
+                && weight.getData().getXValCount() == 1 && girth.getData().getXValCount() == 1);
+        assertEquals(60, weight.getData().getDataSets().get(0).getEntryForXIndex(0).getVal(), 0.01);
+        assertEquals(88.6, girth.getData().getDataSets().get(0).getEntryForXIndex(0).getVal(), 0.01);
+    }
+
+    @Test
     public void refusedSymptomListStillClosesTheProgress() {
         Activity screen = screen();
         PeoPleHeathActivity.launch(screen);
