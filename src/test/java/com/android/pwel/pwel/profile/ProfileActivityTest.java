@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.pwel.pwel.HomeActivity;
@@ -19,6 +20,7 @@ import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.ServerTestCase;
 import com.android.pwel.pwel.crop.CropImage;
+import com.android.pwel.pwel.photoview.SimpleSampleActivity;
 import com.android.pwel.pwel.server.Store;
 import com.google.gson.Gson;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,15 +41,24 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileActivityTest extends ServerTestCase {
 
+    private ActivityController<HomeActivity> home;
+
+    /** Signed in, the 我的 tab's profile row opens account management, and its profile row this screen. */
     private ProfileActivity open() {
         signIn();
-        Activity screen = screen();
-        AccountManagementActivity.launch(screen, null, null, null, SEED_PHONE, 0, "");
-        AccountManagementActivity account = startedFrom(screen, AccountManagementActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((TabHost) home.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> "pwel".equals(tabName()));
+        home.get().findViewById(R.id.people_information_layout).performClick();
+        AccountManagementActivity account = startedFrom(home.get(), AccountManagementActivity.class);
         account.findViewById(R.id.profile_layout).performClick();
         ProfileActivity profile = startedFrom(account, ProfileActivity.class);
         waitFor(() -> SEED_PHONE.equals(((TextView) profile.findViewById(R.id.phone)).getText().toString()));
         return profile;
+    }
+
+    private String tabName() {
+        return ((TextView) home.get().findViewById(R.id.people_name_tv)).getText().toString();
     }
 
     /** Starts what `parent` asked for a result, and hands `data` back as the result. */
@@ -72,6 +84,8 @@ public class ProfileActivityTest extends ServerTestCase {
         answer(profile, shadowOf(nick).getResultIntent());
         waitFor(() -> "小雨".equals(server.store().userById(1).nick));
         waitFor(() -> saved().contains("\"nick\":\"小雨\""));
+        home.pause().resume();
+        waitFor(() -> "小雨".equals(tabName()));
     }
 
     @Test
@@ -93,6 +107,12 @@ public class ProfileActivityTest extends ServerTestCase {
         byte[] uploaded = server.store().images.values().iterator().next();
         assertEquals('P', uploaded[1]);
         waitFor(() -> saved().contains(me.avatar.replace("=", "\\u003d")));
+        home.pause().resume();
+        waitFor(() -> {
+            home.get().findViewById(R.id.people_img).performClick();
+            Intent viewer = shadowOf(home.get()).getNextStartedActivity();
+            return me.avatar.equals(viewer.getStringExtra(SimpleSampleActivity.IMAGE_URL_KEY));
+        });
     }
 
     @Test
