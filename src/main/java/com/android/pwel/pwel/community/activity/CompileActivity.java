@@ -228,12 +228,12 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         mKeyBoardHeight = sj.keyboard.d.a_2.b((Context) this);
 
         // Targets are null because LayoutTransition assigns each animated child itself. Children
-        // slide between the screen bottom and the keyboard height.
-        ObjectAnimator animIn = ObjectAnimator.ofFloat(null, "translationY", AndTools.getScreenHeight(this), mKeyBoardHeight).
+        // slide in from the screen bottom to their own place, and out from it.
+        ObjectAnimator animIn = ObjectAnimator.ofFloat(null, "translationY", AndTools.getScreenHeight(this), 0).
                 setDuration(transitioner.getDuration(LayoutTransition.APPEARING));
         transitioner.setAnimator(LayoutTransition.APPEARING, animIn);
 
-        ObjectAnimator animOut = ObjectAnimator.ofFloat(null, "translationY", mKeyBoardHeight, AndTools.getScreenHeight(this)).
+        ObjectAnimator animOut = ObjectAnimator.ofFloat(null, "translationY", 0, AndTools.getScreenHeight(this)).
                 setDuration(transitioner.getDuration(LayoutTransition.DISAPPEARING));
         transitioner.setAnimator(LayoutTransition.DISAPPEARING, animOut);
 

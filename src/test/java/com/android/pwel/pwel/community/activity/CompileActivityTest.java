@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -171,7 +174,17 @@ public class CompileActivityTest extends CommunityTestCase {
         File gone = photo("gone.jpg");
         TestMediaStore.install(gone, photo("b.jpg"));
         CompileActivity compose = compose();
+        // The screen is shown (Robolectric leaves a window hidden), so its layout transition runs.
+        compose.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         pickPhotos(compose, 0, 1);
+        // Once the transition has run, the grid shows both thumbnails and the "+" cell in the window.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView grid = (RecyclerView) compose.findViewById(R.id.ImgList);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        assertEquals(0, grid.getTranslationY(), 0);
+        assertTrue(grid.isShown() && at[1] + grid.getHeight() <= compose.getWindow().getDecorView().getHeight());
+        assertEquals(3, grid.getChildCount());
         // A photo-only post can be sent; nothing at all cannot.
         assertTrue(compose.findViewById(R.id.send_tv).isEnabled());
         assertTrue(gone.delete());
