@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek speech SDK's InitListener: told the result code of setting up a
-// recogniser (here always an error, as there is no speech service).
+// recogniser (an error where there is no speech service).
 package com.iflytek.cloud;
 
 public interface InitListener {

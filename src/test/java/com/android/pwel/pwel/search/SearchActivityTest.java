@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -211,13 +214,30 @@ public class SearchActivityTest extends ServerTestCase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    @Test
-    public void voiceSearchRunsTheNoServicePathAndLeavesTheBoxAsItWas() {
-        open();
+    /** Taps the mic; Android's recognizer, which the dictation dialog started, is handed back. */
+    private ShadowSpeechRecognizer mic() {
         activity.findViewById(R.id.image_speech).performClick();
+        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    }
+
+    @Test
+    public void theMicsRecognizerFillsTheBoxAndSearchesAndItsErrorLeavesTheHistory() {
+        open();
+        type("菠菜");
+        activity.findViewById(R.id.image_delete).performClick();
+        mic().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("", box().getText().toString());
-        assertNull(shown());
-        assertEquals(Arrays.asList(), history());
+        assertTrue(shown() instanceof LocalSearchFragment);
+        assertEquals(Arrays.asList("菠菜"), history());
+
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("豆腐", "都付")));
+        mic().triggerOnResults(heard);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("豆腐", box().getText().toString());
+        assertEquals(Arrays.asList(s(R.string.eat_proposal), "豆腐"), shownGroups(results()));
+        assertEquals(Arrays.asList("豆腐", "菠菜"), history());
     }
 
     private static RecognizerResult spoken(int sn, String word) {
