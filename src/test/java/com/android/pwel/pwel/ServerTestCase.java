@@ -35,6 +35,15 @@ public abstract class ServerTestCase {
         System.clearProperty("pwel.server");
     }
 
+    /** Sends the app's requests to a closed port, so each fails as a network error, until online(). */
+    protected static void offline() {
+        System.setProperty("pwel.server", "http://127.0.0.1:1");
+    }
+
+    protected void online() {
+        System.setProperty("pwel.server", server.url());
+    }
+
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;

@@ -58,6 +58,7 @@ public final class StubServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Handler> overrides = new HashMap<>();
     private final Store store;
     private HttpServer http;
     private ExecutorService pool;
@@ -92,6 +93,11 @@ public final class StubServer {
     /** Handler for a backend path and a value of its {@code action} parameter. */
     public void action(String path, String action, Handler h) {
         put(routeFor(path).byAction, action, h, path);
+    }
+
+    /** For tests: answers a path with h ahead of its own handlers; null takes it back. */
+    public void override(String path, Handler h) {
+        if (h == null) overrides.remove(norm(path)); else overrides.put(norm(path), h);
     }
 
     private Route routeFor(String path) {
@@ -196,6 +202,8 @@ public final class StubServer {
     }
 
     private Object dispatch(Req r) throws Exception {
+        Handler o = overrides.get(norm(r.path()));
+        if (o != null) return o.handle(r);
         Route route = routes.get(norm(r.path()));
         if (route == null) return missing(r, "no route for");
         String action = r.param("action");
