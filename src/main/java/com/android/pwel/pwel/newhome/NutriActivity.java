@@ -82,8 +82,8 @@ public class NutriActivity extends BaseActivity implements
 		
 		mGestureDetector = new GestureDetector(this);
 		
-		// The list of nutrients is passed in by the caller under the key in nutri. Every wheel
-		// position indexes into this list.
+		// The list of nutrients is passed in by the caller under the key in nutri (launch() passes
+		// none, and then no wheel shows). Every wheel position indexes into this list.
 		MynutriList = (ArrayList<NutriListModel>) getIntent()
 				.getSerializableExtra(nutri);
 
@@ -93,7 +93,7 @@ public class NutriActivity extends BaseActivity implements
 		below_layout.setOnTouchListener(this);
 		below_layout.setLongClickable(true);
 		// 如果数据长度为0，不显示选择轮
-		if (MynutriList.size() > 0){
+		if (MynutriList != null && MynutriList.size() > 0){
 			getData(0);
 			List<Map.Entry<String, Integer>> items = new ArrayList<Map.Entry<String, Integer>>(
 					MynutriList.size());

@@ -170,7 +170,8 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                         List<RecommendShicaiModel> listInfo = recommendshicaientity.getshicai_list();
                         if (listInfo != null) {
                             // Page 1 replaces the list and later pages append to it. A null list
-                            // leaves the data and the footer as they are.
+                            // (a failed answer) leaves the data as it is and the page to be asked
+                            // for again.
                             if (mPage <= 1) {
                                 mListData.clear();
                             }
@@ -196,6 +197,11 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                                 right_nodata.setVisibility(View.VISIBLE);
                                 left_nodata.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            mPage--;
+                            mLoadMore.setText("加载更多");
+                            myTips.setVisibility(View.VISIBLE);
+                            mProgressBar.setVisibility(View.GONE);
                         }
                         // This runs even when the list is null, so the spinner never stays on
                         // after a response.

@@ -119,6 +119,15 @@ public class NutriActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void openedThroughItsLaunchHelperItShowsWithoutAWheel() {
+        android.app.Activity from = screen();
+        NutriActivity.launch(from);
+        NutriActivity activity = startedFrom(from, NutriActivity.class);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.wheelview).getVisibility());
+        assertEquals("营养解读", ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString());
+    }
+
+    @Test
     public void dayLabelsNameTheMonthOnItsFirstDay() {
         assertEquals("03月", label(LocalDate.of(2026, 3, 1)));
         assertEquals("02/03", label(LocalDate.of(2026, 3, 2)));

@@ -84,4 +84,19 @@ public class TodayEatActivityTest extends ServerTestCase {
         ((View) more.getParent()).performClick();
         waitFor(() -> rows() == 17);
     }
+
+    @Test
+    public void aPageTheServerFailsIsAskedForAgain() {
+        open();
+        waitFor(() -> rows() == 10);
+        server.override("/dietRecord", req -> StubServer.fail(1, "服务器忙"));
+        View footer = (View) activity.findViewById(R.id.load_more).getParent();
+        footer.performClick();
+        waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals("加载更多", ((TextView) activity.findViewById(R.id.load_more)).getText().toString());
+        server.override("/dietRecord", null);
+        footer.performClick();
+        waitFor(() -> rows() == 17 || activity.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(17, rows());
+    }
 }
