@@ -122,7 +122,7 @@ public class SearchRecordDao {
 
 
     public Cursor getRecentRecords() {
-        Cursor cursor = mDatabase.rawQuery("select _id,title,content,Time,Image,Url from "+LOCAL_RECORDS_TABLE + "  l1  where _id in (select max(_id) from "+LOCAL_RECORDS_TABLE +" l2 where l1.name = l2.name) order by _id desc limit 5 ", null);
+        Cursor cursor = mDatabase.rawQuery("select _id,name,recordType from "+LOCAL_RECORDS_TABLE + "  l1  where _id in (select max(_id) from "+LOCAL_RECORDS_TABLE +" l2 where l1.name = l2.name) order by _id desc limit 5 ", null);
         return cursor != null && cursor.moveToFirst() ? cursor : null;
     }
 

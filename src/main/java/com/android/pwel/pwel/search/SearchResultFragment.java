@@ -197,11 +197,13 @@ public class SearchResultFragment extends BaseFragment {
             // In recipe-only mode, the "nothing found" toast depends only on the recipe list.
             // Otherwise it appears only when all five lists are empty.
             if (!PWApplication.getApplication().getCaipu().equals("")) {
-                if (caipu_list.size() == 0) {
+                if (caipu_list == null || caipu_list.size() == 0) {
                     AndTools.showToast(getString(R.string.null_food), Toast.LENGTH_SHORT);
                 }
             } else {
-                if (zhengzhuang_list.size() == 0 && gongxiao_list.size() == 0 && shicai_list.size() == 0 && caipu_list.size() == 0 && zhuanti_list.size() == 0) {
+                if ((zhengzhuang_list == null || zhengzhuang_list.size() == 0) && (gongxiao_list == null || gongxiao_list.size() == 0)
+                        && (shicai_list == null || shicai_list.size() == 0) && (caipu_list == null || caipu_list.size() == 0)
+                        && (zhuanti_list == null || zhuanti_list.size() == 0)) {
                     AndTools.showToast(getString(R.string.null_food), Toast.LENGTH_SHORT);
                 }
 

@@ -29,6 +29,7 @@ import com.android.pwel.pwel.ServerTestCase;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.nutritional.JsWebviewActivity;
 import com.android.pwel.pwel.nutritional.NutriltionalListActivity;
+import com.android.pwel.pwel.server.StubServer;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 
@@ -177,6 +178,19 @@ public class SearchActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void anAnswerWithoutSomeListsShowsTheOthersAndWithoutAnyToastsNothingFound() {
+        PWApplication.getApplication().saveCaipu("菠菜");
+        server.override("/search/", r -> StubServer.ok());
+        open();
+        waitFor(() -> s(R.string.null_food).equals(ShadowToast.getTextOfLatestToast()));
+
+        server.override("/search/", r -> StubServer.ok("caipu_list",
+                Arrays.asList(StubServer.obj("caipu", "菠菜猪肝汤", "link", "http://api.example/page"))));
+        type("菠菜");
+        assertEquals(Arrays.asList(s(R.string.related_cookbook), "菠菜猪肝汤"), shownGroups(results()));
+    }
+
+    @Test
     public void resultHeaderHoldsNoAdWhenTheAdServiceFails() {
         open();
         type("补钙");
@@ -280,6 +294,24 @@ public class SearchActivityTest extends ServerTestCase {
 
         dao.clearRecords();
         assertNull(dao.getRecords());
+        dao.close();
+    }
+
+    @Test
+    public void theRecentRecordsAreTheFiveNewestNames() {
+        SearchRecordDao dao = new SearchRecordDao(PWApplication.getApplication());
+        dao.open();
+        for (String name : new String[]{"a", "b", "c", "d", "e", "a", "f"}) {
+            SearchRecord r = new SearchRecord();
+            r.setName(name);
+            dao.insertRecord(r);
+        }
+        List<String> names = new ArrayList<>();
+        Cursor c = dao.getRecentRecords();
+        for (boolean more = c != null; more; more = c.moveToNext()) {
+            names.add(c.getString(1));
+        }
+        assertEquals(Arrays.asList("f", "a", "e", "d", "c"), names);
         dao.close();
     }
 }
