@@ -91,7 +91,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SecurityCode
         postParams.put("phone", phone());
         postParams.put("code", mVerification.getEditableText().toString().trim());
         postParams.put("password", mPassword.getEditableText().toString().trim());
-        NetworkRequest.post("http://app-api.example/account/regist/", postParams, NetWorkStatusModel.class,
+        NetworkRequest.post("https://app-api.example/account/regist/", postParams, NetWorkStatusModel.class,
                 new Response.Listener<NetWorkStatusModel>() {
                     @Override
                     public void onResponse(NetWorkStatusModel response) {

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("phone", phone);
         postParams.put("password", password);
-        NetworkRequest.post("http://app-api.example/account/signin/", postParams, NetWorkStatusModel.class,
+        NetworkRequest.post("https://app-api.example/account/signin/", postParams, NetWorkStatusModel.class,
                 new Response.Listener<NetWorkStatusModel>() {
                     @Override
                     public void onResponse(NetWorkStatusModel response) {

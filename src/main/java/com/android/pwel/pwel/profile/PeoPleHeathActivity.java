@@ -109,7 +109,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_fuwei_list");
         // On success the whole list is replaced and the chart redrawn; refusals and errors are ignored.
-        NetworkRequest.post("http://health-app.example/account/profile/", params, FuweiEntiy.class,
+        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntiy.class,
                 new Response.Listener<FuweiEntiy>() {
                     @Override
                     public void onResponse(FuweiEntiy response) {
@@ -144,7 +144,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
                 getString(R.string.loading), true, true);
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_zhengzhuang_list");
-        NetworkRequest.post("http://health-app.example/account/profile/", params, ZhengZhuangModel.class, new Response.Listener<ZhengZhuangModel>() {
+        NetworkRequest.post("https://health-app.example/account/profile/", params, ZhengZhuangModel.class, new Response.Listener<ZhengZhuangModel>() {
             @Override
             public void onResponse(ZhengZhuangModel response) {
                 try {
@@ -234,7 +234,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
     private void getWeightData() {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_tizhong_list");
-        NetworkRequest.post("http://health-app.example/account/profile/", params, TizhongEntiy.class,
+        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntiy.class,
                 new Response.Listener<TizhongEntiy>() {
                     @Override
                     public void onResponse(TizhongEntiy response) {
@@ -330,7 +330,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_fuwei");
         params.put("fuwei", resultFuwei);
-        NetworkRequest.post("http://health-app.example/account/profile/", params, FuweiEntiy.class,
+        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntiy.class,
                 new Response.Listener<FuweiEntiy>() {
                     @Override
                     public void onResponse(FuweiEntiy response) {
@@ -354,7 +354,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_tizhong");
         params.put("tizhong", resultWeight);
-        NetworkRequest.post("http://health-app.example/account/profile/", params, TizhongEntiy.class,
+        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntiy.class,
                 new Response.Listener<TizhongEntiy>() {
                     @Override
                     public void onResponse(TizhongEntiy response) {

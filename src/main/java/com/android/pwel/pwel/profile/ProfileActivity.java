@@ -102,7 +102,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 
 	private void fetchProfileData() {
 
-		String url = "http://service.example/account/modify/";
+		String url = "https://service.example/account/modify/";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "get_profile");
@@ -364,7 +364,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 
 		mProgressDialog = AndTools.showProgress(this, null, getString(R.string.updatiing), true, true);
 
-		String url = "http://service.example/account/modify/";
+		String url = "https://service.example/account/modify/";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "set_username");
@@ -401,7 +401,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 
 		mProgressDialog = AndTools.showProgress(this, null, getString(R.string.updatiing), true, true);
 
-		String url = "http://service.example/account/modify/";
+		String url = "https://service.example/account/modify/";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "set_img");
@@ -548,7 +548,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 	private void quit() {
 		mProgressDialog = AndTools.showProgress(this, null, getString(R.string.updatiing), true, true);
 
-		String url = "http://service.example/account/signout/";
+		String url = "https://service.example/account/signout/";
 		Map<String, String> params = new HashMap<String, String>();
 
 		NetworkRequest.post(url, params, HomeBannerEnttity.class, new Response.Listener<HomeBannerEnttity>() {

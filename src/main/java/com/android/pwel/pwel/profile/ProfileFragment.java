@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
                 AndTools.showToast(R.string.network_error);
             }
         };
-        NetworkRequest.post("http://app-api.example/account/modify/", postParams,
+        NetworkRequest.post("https://app-api.example/account/modify/", postParams,
                 ProfileEntity.class, responseListener, errorListener);
     }
 
@@ -347,7 +347,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             }
         };
 
-        NetworkRequest.post("http://app-api.example/account/profile/", postParams, ProfileEntity.class,
+        NetworkRequest.post("https://app-api.example/account/profile/", postParams, ProfileEntity.class,
                 responseListener, errorListener);
 
     }

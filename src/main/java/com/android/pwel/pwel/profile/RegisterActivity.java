@@ -185,11 +185,11 @@ public class RegisterActivity extends BaseActivity implements
 
             @Override
             public void onResponse(NetWorkStatusModel response) {
-                if (response.getStatus() == 0) {
+                if (response != null && response.getStatus() == 0) {
                     AndTools.showToast(response.getMessage());
                     resultPhoneNUm();
                 } else {
-                    AndTools.showToast(response.getMessage());
+                    AndTools.showToast(response == null ? getString(R.string.update_fail) : response.getMessage());
                 }
             }
         };
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements
             }
         };
 
-        NetworkRequest.post("http://app-api.example/account/regist/",
+        NetworkRequest.post("https://app-api.example/account/regist/",
                 postParams, NetWorkStatusModel.class, listener, errorListener);
 
     }
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements
                     PWApplication.getApplication().setProChangeed(true);
                 } else {
                     Log.e("RegisterError", "234");
-                    registerFail(response.getMessage());
+                    registerFail(response == null ? "注册失败" : response.getMessage());
                 }
             }
         };
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements
             }
         };
 
-        NetworkRequest.post("http://app-api.example/account/regist/",
+        NetworkRequest.post("https://app-api.example/account/regist/",
                 postParams, NetWorkStatusModel.class, listener, errorListener);
     }
 
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements
                 if (response != null && response.getStatus() == 0) {
                     loginSuccess();
                 } else {
-                    loginFail(response.getMessage());
+                    loginFail(response == null ? getString(R.string.login_fail) : response.getMessage());
                 }
             }
         };
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements
             }
         };
 
-        NetworkRequest.post("http://app-api.example/account/signin/",
+        NetworkRequest.post("https://app-api.example/account/signin/",
                 postParams, NetWorkStatusModel.class, listener, errorListener);
     }
 

@@ -87,7 +87,7 @@ public class SecurityCodeDialog extends BasePopupWindow {
 		security_code.setImageResource(0);
 		Random random = new Random();
 		// the random parameter makes every request a new URL
-		String url = "http://api.example/account/modify/?action=get_security_code&phone=" + mphone + "&rand=" + random.nextDouble();
+		String url = "https://api.example/account/modify/?action=get_security_code&phone=" + mphone + "&rand=" + random.nextDouble();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.null_bg)
 				.showImageForEmptyUri(R.drawable.null_bg)
@@ -103,7 +103,7 @@ public class SecurityCodeDialog extends BasePopupWindow {
 		params.put("action", "get_sms");
 		params.put("security_code", security_code);
 		params.put("phone", mphone);
-		NetworkRequest.post("http://api.example/account/modify/", params,
+		NetworkRequest.post("https://api.example/account/modify/", params,
 				SmsModel.class, new Response.Listener<SmsModel>() {
 					@Override
 					public void onResponse(SmsModel model) {

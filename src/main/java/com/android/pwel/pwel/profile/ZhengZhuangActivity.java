@@ -17,6 +17,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseActivity;
 import com.android.pwel.pwel.model.SymptomaticItemEntity;
 import com.android.pwel.pwel.model.SymptomaticItemModel;
+import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
@@ -30,7 +31,7 @@ import java.util.Map;
 public class ZhengZhuangActivity extends BaseActivity {
     private ImageButton quit_above;
     private TextView cancel_all, add_record, Mytextview;
-    private int[] num;
+    private int[] num = new int[0];
     private SubGridView mGridView;
     private Zhengzhuangadapter myAdapter;
     private List<SymptomaticItemModel> itemModels = new ArrayList<>();
@@ -93,13 +94,20 @@ public class ZhengZhuangActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra(RESULT_KEY, RESULT_NUM);
         setResult(RESULT_OK, intent);
+        if (mRecordFailed) {
+            AndTools.showToast(R.string.update_fail);
+            return;
+        }
         finish();
     }
 
     /** 未返回的修改请求数: 全部返回后才把结果交给上一页, 它据此重新获取症状 */
     private int mPendingRecords;
+    /** 有修改请求失败时留在本页提示, 可再次提交; 返回时上一页仍重新获取症状 */
+    private boolean mRecordFailed;
 
     public void add_record() {
+        mRecordFailed = false;
         ArrayList<String> selectedList = new ArrayList<>();
         for (int i = 0, len = num.length; i < len; i++) {
             // 0: deselected, 1: newly selected, -1: unchanged
@@ -119,7 +127,7 @@ public class ZhengZhuangActivity extends BaseActivity {
                 params.put("action", "set_zhengzhuang");
                 params.put("valid", "" + valid);
                 params.put("zhengzhuang", itemModels.get(i).getZhengzhuang());
-                NetworkRequest.post("http://api.example/account/profile/", params,
+                NetworkRequest.post("https://api.example/account/profile/", params,
                         SymptomaticItemModel.class, new Response.Listener<SymptomaticItemModel>() {
 
                             @Override
@@ -130,6 +138,7 @@ public class ZhengZhuangActivity extends BaseActivity {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                mRecordFailed = true;
                                 if (--mPendingRecords == 0) sendResult();
                             }
                         });

@@ -1,6 +1,7 @@
 package com.android.pwel.pwel.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -149,5 +151,31 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void symptomPickerCanBeLeftBeforeItsListAndStaysWithAToastWhenSavingFails() {
+        Store.User me = server.store().userById(1);
+        PeoPleHeathActivity health = open(me);
+        offline();
+        health.findViewById(R.id.zhengzhuang_layout).performClick();
+        ZhengZhuangActivity unloaded = startedForResult(health, ZhengZhuangActivity.class);
+        unloaded.findViewById(R.id.cancel_all).performClick();
+        unloaded.findViewById(R.id.add_record).performClick();
+        assertTrue(unloaded.isFinishing());
+        returnResult(health, unloaded);
+        online();
+
+        health.findViewById(R.id.zhengzhuang_layout).performClick();
+        ZhengZhuangActivity picker = startedForResult(health, ZhengZhuangActivity.class);
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        int other = "贫血".equals(name(grid, 0)) ? 1 : 0;
+        grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, other);
+        offline();
+        picker.findViewById(R.id.add_record).performClick();
+        waitFor(() -> "修改失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(picker.isFinishing());
+        assertEquals(Arrays.asList("贫血"), me.zhengzhuang);
     }
 }

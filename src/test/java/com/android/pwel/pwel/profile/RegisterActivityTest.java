@@ -102,4 +102,23 @@ public class RegisterActivityTest extends ServerTestCase {
         assertEquals(UserProActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void emptyAnswersToRegisterAndItsSignInAreShownAsFailures() {
+        RegisterActivity register = openFromLogin();
+        server.store().smsCodes.put(PHONE, "123456");
+        text(register.getWindow().getDecorView(), R.id.phone_edittext, PHONE);
+        text(register.getWindow().getDecorView(), R.id.verification, "123456");
+        text(register.getWindow().getDecorView(), R.id.password_edittext, "secret");
+        server.override("/account/regist/", req -> null);
+        register.findViewById(R.id.register).performClick();
+        waitFor(() -> "注册失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        server.override("/account/regist/", null);
+        server.override("/account/signin/", req -> null);
+        register.findViewById(R.id.register).performClick();
+        waitFor(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("secret", server.store().userByPhone(PHONE).password);
+        assertFalse(register.isFinishing());
+    }
 }
