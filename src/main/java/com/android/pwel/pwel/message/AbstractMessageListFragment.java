@@ -95,6 +95,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
                 }
 
                 public void bindIfValid(ViewHolder holder, MessageRusultModel.ResultsBean data) {
+                    holder.getConvertView().setVisibility(data.getStatus() == 0 ? View.VISIBLE : View.GONE);
                     if (data.getStatus() == 0) {
                         bindItem(holder, data);
                     }
@@ -108,6 +109,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
                 }
 
                 public void bindIfValid(ViewHolder holder, MessageRusultModel.ResultsBean data) {
+                    holder.getConvertView().setVisibility(data.getStatus() == 0 ? View.VISIBLE : View.GONE);
                     if (data.getStatus() == 0) {
                         bindItem(holder, data);
                     }
@@ -172,6 +174,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                page--;
                 AndTools.showToast(R.string.network_error);
                 swipeRefreshLayout.setRefreshing(false);
             }

@@ -40,8 +40,8 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
     private CommonAdapter<MessageLikeResultModel.ResultsBean> mAdapter;
     private List<MessageLikeResultModel.ResultsBean> mDataList = new ArrayList<MessageLikeResultModel.ResultsBean>();
     /**
-     * This is the last page requested. 0 means none yet; getData increments it before each
-     * request, so pages start at 1.
+     * This is the last page requested, rolled back when its request fails. 0 means none yet;
+     * getData increments it before each request, so pages start at 1.
      */
     private int mPage = 0;
     /**
@@ -198,8 +198,10 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // mPage is not rolled back and the footer keeps the loading text. The idle-scroll
-                // trigger stays off until a refresh or a footer tap.
+                // mPage is rolled back, so a footer tap asks for the failed page again. The footer
+                // keeps the loading text, so the idle-scroll trigger stays off until a refresh or a
+                // footer tap.
+                mPage--;
                 AndTools.showToast(R.string.network_error);
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -39,8 +39,8 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
     private CommonAdapter<NoticeMessageModel.ResultsBean> mAdapter;
     private List<NoticeMessageModel.ResultsBean> mDataList = new ArrayList<NoticeMessageModel.ResultsBean>();
     /**
-     * This is the last page requested. 0 means none; getData increments it before each request, so
-     * the first request is page 1.
+     * This is the last page requested, stepped back when its request fails. 0 means none; getData
+     * increments it before each request, so the first request is page 1.
      */
     private int mPage = 0;
     /**
@@ -191,8 +191,9 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The page counter stays advanced and the footer still reads loading, so only a
-                // refresh or a footer tap requests again.
+                // The page counter steps back, so a footer tap asks for the failed page again.
+                // The footer still reads loading, so only a refresh or a footer tap requests again.
+                mPage--;
                 AndTools.showToast(R.string.network_error);
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -23,6 +23,11 @@ import com.android.pwel.pwel.profile.MineMessageActivity;
 import com.android.pwel.pwel.search.SearchRecordDao;
 import com.android.pwel.pwel.server.CommunityStore;
 import com.android.pwel.pwel.server.Store;
+import com.android.pwel.pwel.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -283,6 +288,65 @@ public class MessageCentreTest extends ServerTestCase {
         likes.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aFooterTapAfterAFailedLoadMoreAsksForTheSamePageAgain() {
+        for (int i = 1; i <= 10; i++) {
+            server.store().addMessage(ME, Store.Message.NOTICE, LILY, null, "通知" + i);   // and the seed's: 11
+            comment(DOUDOU, MY_FEED, "第" + i + "条", null);                                // and the seed's: 11
+        }
+        HomeActivity h = signInAndStart();
+        NoticeMessageActivity.launch(h);
+        NoticeMessageActivity notices = next(h, NoticeMessageActivity.class);
+        CommentMessageActivity.launch(h);
+        CommentMessageActivity comments = next(h, CommentMessageActivity.class);
+        ListView noticeList = list(notices, R.id.list_view);
+        ListView commentList = list(comments, R.id.list_view);
+        waitFor(() -> noticeList.getAdapter().getCount() == 11 && commentList.getAdapter().getCount() == 11);
+
+        offline();
+        for (ListView list : new ListView[]{noticeList, commentList}) {
+            ShadowToast.reset();
+            row(list, 10).performClick();   // the footer
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(notices.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        }
+        online();
+        row(noticeList, 10).performClick();
+        row(commentList, 10).performClick();
+        waitFor(() -> noticeList.getAdapter().getCount() == 12 && commentList.getAdapter().getCount() == 12);
+        assertEquals("豆豆", text(row(noticeList, 10), R.id.name));
+        assertEquals("好呀", text(row(commentList, 10), R.id.content));
+    }
+
+    @Test
+    public void aCommentNotShownLeavesNoOtherCommentInItsRecycledRow() {
+        CommunityStore.Comment hidden = comment(DOUDOU, MY_FEED, "已删除", null);
+        server.override("/0/my/comments", r -> {
+            List<Object> out = new ArrayList<>();
+            for (CommunityStore.Comment c : community().comments.values()) {
+                Map<String, Object> json = community().commentJson(c, ME);
+                json.put("status", c == hidden ? 2 : 0);
+                json.put("feed", community().feedJson(community().feeds.get(c.feedId), ME));
+                out.add(json);
+            }
+            return StubServer.obj("results", out);
+        });
+        HomeActivity h = signInAndStart();
+        CommentMessageActivity.launch(h);
+        CommentMessageActivity comments = next(h, CommentMessageActivity.class);
+        ListView list = list(comments, R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        View shownRow = row(list, 0);
+        assertEquals("好呀", text(shownRow, R.id.content));
+        View recycled = list.getAdapter().getView(1, shownRow, list);   // scrolled: row 0's view now holds row 1
+        assertEquals(shownRow, recycled);
+        assertEquals(View.GONE, recycled.getVisibility());
+        View back = list.getAdapter().getView(0, recycled, list);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("好呀", text(back, R.id.content));
     }
 
     @Test
