@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
@@ -56,7 +57,8 @@ public class BadEatSymptomaticListFragment extends BaseFragment {
     protected List<NutritionalItemModel> mListData = new ArrayList<>();
     private SymptomaticListAdapter mListAdapter;
     /**
-     * Last page requested. It is incremented before each request, so the first call sends page 1.
+     * Last page requested. It is incremented before each request, so the first call sends page 1,
+     * and taken back when the request fails.
      */
     private int mPage = 0;
     private String mSymptomatic;
@@ -192,11 +194,14 @@ public class BadEatSymptomaticListFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Restores the footer so a tap can retry and shows a short error toast.
+                        // Restores the footer so a tap or scroll can retry the same page and shows
+                        // a short error toast, also once the user has left the screen.
+                        mPage--;
                         mLoadMore.setVisibility(View.VISIBLE);
+                        mLoadMore.setText("加载更多");
                         myTips.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
-                        Toast.makeText(BadEatSymptomaticListFragment.this.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PWApplication.getApplication(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -47,8 +47,8 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
      */
     private List<LectureVideoItemModel> mLectureVideoItemModels = new ArrayList<>();
     /**
-     * Last page requested. fechData increments it before sending, so 0 means nothing requested yet
-     * and the first request asks for page 1.
+     * Last page requested. fechData increments it before sending and a failure takes it back, so 0
+     * means no page loaded yet and the next request asks for page 1.
      */
     private int mPage = 0;
     private Handler mHandler;
@@ -114,12 +114,12 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
 
                 switch (msg.what) {
                     case SHOW_MSG:
-                        Animation animationIn = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_in);
+                        Animation animationIn = AnimationUtils.loadAnimation(mTv.getContext(), R.anim.alpha_in);
                         mTv.setAnimation(animationIn);
                         mTv.setVisibility(View.VISIBLE);
                         break;
                     case HIDDEN_MSG:
-                        Animation animationOut = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_out);
+                        Animation animationOut = AnimationUtils.loadAnimation(mTv.getContext(), R.anim.alpha_out);
                         mTv.setAnimation(animationOut);
                         mTv.setVisibility(View.GONE);
                         break;
@@ -166,13 +166,13 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
                         // items and last visible position 19.
                         if(mListView.getLastVisiblePosition() >= (mAdapter.getCount()-1)) {
                             mTv.setText(getString(R.string.load_more));
+                            fechData();
                             new Thread(){
                                 @Override
                                 public void run() {
                                     super.run();
                                     mHandler.sendEmptyMessage(SHOW_MSG);
                                     try{
-                                        fechData();
                                         // The 500 ms pause keeps the label visible briefly before
                                         // HIDDEN_MSG hides it.
                                         sleep(500);
@@ -221,14 +221,16 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
                         mLectureVideoItemModels.addAll(lectureVideoItemModels);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        mTv.setText(getString(R.string.no_data));
+                        mTv.setText(R.string.no_data);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error only the spinner stops, and the list is left as it was.
+                // On error the spinner stops, the list is left as it was and the failed page is
+                // asked again next time.
+                mPage--;
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -278,6 +278,7 @@ public class FoodComponmentActivity extends BaseActivity {
             if (goodornot.get(mFoodEffectList.get(i).getGongxiao()) == 1) {
                 holder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
                 holder.progress.setBackgroundResource(R.drawable.corner_red);
+                holder.content.setVisibility(View.GONE);
             }
             if (goodornot.get(mFoodEffectList.get(i).getGongxiao()) == 0) {
                 holder.progress.setBackgroundResource(R.drawable.corner_circle);
@@ -371,6 +372,7 @@ public class FoodComponmentActivity extends BaseActivity {
             if (goodornot.get(mFoodElementList.get(i).getElements()) == 1) {
                 holder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
                 holder.progress.setBackgroundResource(R.drawable.corner_red);
+                holder.content.setVisibility(View.GONE);
             }
             if (goodornot.get(mFoodElementList.get(i).getElements()) == 0) {
                 holder.levelIcon.setImageResource(R.color.white);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
@@ -127,8 +128,8 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
     }
 
     private void getSymptomaticList() {
-        // The page number is incremented before the request and never rolled back. After a network
-        // error, the next attempt asks for the following page, not the failed one.
+        // The page number is incremented before the request and rolled back on a network error,
+        // so the next attempt asks for the failed page again.
         mPage += 1;
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_good_shicai_list_by_zhengzhuang");
@@ -168,10 +169,12 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mPage--;
                         mLoadMore.setVisibility(View.VISIBLE);
+                        mLoadMore.setText("加载更多");
                         myTips.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PWApplication.getApplication(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -51,7 +51,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
 
     /**
      * Last page requested. It is incremented before each request, so the first request sends page
-     * 1.
+     * 1, and taken back when the request fails.
      */
     private int mPage = 0;
 
@@ -146,8 +146,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         right_nodata = (TextView) view.findViewById(R.id.right_nodata);
         left_nodata = (TextView) view.findViewById(R.id.left_nodata);
 
-        // A tap loads the next page whatever the label says. This is the only way to retry once
-        // the label is stuck on the loading text.
+        // A tap loads the next page whatever the label says.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,13 +209,14 @@ public class NutriltionalCategoryFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The label is left as the loading text, so scroll-triggered loading stays
-                        // off until the footer is tapped.
+                        // The failed page is asked again by the next tap or scroll.
+                        mPage--;
                         mLoadMore.setVisibility(View.VISIBLE);
+                        mLoadMore.setText("加载更多");
                         myTips.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
 
-                        Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PWApplication.getApplication(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -144,8 +144,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         nodata = (TextView) view.findViewById(R.id.no_data);
         right_nodata = (TextView) view.findViewById(R.id.right_nodata);
         left_nodata = (TextView) view.findViewById(R.id.left_nodata);
-        // A tap always requests the next page, whatever the label. It is the only retry path after
-        // an error.
+        // A tap always requests the next page, whatever the label.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,9 +210,10 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The label stays at the loading text, so idle scrolling will not retry. Only a
-                // footer tap will.
+                // The failed page is asked again by the next tap or scroll.
+                mPage--;
                 mLoadMore.setVisibility(View.VISIBLE);
+                mLoadMore.setText("加载更多");
                 myTips.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
 

@@ -147,6 +147,23 @@ public class FoodDetailTest extends DiscoveryTestCase {
     }
 
     @Test
+    public void aRowReboundForAHarmfulElementOrEffectShowsItCollapsed() {
+        open("螃蟹").findViewById(R.id.element_layout).performClick();
+        FoodComponmentActivity c = started(FoodComponmentActivity.class);
+        ListView list = (ListView) c.findViewById(R.id.listview);
+        int[] tabs = {R.id.chengfen, R.id.texing};
+        int[] harmful = {1, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            c.findViewById(tabs[i]).performClick();
+            View row = row(list, harmful[i]);
+            row.performClick();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.content).getVisibility());
+            View again = list.getAdapter().getView(harmful[i], row, list);
+            assertEquals(View.GONE, again.findViewById(R.id.content).getVisibility());
+        }
+    }
+
+    @Test
     public void recipesOfATagComeAPageAtATimeAndOpenTheirLink() {
         CookBookActivity.launch(app);
         CookBookActivity a = started(CookBookActivity.class);

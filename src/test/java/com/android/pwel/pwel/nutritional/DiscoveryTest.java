@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -21,12 +22,18 @@ import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.profile.LoginActivity;
 import com.android.pwel.pwel.profile.MineMessageActivity;
 import com.android.pwel.pwel.search.SearchActivity;
+import com.android.pwel.pwel.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends DiscoveryTestCase {
@@ -38,6 +45,21 @@ public class DiscoveryTest extends DiscoveryTestCase {
         final ListView[] list = new ListView[1];
         waitFor(() -> (list[0] = (ListView) root.findViewById(id)) != null && rows(list[0]) == rows);
         return list[0];
+    }
+
+    /** The list comes to rest where it is, as after a fling to its end. */
+    private static void scrollStops(AbsListView list) {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The server holds each request to the path until release, then answers it with an HTTP error. */
+    private void failHeld(String path, CountDownLatch release) {
+        server.override(path, r -> {
+            release.await();
+            r.status(500);
+            return StubServer.fail(1, "busy");
+        });
     }
 
     @Test
@@ -151,5 +173,94 @@ public class DiscoveryTest extends DiscoveryTestCase {
         tapRow(list, 1);
         WebView web = (WebView) started(JsWebviewActivity.class).findViewById(R.id.webview);
         assertEquals(server.url() + "/page?title=孕吐吃什么", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedPageOfASymptomsFoodsIsAskedAgainAndATabLeftWhileLoadingStaysQuiet() {
+        SymptomActivity.lanuch(app);
+        tapRow(waitForRows(started(SymptomActivity.class).getWindow().getDecorView(), R.id.listview, 2), 0);
+        SymptomActivity anemia = started(SymptomActivity.class);
+        View content = anemia.findViewById(R.id.fragment_content);
+        ListView good = waitForRows(content, R.id.listview, 3);
+        CountDownLatch release = new CountDownLatch(1);
+        failHeld("/shicai", release);
+        anemia.findViewById(R.id.bad_tab).performClick();
+        waitFor(() -> content.findViewById(R.id.listview) != good);
+        ListView bad = (ListView) content.findViewById(R.id.listview);
+        anemia.findViewById(R.id.good_tab).performClick();
+        waitFor(() -> content.findViewById(R.id.listview) != bad);
+        ListView list = (ListView) content.findViewById(R.id.listview);
+        release.countDown();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        server.override("/shicai", null);
+        scrollStops(list);
+        waitFor(() -> rows(list) == 3);
+        assertEquals("菠菜", text(row(list, 0), R.id.name));
+        offline();
+        scrollStops(list);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        online();
+        View footer = row(list, 3);
+        assertEquals("加载更多", text(footer, R.id.load_more));
+        scrollStops(list);
+        waitFor(() -> footer.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        offline();
+        anemia.findViewById(R.id.bad_tab).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        online();
+        ListView avoid = (ListView) content.findViewById(R.id.listview);
+        row(avoid, 0).performClick();
+        waitFor(() -> rows(avoid) == 1);
+        assertEquals("山楂", text(row(avoid, 0), R.id.name));
+    }
+
+    @Test
+    public void aFailedPageOfANutrientOrEffectListIsAskedAgainAndAFilterLeftWhileLoadingStaysQuiet() {
+        NutriltionalCategoryActivity.launch(app, 0);
+        NutriltionalCategoryActivity a = started(NutriltionalCategoryActivity.class);
+        View root = a.getWindow().getDecorView();
+        ListView suitable = waitForRows(root, R.id.category_detail_listview, 5);
+        CountDownLatch release = new CountDownLatch(1);
+        failHeld("/shicai", release);
+        row(suitable, 5).performClick();
+        a.findViewById(R.id.jinchi).performClick();
+        waitFor(() -> root.findViewById(R.id.category_detail_listview) != suitable);
+        ListView avoid = (ListView) root.findViewById(R.id.category_detail_listview);
+        release.countDown();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        server.override("/shicai", null);
+        row(avoid, 0).performClick();
+        waitFor(() -> rows(avoid) == 1);
+        assertEquals("螃蟹", text(row(avoid, 0), R.id.name));
+
+        NutritionalSupplementsActivity.launch(app);
+        ListView effects = waitForRows(started(NutritionalSupplementsActivity.class).getWindow().getDecorView(), R.id.listview, 3);
+        offline();
+        tapRow(effects, 0);
+        ListView foods = (ListView) started(NutriltionalListActivity.class).findViewById(R.id.listview);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        online();
+        row(foods, 0).performClick();
+        waitFor(() -> rows(foods) == 4);
+    }
+
+    @Test
+    public void aFailedFirstPageOfLecturesIsAskedAgainWhenTheGridIsScrolled() {
+        server.override("/lecture", r -> {
+            if ("get_lecture_list".equals(r.param("action"))) {
+                r.status(500);
+            }
+            return StubServer.ok("category_list", List.of("孕早期"));
+        });
+        LectureVideoActivity.launch(app);
+        LectureVideoActivity a = started(LectureVideoActivity.class);
+        final SwipeRefreshLayout[] swipe = new SwipeRefreshLayout[1];
+        waitFor(() -> (swipe[0] = (SwipeRefreshLayout) a.findViewById(R.id.swipe_container)) != null && !swipe[0].isRefreshing());
+        GridView grid = (GridView) a.findViewById(R.id.symptom_gridview);
+        server.override("/lecture", null);
+        scrollStops(grid);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("孕早期怎么吃", text(row(grid, 0), R.id.lecture_title));
     }
 }
