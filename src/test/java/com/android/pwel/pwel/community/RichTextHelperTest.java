@@ -65,4 +65,15 @@ public class RichTextHelperTest {
         assertEquals(1, sb.getSpans(rose, rose + 2, ImageSpan.class).length);
         assertEquals(0, sb.getSpans(rose + 2, rose + 4, ImageSpan.class).length);
     }
+
+    @Test
+    public void aSecureLinkBecomesALinkToo() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView view = new TextView(a);
+        SpannableStringBuilder sb = RichTextHelper.buildRichText("详见 https://www.example/b", a, view, null, null);
+        ClickableImageSpan[] web = sb.getSpans(0, sb.length(), ClickableImageSpan.class);
+        assertEquals(1, web.length);
+        web[0].onClick(view);
+        assertEquals("https://www.example/b", shadowOf(a).getNextStartedActivity().getDataString());
+    }
 }

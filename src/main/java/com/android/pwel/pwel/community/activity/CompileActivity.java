@@ -740,7 +740,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
 
                     private void handleCommentResult(CommentResultModel model) {
                         // On status 0 the caller receives RESULT_OK with mType under
-                        // COMMENT_RESULT_KEY, so it can tell a comment from a reply.
+                        // COMMENT_RESULT_KEY, so it can tell a comment from a reply. Any other
+                        // status keeps the screen and its text, so the comment can be sent again.
                         if (model.getStatus()==0){
                             Intent intent = new Intent();
                             intent.putExtra(CompileActivity.COMMENT_RESULT_KEY,
@@ -764,7 +765,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                             } catch (Exception e) {
                                 Log.e("ghj", "progressDialogeeeeeee");
                             }
-                            onBackPressed();
+                            changeSendButtonBg();
                         }
                     }
                 }, new Response.ErrorListener() {

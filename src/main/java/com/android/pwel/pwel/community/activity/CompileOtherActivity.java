@@ -65,6 +65,9 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
     private List<TopicBean.ResultsBean> mTopicResultsBeanList = new ArrayList<TopicBean.ResultsBean>();
     private List<AttentionPeopleModel.ResultsBean> mAttentionresultBeanList =
             new ArrayList<AttentionPeopleModel.ResultsBean>();
+    // The list's adapter, set once, so a later page keeps the rows and the scroll position.
+    private CommonAdapter<TopicBean.ResultsBean> mTopicAdapter;
+    private CommonAdapter<AttentionPeopleModel.ResultsBean> mPeopleAdapter;
 
     private final DisplayImageOptions mPosterImageOption = new DisplayImageOptions.Builder()
             .showStubImage(R.drawable.null_bg)
@@ -210,7 +213,7 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         mLoadMore.setText(R.string.no_data);
 
         // An empty page 1 means there is nothing to show, so both the list and the footer are
-        // hidden.
+        // hidden until a page with rows shows them again (loadMoreEvent).
         if (mPage == 1) {
             mLoadMore.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
@@ -222,6 +225,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadMoreEvent() {
         mLoadMore.setText(R.string.load_more);
+        mLoadMore.setVisibility(View.VISIBLE);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -240,10 +245,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         // The page advances before the request and is rolled back on error, so the next load
         // asks for the same page again.
         mPage++;
-        // A fresh adapter wraps the shared list on each call. The response handler below notifies
-        // this instance.
-        CommonAdapter<TopicBean.ResultsBean> adapter
-                = new CommonAdapter<TopicBean.ResultsBean>(this, mTopicResultsBeanList
+        // One adapter wraps the shared list and is set on the list by the first call. The response
+        // handler below notifies it.
+        CommonAdapter<TopicBean.ResultsBean> adapter = mTopicAdapter != null ? mTopicAdapter
+                : new CommonAdapter<TopicBean.ResultsBean>(this, mTopicResultsBeanList
                 , R.layout.topic_item_layout) {
             @Override
             public void convert(ViewHolder helper, TopicBean.ResultsBean item) {
@@ -256,7 +261,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                 displayImage(t.getIcon_url().getOrigin(), (RoundCornerImageView) v.getView(R.id.img));
             }
         };
-        mListView.setAdapter(adapter);
+        if (mTopicAdapter == null) {
+            mTopicAdapter = adapter;
+            mListView.setAdapter(adapter);
+        }
 
         String access_token = "&access_token=" + PWApplication.getApplication().getUmengToken();
         String page = "&page=" + mPage;
@@ -305,8 +313,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
      */
     private void getPeopleData() {
         mPage++;
-        CommonAdapter<AttentionPeopleModel.ResultsBean> adapter
-                = new CommonAdapter<AttentionPeopleModel.ResultsBean>(this
+        CommonAdapter<AttentionPeopleModel.ResultsBean> adapter = mPeopleAdapter != null ? mPeopleAdapter
+                : new CommonAdapter<AttentionPeopleModel.ResultsBean>(this
                 , mAttentionresultBeanList, R.layout.community_fans_item_layout) {
             @Override
             public void convert(ViewHolder helper, AttentionPeopleModel.ResultsBean item) {
@@ -320,7 +328,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                 v.setText(R.id.name, p.getName());
             }
         };
-        mListView.setAdapter(adapter);
+        if (mPeopleAdapter == null) {
+            mPeopleAdapter = adapter;
+            mListView.setAdapter(adapter);
+        }
 
 
         String access_token = "&access_token=" + PWApplication.getApplication().getUmengToken();

@@ -171,8 +171,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                         mEmptyView.setVisibility(View.GONE);
                     }
                 } else {
-                    // An empty page ends scroll paging, because the footer text no longer matches
-                    // load_more. For example, with 25 comments and 10 per page, pages 1 to 3
+                    // An empty page ends paging by scroll or tap, because the footer text no longer
+                    // matches load_more. For example, with 25 comments and 10 per page, pages 1 to 3
                     // return 10, 10 and 5, and page 4 returns none.
                     mLoadMore.setText(getString(R.string.no_data));
                     // Only an empty first page hides the footer and shows the empty view. An empty
@@ -194,11 +194,10 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The footer keeps the loading text after an error. Scroll-edge paging therefore
-                // stays off until the footer itself is tapped, because that tap calls loadMore
-                // without checking the text. The page is stepped back, so that tap asks for the
-                // failed page again.
+                // The page is stepped back and the footer reads load_more again, so the next tap
+                // or scroll to the edge asks for the failed page again.
                 mPage -= 1;
+                mLoadMore.setText(R.string.load_more);
                 AndTools.showToast(R.string.network_error);
                 try {
                     AndTools.dismissDialog(mProgressDialog);
@@ -455,7 +454,10 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMore();
+                // Same rule as the scroll edge: no tap while a page loads or after no_data.
+                if (mLoadMore.getText().equals(getString(R.string.load_more))) {
+                    loadMore();
+                }
             }
         });
         return view;

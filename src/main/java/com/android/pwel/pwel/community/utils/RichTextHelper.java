@@ -36,7 +36,7 @@ public class RichTextHelper {
      */
     private static final String TOPIC_PATTERN = "#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#";
     private static final String URL_PATTERN =
-            "http://[a-zA-Z0-9+&@#/%?=~_\\-|!:,\\.;]*[a-zA-Z0-9+&@#/%=~_|]";
+            "https?://[a-zA-Z0-9+&@#/%?=~_\\-|!:,\\.;]*[a-zA-Z0-9+&@#/%=~_|]";
     /**
      * Matches a single character from the listed ranges. Group 4 is therefore one code point.
      */

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.community.picselect.activity.AlbumActivity;
 import com.android.pwel.pwel.server.CommunityStore;
+import com.android.pwel.pwel.server.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -195,5 +197,43 @@ public class CompileActivityTest extends CommunityTestCase {
         CommunityStore.Feed f = newestFeed();
         assertEquals("", f.content);
         assertEquals(1, f.images.size());
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesDoesNotHoldUpThePost() throws Exception {
+        signInAs("13800000101");
+        TestMediaStore.install(photo("a.jpg"));
+        server.override("/social", r -> StubServer.fail(1, "too large"));
+        CompileActivity compose = compose();
+        ((EditText) compose.findViewById(R.id.compile_content)).setText("今天的晚饭");
+        pickPhotos(compose, 0);
+        send(compose);
+        assertEquals("今天的晚饭", newestFeed().content);
+        assertTrue(newestFeed().images.isEmpty());
+    }
+
+    /** The people picker: empty at first, filled by a pull to refresh, and paged at the end. */
+    @Test
+    public void thePickerShowsPeopleAfterAnEmptyStartAndKeepsItsPlaceOnTheNextPage() {
+        signInAs("13800000103");  // Lily follows nobody yet
+        CompileActivity compose = compose();
+        compose.findViewById(R.id.people_img).performClick();
+        CompileOtherActivity picker = next(compose, CompileOtherActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.listview);
+        View footer = picker.findViewById(R.id.load_more);
+        waitFor(() -> list.getVisibility() == View.GONE);
+
+        for (int i = 1; i <= 25; i++) community().follow(LILY, "u" + i);
+        picker.onRefresh();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 21);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        list.setSelection(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        ((View) footer.getParent()).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 26);
+        assertEquals(first, list.getFirstVisiblePosition());
+        assertEquals("u1", ((TextView) list.getAdapter().getView(24, null, list).findViewById(R.id.name)).getText().toString());
     }
 }

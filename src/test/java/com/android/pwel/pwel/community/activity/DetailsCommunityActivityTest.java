@@ -15,6 +15,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.model.ResultsBean;
 import com.android.pwel.pwel.server.CommunityStore;
 import com.android.pwel.pwel.server.Store;
+import com.android.pwel.pwel.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +140,13 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         waitFor(() -> compose.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!ShadowProgressDialog.getLatestDialog().isShowing());
         assertTrue(compose.findViewById(R.id.send_tv).isEnabled());
+        // A comment the server turns down keeps the screen and its text too.
+        server.override("/0/comment/pub", r -> StubServer.fail(1, "rejected"));
+        compose.findViewById(R.id.send_tv).performClick();
+        waitFor(() -> compose.getString(R.string.critic_false).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!compose.isFinishing() && compose.findViewById(R.id.send_tv).isEnabled());
+        assertEquals("好的", ((TextView) compose.findViewById(R.id.compile_content)).getText().toString());
+        server.override("/0/comment/pub", null);
 
         feed.status = 0;
         compose.findViewById(R.id.send_tv).performClick();
@@ -181,5 +189,22 @@ public class DetailsCommunityActivityTest extends CommunityTestCase {
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals(PeopleInformationActicity.class.getName(), page.getComponent().getClassName());
         assertEquals(MOM, page.getStringExtra(PeopleInformationActicity.PEOPLE_ID_KEY));
+    }
+
+    @Test
+    public void aTapOnTheFooterWhileCommentsLoadAsksForNoOtherPage() {
+        signInAs("13800000102");
+        for (int i = 1; i <= 24; i++) community().addComment(MOM_FEED, LILY, "第" + i + "条", null, null);
+        DetailsCommunityActivity details = open(MOM_FEED, DOUDOU);
+        ListView list = comments(details);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        TextView footer = (TextView) details.findViewById(R.id.load_more);
+        details.findViewById(R.id.detail_comment).performClick();
+        write(details, "新评论");
+        // The list reloads its first page; a tap meanwhile must not add a page to the old rows.
+        ((View) footer.getParent()).performClick();
+        waitFor(() -> footer.getText().toString().equals(details.getString(R.string.load_more)));
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals("新评论", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
     }
 }
