@@ -59,8 +59,8 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
      */
     private List<CookBookFoodModel> foods = new ArrayList<CookBookFoodModel>();
     /**
-     * Number of the last page requested, not the last page received. At 0 nothing has been
-     * requested yet, so the next loadData() asks for page 1.
+     * Number of the last page requested, not the last page received; a request that fails gives
+     * its number back. At 0 nothing has been requested yet, so the next loadData() asks for page 1.
      */
     private int page = 0;//页码
 
@@ -130,7 +130,10 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData();
+                // Like the scroll listener: nothing is sent while a page loads or after the last.
+                if (loadMoreText.getText().equals(getString(R.string.load_more))) {
+                    loadData();
+                }
             }
         });
         return footerView;
@@ -172,7 +175,8 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
         // in-flight check.
         swipeRefreshLayout.setRefreshing(true);
         showLoadingState();
-        // Advanced before the response arrives. onRefresh() resets it to 0 so that this yields 1.
+        // Advanced before the response arrives, and taken back if the request fails. onRefresh()
+        // resets it to 0 so that this yields 1.
         page = page + 1;
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "get_caipu_list_by_tag");//动作
@@ -186,12 +190,13 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
             public void handleResponse(CookBookFoodListModel response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // Status 0 means success. Any other status stops the spinner and leaves the list
-                // untouched.
+                // untouched, and the footer offers the same page again.
                 if (response.getStatus() == 0) { //0 请求成功
                     // A first-page response replaces the list, so a refresh keeps showing the old
                     // rows until new data arrives.
                     if (page <= 1) {
                         foods.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<CookBookFoodModel> foodList = response.getCaipu_list();
                     // A null or empty page marks the end of the list. The footer switches to the
@@ -203,14 +208,19 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
                         adapter.notifyDataSetChanged();
                         showLoadMoreState();
                     }
+                } else {
+                    page = page - 1;
+                    showLoadMoreState();
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only the pull-to-refresh spinner is stopped here.
+                        // Stops the pull-to-refresh spinner; the footer offers the failed page again.
                         swipeRefreshLayout.setRefreshing(false);
+                        page = page - 1;
+                        showLoadMoreState();
                     }
                 });
     }

@@ -23,8 +23,10 @@ import com.android.pwel.pwel.model.FoodEffectModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows a food's effects from a FoodEffectEntity, with the groups merged into one descending list.
@@ -44,6 +46,8 @@ public class FoodEffectListActivity extends BaseActivity {
      * in two groups, the later group's index wins. Rows are styled only for index 0 or 1.
      */
     private Map<String, Integer> goodornot = new HashMap<String, Integer>();
+    /** Positions whose description is expanded, so a recycled row shows its own item's state. */
+    private Set<Integer> expanded = new HashSet<Integer>();
 
 
     public static void launch(Context context, FoodEffectEntity foodEffectEntity) {
@@ -183,6 +187,7 @@ public class FoodEffectListActivity extends BaseActivity {
             }
 
             effectViewHolder.description.setText(MyListData.get(position).getDescription());
+            effectViewHolder.description.setVisibility(expanded.contains(posit) ? View.VISIBLE : View.GONE);
 
             final EffectViewHolder finalViewHolder = effectViewHolder;
             // The listener is set on every bind so that it captures this row's position, not the
@@ -195,8 +200,10 @@ public class FoodEffectListActivity extends BaseActivity {
                         // description is null.
                         if(!"".equals(MyListData.get(posit).getDescription())){
                             if(finalViewHolder.description.getVisibility() == View.VISIBLE){
+                                expanded.remove(posit);
                                 finalViewHolder.description.setVisibility(View.GONE);//隐藏
                             }else {
+                                expanded.add(posit);
                                 finalViewHolder.progressBar.setBackgroundResource(R.drawable.corner_red);
                                 finalViewHolder.description.setVisibility(View.VISIBLE);
                             }

@@ -400,6 +400,8 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	
 	private void onSearchSpeechClick() {
 		setparam();
+		// A new dictation starts from no pieces.
+		mIatResults.clear();
 		mIatDialog.setListener(mRecognizerDialogListener);
 		mIatDialog.show();
 	}

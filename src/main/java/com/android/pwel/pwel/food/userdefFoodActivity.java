@@ -228,8 +228,8 @@ public class userdefFoodActivity extends BaseActivity {
                         }
                     });
                 }
-                // These flags are shared by every added row. The first added row filled after a
-                // load clears them, and later rows look up units again.
+                // These flags are shared by every added row. InitMyView raises them again before
+                // it fills each added row, so no filled row looks up its units.
                 itemUnitPending = 0;
                 searchPkPending = 0;
             }
@@ -309,12 +309,22 @@ public class userdefFoodActivity extends BaseActivity {
         final ArrayList<ShicaiEntity> mlist = new ArrayList<>();
         mlist.clear();
         mlist.addAll(arr);
-        // Adds size - 1 rows because add_layout already holds the main row. With 3 entities, 2
-        // rows are added, and child i then pairs with entity i.
-        for (int i = 0; i < mlist.size() - 1; i++) {
+        // Adds rows until there is one per entity, counting the main row and any row already
+        // added. With 3 entities and only the main row, 2 rows are added, and child i then pairs
+        // with entity i; rows past the last entity are left as they are.
+        for (int i = add_layout.getChildCount(); i < mlist.size(); i++) {
             add_layout.addView(initViews());
         }
-        for (int i = 0; i < add_layout.getChildCount(); i++) {
+        for (int i = 0; i < mlist.size(); i++) {
+            // The text set below must not look up units for this row, so its pair of flags is
+            // raised again: an earlier row's text change or the add button may have cleared them.
+            if (i == 0) {
+                mainUnitPending = 1;
+                searchMkPending = 1;
+            } else {
+                itemUnitPending = 1;
+                searchPkPending = 1;
+            }
             ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_used)).setText(mlist.get(i).getName());
             ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_num)).setText(mlist.get(i).getCount() + "");
             ArrayList<String> unit_list = new ArrayList<>();
@@ -352,8 +362,10 @@ public class userdefFoodActivity extends BaseActivity {
             arrayList.clear();
             for (int i = 0; i < add_layout.getChildCount(); i++) {
                 ShicaiEntity shicaiEntity = new ShicaiEntity();
+                // A row whose units have not arrived has no unit chosen yet.
                 if (((EditText) add_layout.getChildAt(i).findViewById(R.id.food_used)).getText().toString().equals("") ||
-                        ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_num)).getText().toString().equals("")) {
+                        ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_num)).getText().toString().equals("") ||
+                        ((Spinner) add_layout.getChildAt(i).findViewById(R.id.spinner)).getSelectedItem() == null) {
                     Toast.makeText(this, "您有未输入的选项", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.android.pwel.pwel.DiscoveryTestCase;
 import com.android.pwel.pwel.R;
+import com.android.pwel.pwel.model.FoodEffectEntity;
 import com.android.pwel.pwel.nutritional.FoodComponmentActivity;
 import com.android.pwel.pwel.nutritional.JsWebviewActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,13 +165,8 @@ public class FoodDetailTest extends DiscoveryTestCase {
         }
     }
 
-    @Test
-    public void recipesOfATagComeAPageAtATimeAndOpenTheirLink() {
-        CookBookActivity.launch(app);
-        CookBookActivity a = started(CookBookActivity.class);
-        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 3);
-        assertEquals("早餐", pager.getAdapter().getPageTitle(1));
+    /** The list of the 家常菜 tab once its first page (5 recipes) shows. */
+    private static ListView homeCooking(CookBookActivity a) {
         final ListView[] list = new ListView[1];
         waitFor(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -179,6 +176,17 @@ public class FoodDetailTest extends DiscoveryTestCase {
             }
             return list[0] != null && rows(list[0]) == 5;
         });
+        return list[0];
+    }
+
+    @Test
+    public void recipesOfATagComeAPageAtATimeAndOpenTheirLink() {
+        CookBookActivity.launch(app);
+        CookBookActivity a = started(CookBookActivity.class);
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("早餐", pager.getAdapter().getPageTitle(1));
+        final ListView[] list = {homeCooking(a)};
         row(list[0], 5).performClick();
         waitFor(() -> rows(list[0]) == 6);
         row(list[0], 6).performClick();
@@ -199,5 +207,38 @@ public class FoodDetailTest extends DiscoveryTestCase {
         tapRow(list[0], 0);
         WebView web = (WebView) started(JsWebviewActivity.class).findViewById(R.id.webview);
         assertEquals(server.url() + "/page?title=番茄炒蛋", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedRecipePageIsAskedForAgain() {
+        CookBookActivity.launch(app);
+        CookBookActivity a = started(CookBookActivity.class);
+        ListView list = homeCooking(a);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        View footer = row(list, 5);
+        offline();
+        footer.performClick();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(a.getString(R.string.load_more), text(footer, R.id.load_more));
+        online();
+        footer.performClick();
+        waitFor(() -> rows(list) == 6);
+    }
+
+    @Test
+    public void aRecycledEffectRowShowsItsOwnItemsDescription() {
+        FoodEffectEntity effects = new Gson().fromJson("{list:[{type:0,list:[{gongxiao:'能量',level:6,description:''}]},"
+                + "{type:1,list:[{gongxiao:'安胎',level:5,description:'有助安胎'},{gongxiao:'补血',level:3,description:'补铁'}]}]}",
+                FoodEffectEntity.class);
+        FoodEffectListActivity.launch(app, effects);
+        ListView list = (ListView) started(FoodEffectListActivity.class).findViewById(R.id.listview);
+        View expanded = row(list, 1);
+        expanded.performClick();
+        assertEquals(View.VISIBLE, expanded.findViewById(R.id.content).getVisibility());
+        // the row's view bound to another effect, as the list reuses it on a scroll, and back
+        View other = list.getAdapter().getView(2, expanded, list);
+        assertEquals("补铁", text(other, R.id.content));
+        assertEquals(View.GONE, other.findViewById(R.id.content).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, other, list).findViewById(R.id.content).getVisibility());
     }
 }

@@ -70,7 +70,7 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Last page requested. loadPage increments it before sending, so the first request asks for
-	 * page 1.
+	 * page 1; a request that fails gives its number back.
 	 */
 	private int pageIndex = 0;
 
@@ -135,7 +135,7 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Inflates the paging footer and keeps its status views. A tap anywhere on the footer requests
-	 * the next page.
+	 * the next page, while the footer offers it: not while a page loads, nor after the last one.
 	 */
 	private View createFooterView() {
 		View footerView = View.inflate(getActivity(), R.layout.listview_load_more_layout, null);
@@ -149,7 +149,9 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				loadPage();
+				if (loadMoreText.getText().equals(getString(R.string.load_more))) {
+					loadPage();
+				}
 			}
 		});
 		return footerView;
@@ -211,13 +213,21 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 						rightNoDataText.setVisibility(View.VISIBLE);
 						leftNoDataText.setVisibility(View.VISIBLE);
 					}
+				} else {
+					// A failed answer has no list: the footer offers the same page again.
+					pageIndex--;
+					loadMoreText.setText(R.string.load_more);
+					tipsText.setVisibility(View.VISIBLE);
+					loadProgress.setVisibility(View.GONE);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Shows the footer again so it can be tapped to retry.
+				// Shows the footer again so it can be tapped to retry the same page.
+				pageIndex--;
 				loadMoreText.setVisibility(View.VISIBLE);
+				loadMoreText.setText(R.string.load_more);
 				tipsText.setVisibility(View.VISIBLE);
 				loadProgress.setVisibility(View.GONE);
 				AndTools.showToast(R.string.network_error);

@@ -26,9 +26,8 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 	private static final int TAB_USER_DEFINED = 2;
 
 	/**
-	 * This field is static, so the history page fragment created first is reused by every later
-	 * adapter, even in a new FoodRecommendFragment. Its getFindFoodMid argument is fixed when it
-	 * is created.
+	 * The history page fragment of the latest adapter. Each new adapter drops it, so every
+	 * FoodRecommendFragment makes its own, with the getFindFoodMid of that time.
 	 */
 	public static BaseFragment cachedMineFragment;
 	private final int[] tabTitles = { R.string.history,R.string.mine,R.string.used_defined, };
@@ -76,6 +75,7 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 		// The adapter is kept across view recreation while this fragment instance lives.
 		if (pagerAdapter == null) {
 			pagerAdapter = new FoodPagerAdapter(getChildFragmentManager());
+			cachedMineFragment = null;
 		}
 		viewPager.setAdapter(pagerAdapter);
 

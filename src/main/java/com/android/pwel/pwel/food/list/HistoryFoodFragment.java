@@ -161,6 +161,13 @@ public class HistoryFoodFragment extends BaseFragment {
                 localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initViews registers it again when the view is made anew.
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
+
     //删除或添加走了接口之后更新listview的checkbox的状态
     private void updateCheckedState(int i) {
         String foodNum = PWApplication.getApplication().getFoodNum();
@@ -201,7 +208,10 @@ public class HistoryFoodFragment extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadPage();
+                //  正在加载或已到尾页时不再请求
+                if (loadMoreText.getText().toString().equals(getString(R.string.load_more))) {
+                    loadPage();
+                }
             }
         });
         return view;
@@ -231,7 +241,10 @@ public class HistoryFoodFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        //  失败的页码退回，尾页可再次加载这一页
+                        page--;
                         loadMoreText.setVisibility(View.VISIBLE);
+                        loadMoreText.setText(R.string.load_more);
                         tipsText.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         AndTools.showToast(R.string.network_error);
@@ -263,6 +276,11 @@ public class HistoryFoodFragment extends BaseFragment {
                     leftNoDataText.setVisibility(View.VISIBLE);
                 }
             }
+        } else {
+            page--;
+            loadMoreText.setText(R.string.load_more);
+            tipsText.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -159,12 +159,20 @@ public class SearchFoodFragment extends BaseFragment {
                     public void handleResponse(ResultListEntity response) {
                         if (response.getStatus() == 0) {
                             showResult(response);
+                        } else {
+                            page--;
+                            loadMoreText.setText("加载更多");
+                            tipsText.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        //  失败的页码退回，尾页可再次加载这一页
+                        page--;
                         loadMoreText.setVisibility(View.VISIBLE);
+                        loadMoreText.setText("加载更多");
                         tipsText.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         AndTools.showToast("网络错误");
@@ -221,7 +229,10 @@ public class SearchFoodFragment extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadPage();
+                //  正在加载或已到尾页时不再请求
+                if (loadMoreText.getText().toString().equals("加载更多")) {
+                    loadPage();
+                }
             }
         });
         return view;
