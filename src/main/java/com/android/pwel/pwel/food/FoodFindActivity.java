@@ -568,12 +568,13 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	}
 	 
 	 private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
-			// Every result callback, not only the one with isLast true, fills the box and runs a
-			// search, so each one also adds a history record.
+			// Every result fills the box; only the last one runs the search and adds a history record.
 			@Override
 			public void onResult(RecognizerResult result, boolean isLast) {
 				printResult(result);
-				onSearchClick();
+				if (isLast) {
+					onSearchClick();
+				}
 			}
 			@Override
 			public void onError(SpeechError error) {

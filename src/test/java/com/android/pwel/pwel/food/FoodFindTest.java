@@ -339,6 +339,9 @@ public class FoodFindTest extends DietTestCase {
         voice.onResult(spoken(1, "牛"), false);
         voice.onResult(spoken(2, "奶"), true);
         assertEquals("牛奶", box.getText().toString());
+        SearchRecordDao dao = new SearchRecordDao(PWApplication.getApplication());
+        dao.open();
+        assertEquals(1, dao.getFindFoodRecords().getCount());
         a.findViewById(R.id.image_delete).performClick();
         a.findViewById(R.id.image_speech).performClick();
         voice.onResult(spoken(1, "豆腐"), true);
