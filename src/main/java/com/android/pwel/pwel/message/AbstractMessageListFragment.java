@@ -233,20 +233,20 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
             });
         }
         holder.setText(R.id.people_name, item.getCreator().getName());
-        displayImage3(item.getCreator().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.people_img));
+        displayImage(item.getCreator().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.people_img));
         holder.setText(R.id.content, item.getContent());
         holder.setText(R.id.people_time, item.getReadable_create_time());
         if (item.getReply_user() != null) {
-            displayImage3(item.getReply_user().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.bottom_img));
+            displayImage(item.getReply_user().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.bottom_img));
             holder.setText(R.id.bottom_name, item.getReply_user().getName());
             holder.setText(R.id.bottom_content, item.getReply_comment().getContent());
         } else {
             holder.setText(R.id.bottom_name, item.getFeed().getCreator().getName());
             holder.setText(R.id.bottom_content, item.getFeed().getContent());
             if (item.getFeed().getImage_urls() != null && item.getFeed().getImage_urls().size() > 0) {
-                displayImage3(item.getFeed().getImage_urls().get(0).getValue750(), (ImageView) holder.getView(R.id.bottom_img));
+                displayImage(item.getFeed().getImage_urls().get(0).getValue750(), (ImageView) holder.getView(R.id.bottom_img));
             } else {
-                displayImage3(item.getFeed().getCreator().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.bottom_img));
+                displayImage(item.getFeed().getCreator().getIcon_url().getValue640(), (ImageView) holder.getView(R.id.bottom_img));
             }
         }
     }
@@ -284,7 +284,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
         });
     }
 
-    private void displayImage3(String imageUrl, ImageView imageView) {
+    private void displayImage(String imageUrl, ImageView imageView) {
         ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
