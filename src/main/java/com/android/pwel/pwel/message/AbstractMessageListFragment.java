@@ -224,7 +224,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CompileActivity.class);
-                    intent.putExtra("publish__type_key", 2);
+                    intent.putExtra("publish__type_key", CompileActivity.PUBLISH_COMMENT_DETAI);
                     intent.putExtra("pulish_feed_id_key", item.getFeed().getId());
                     intent.putExtra("pulish_reply_id_key", item.getId());
                     intent.putExtra("pulish_reply_uid_key", item.getCreator().getId());
