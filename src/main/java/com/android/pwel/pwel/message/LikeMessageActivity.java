@@ -166,10 +166,10 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
         mPage++;
         loadingList();
 
-        String ak = "&access_token=" + PWApplication.getApplication().getUmengToken();
+        String token = "&access_token=" + PWApplication.getApplication().getUmengToken();
         String page = "&page=" + String.valueOf(mPage);
         // Each request asks for 10 items, on the page numbered mPage.
-        String url = "https://rest.wsq.umeng.com/0/like/user/feed/likes/received?ak=YOUR_UMENG_APP_KEY" + ak + page + "&count=10";
+        String url = "https://rest.wsq.umeng.com/0/like/user/feed/likes/received?ak=YOUR_UMENG_APP_KEY" + token + page + "&count=10";
 
         NetworkRequest.get(url, MessageLikeResultModel.class, new Response.Listener() {
             @Override

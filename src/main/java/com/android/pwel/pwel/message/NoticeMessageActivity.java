@@ -159,10 +159,10 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
         mPage++;
         loadingList();
 
-        String ak = "&access_token=" + PWApplication.getApplication().getUmengToken();
+        String token = "&access_token=" + PWApplication.getApplication().getUmengToken();
         String page = "&page=" + String.valueOf(mPage);
         // Each request asks for 10 items, on page mPage.
-        String url = "https://rest.wsq.umeng.com/0/user/notices?ak=YOUR_UMENG_APP_KEY" + ak + page + "&count=10";
+        String url = "https://rest.wsq.umeng.com/0/user/notices?ak=YOUR_UMENG_APP_KEY" + token + page + "&count=10";
 
         NetworkRequest.get(url, NoticeMessageModel.class, new Response.Listener() {
             @Override
