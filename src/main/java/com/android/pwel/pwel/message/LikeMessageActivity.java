@@ -171,10 +171,10 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
         // Each request asks for 10 items, on the page numbered mPage.
         String url = "https://rest.wsq.umeng.com/0/like/user/feed/likes/received?ak=YOUR_UMENG_APP_KEY" + token + page + "&count=10";
 
-        NetworkRequest.get(url, MessageLikeResultModel.class, new Response.Listener() {
+        NetworkRequest.get(url, MessageLikeResultModel.class, new Response.Listener<MessageLikeResultModel>() {
             @Override
-            public void onResponse(Object response) {
-                handleResults((MessageLikeResultModel) response);
+            public void onResponse(MessageLikeResultModel response) {
+                handleResults(response);
             }
 
             public void handleResults(MessageLikeResultModel response) {

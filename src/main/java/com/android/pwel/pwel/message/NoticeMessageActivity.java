@@ -164,10 +164,10 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
         // Each request asks for 10 items, on page mPage.
         String url = "https://rest.wsq.umeng.com/0/user/notices?ak=YOUR_UMENG_APP_KEY" + token + page + "&count=10";
 
-        NetworkRequest.get(url, NoticeMessageModel.class, new Response.Listener() {
+        NetworkRequest.get(url, NoticeMessageModel.class, new Response.Listener<NoticeMessageModel>() {
             @Override
-            public void onResponse(Object response) {
-                handleResults((NoticeMessageModel) response);
+            public void onResponse(NoticeMessageModel response) {
+                handleResults(response);
             }
 
             public void handleResults(NoticeMessageModel response) {
