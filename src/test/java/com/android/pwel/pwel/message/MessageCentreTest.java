@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The message centre, comments, likes, notices, system messages and the tab dot (issue 10). */
+/** The message centre, comments, likes, notices, system messages and the tab dot. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends ServerTestCase {
 
