@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_search_layout);
-        initDHHelper();
+        initDBHelper();
         initSpeech();
         initViews();
     }
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
         mEditText = (EditText) findViewById(R.id.editext_content);
         mEditText.setOnClickListener(this);
         mEditText.setOnKeyListener(mOnKeyListener);
-        mEditText.addTextChangedListener(mTextWacther);
+        mEditText.addTextChangedListener(mTextWatcher);
         // Enter from the keyboard is handled by mOnKeyListener, not by an editor action listener.
         mEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         mSearch = (TextView)findViewById(R.id.search);
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
         mEditText.setText(resultBuffer.toString());
         mEditText.setSelection(mEditText.length());//将光标设置到文本框的末尾
     }
-    private void initDHHelper() {
+    private void initDBHelper() {
         mSearchDBHelper = new SearchRecordDao(getApplicationContext());
         mSearchDBHelper.open();//打开搜索记录数据库
     }
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     /**
      * 输入框字符变化的监听器
      */
-    final TextWatcher mTextWacther = new TextWatcher() {
+    final TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -383,8 +383,8 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     @Override
     public void up(String content) {
         mEditText.setText(content);
-        Editable ea = mEditText.getText();
-        Selection.setSelection(ea,ea.length());//将光标移动到文本框的末端
+        Editable text = mEditText.getText();
+        Selection.setSelection(text,text.length());//将光标移动到文本框的末端
         displayInputMethod();//显示键盘
     }
 
