@@ -286,11 +286,9 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String search = s.toString();
-            int count2 = search.length();
             // Any text shows the clear icon instead of the mic. An empty box shows the mic and
             // returns to the history list.
-            if (count2 > 0) {
+            if (s.length() > 0) {
                 mSearchDelete.setVisibility(View.VISIBLE);
                 mSearchSpeech.setVisibility(View.GONE);
             } else {
@@ -413,12 +411,12 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
     private void displayInputMethod(){
         // The keyboard is requested 500 ms later from a Timer thread, with a new Timer made on
         // each call.
-        Timer timer = mKeyboardTimer = new Timer();
-        timer.schedule(new TimerTask() {
+        mKeyboardTimer = new Timer();
+        mKeyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(mEditText, 1);
+                inputManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
             }
 
         }, 500);
@@ -450,9 +448,8 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      * @param searchKey
      */
     private void insertRecordToDataBase(String searchKey){
-        String sysNowTime = getSysNowTime();
         SearchRecord record = new SearchRecord();
-        record.setCreateTime(sysNowTime);
+        record.setCreateTime(getSysNowTime());
         record.setName(searchKey);
         mSearchDBHelper.insertRecord(record);
     }
@@ -462,7 +459,6 @@ public class SearchActivity extends BaseActivity implements LocalSearchFragment.
      */
     private String getSysNowTime(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
     }
 }
