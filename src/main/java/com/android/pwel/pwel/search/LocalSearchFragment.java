@@ -137,31 +137,31 @@ public class LocalSearchFragment extends BaseFragment {
             TextView text = (TextView) view.findViewById(R.id.search_result_text);
             // Column 1 is name and column 2 is recordType, matching the "_id,name,recordType"
             // order in the record queries.
-            final String[] name = {cursor.getString(1)};
+            final String name = cursor.getString(1);
             final int recordType = cursor.getInt(2);
-            RelativeLayout searchAdd = (RelativeLayout)view.findViewById(R.id.search_text_layout);
-            searchAdd.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout searchTextLayout = (RelativeLayout)view.findViewById(R.id.search_text_layout);
+            searchTextLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mCallback != null) {
                         // Puts the name into the box, then searches it; the search hides the
                         // keyboard again.
-                        mCallback.up(name[0]);
-                        mCallback.search(name[0]);
+                        mCallback.up(name);
+                        mCallback.search(name);
                     }
                 }
             });
 
-            RelativeLayout upImage = (RelativeLayout) view.findViewById(R.id.up_image_layout);
-            upImage.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout upImageLayout = (RelativeLayout) view.findViewById(R.id.up_image_layout);
+            upImageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mCallback != null){
-                        mCallback.up(name[0]);
+                        mCallback.up(name);
                     }
                 }
             });
-            text.setText(name[0]);
+            text.setText(name);
         }
 
         @Override
