@@ -95,7 +95,7 @@ public class SearchResultFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning true consumes every group click, so the user can never collapse a
                 // group. Groups are opened in code by expandAllGroups.
                 return true;
@@ -383,17 +383,17 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             // View-holder pattern: the child views are looked up once per inflated row and then
             // reused through the tag.
             ResultItemHolder holder = null;
@@ -407,7 +407,7 @@ public class SearchResultFragment extends BaseFragment {
             } else {
                 holder = (ResultItemHolder) convertView.getTag();
             }
-            SearchModel model = models.get(i);
+            SearchModel model = models.get(position);
             holder.nameView.setText(model.getTitle());
             holder.contentView.setText(model.getContent());
             // Every bind starts a new image load for the row, including when the row is recycled.
@@ -442,27 +442,27 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             // Each group always reports exactly one child, the nested list, no matter how many
             // items the group has.
             return 1;
         }
 
         @Override
-        public Object getGroup(int i) {
-            return groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
+        public Object getChild(int groupPosition, int childPosition) {
             // The child index is used as an item index, but with one child per group only index 0
             // is ever requested.
-            return groups.get(i).getSearchModelList().get(i1);
+            return groups.get(groupPosition).getSearchModelList().get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
@@ -498,7 +498,7 @@ public class SearchResultFragment extends BaseFragment {
         /**
          * This method is never called in this code.
          */
-        private void onGroupChanged(int groudPotion) {
+        private void onGroupChanged(int groupPosition) {
 
         }
 
@@ -511,7 +511,7 @@ public class SearchResultFragment extends BaseFragment {
             return convertView;
         }
 
-        private View createChildView(ViewGroup parent, int groupPostion) {
+        private View createChildView(ViewGroup parent, int groupPosition) {
             return inflater.inflate(R.layout.search_expandlistview_child_item_layout, null);
         }
 
@@ -526,7 +526,7 @@ public class SearchResultFragment extends BaseFragment {
             listView.setAdapter(new SearchItemAdapter(getActivity(), searchModels, groupPosition));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The screen to open is chosen from the first item's fre code, since all items
                     // in a group share it. get(0) always exists because empty groups are never
                     // added.
@@ -534,15 +534,15 @@ public class SearchResultFragment extends BaseFragment {
                         // The model only holds the title here. The symptom page is opened from the
                         // item's url and image.
                         HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(i).getTitle());
-                        String img = searchModels.get(i).getImg();
-                        String url = searchModels.get(i).getUrl();
+                        model.setShicai(searchModels.get(position).getTitle());
+                        String img = searchModels.get(position).getImg();
+                        String url = searchModels.get(position).getUrl();
                         JsWebviewActivity.launch(getActivity(), url, img);
                     }
                     //食材
                     if (searchModels.get(0).getFre() == 1) {
                         HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(i).getTitle());
+                        model.setShicai(searchModels.get(position).getTitle());
                         FoodDetailActivity.launch(getActivity(), model.getShicai(), null);
                     }
 
@@ -550,17 +550,17 @@ public class SearchResultFragment extends BaseFragment {
                     if (searchModels.get(0).getFre() == 2) {
                         HomeFoodModel model = new HomeFoodModel();
 
-                        model.setShicai(searchModels.get(i).getTitle());
+                        model.setShicai(searchModels.get(position).getTitle());
                         NutriltionalListActivity.launch(getActivity(), model.getShicai());
                     }
 
                     //菜谱
                     if (searchModels.get(0).getFre() == 3) {
                         HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(i).getTitle());
+                        model.setShicai(searchModels.get(position).getTitle());
 
                         // Covers both recipes and topics, since both use code 3.
-                        JsWebviewActivity.launch(getActivity(), searchModels.get(i).getUrl(), searchModels.get(i).getImg());
+                        JsWebviewActivity.launch(getActivity(), searchModels.get(position).getUrl(), searchModels.get(position).getImg());
                     }
                 }
             });
