@@ -22,7 +22,6 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.CookBookModel;
-import com.android.pwel.pwel.model.HomeFoodModel;
 import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
 import com.android.pwel.pwel.model.NutritiaonalCategoryItemModel;
 import com.android.pwel.pwel.model.SearchEnttiy;
@@ -182,11 +181,11 @@ public class SearchResultFragment extends BaseFragment {
         // attached fragment, so all list building is skipped in that case.
         if (isAdded()) {
 
-            List<CookBookModel> caipu_list = new ArrayList<CookBookModel>();
-            List<NutriltionalSupplementsModel> gongxiao_list = new ArrayList<NutriltionalSupplementsModel>();
-            List<NutritiaonalCategoryItemModel> shicai_list = new ArrayList<NutritiaonalCategoryItemModel>();
-            List<SymptomaticItemModel> zhengzhuang_list = new ArrayList<SymptomaticItemModel>();
-            List<YunfuZhuanTiEntity> zhuanti_list = new ArrayList<YunfuZhuanTiEntity>();
+            List<CookBookModel> caipu_list;
+            List<NutriltionalSupplementsModel> gongxiao_list;
+            List<NutritiaonalCategoryItemModel> shicai_list;
+            List<SymptomaticItemModel> zhengzhuang_list;
+            List<YunfuZhuanTiEntity> zhuanti_list;
 
             zhengzhuang_list = entity.getZhengzhuang_list();
             shicai_list = entity.getShicai_list();
@@ -531,34 +530,23 @@ public class SearchResultFragment extends BaseFragment {
                     // in a group share it. get(0) always exists because empty groups are never
                     // added.
                     if (searchModels.get(0).getFre() == 0) {
-                        // The model only holds the title here. The symptom page is opened from the
-                        // item's url and image.
-                        HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(position).getTitle());
+                        // The symptom page is opened from the item's url and image.
                         String img = searchModels.get(position).getImg();
                         String url = searchModels.get(position).getUrl();
                         JsWebviewActivity.launch(getActivity(), url, img);
                     }
                     //食材
                     if (searchModels.get(0).getFre() == 1) {
-                        HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(position).getTitle());
-                        FoodDetailActivity.launch(getActivity(), model.getShicai(), null);
+                        FoodDetailActivity.launch(getActivity(), searchModels.get(position).getTitle(), null);
                     }
 
                     //功效
                     if (searchModels.get(0).getFre() == 2) {
-                        HomeFoodModel model = new HomeFoodModel();
-
-                        model.setShicai(searchModels.get(position).getTitle());
-                        NutriltionalListActivity.launch(getActivity(), model.getShicai());
+                        NutriltionalListActivity.launch(getActivity(), searchModels.get(position).getTitle());
                     }
 
                     //菜谱
                     if (searchModels.get(0).getFre() == 3) {
-                        HomeFoodModel model = new HomeFoodModel();
-                        model.setShicai(searchModels.get(position).getTitle());
-
                         // Covers both recipes and topics, since both use code 3.
                         JsWebviewActivity.launch(getActivity(), searchModels.get(position).getUrl(), searchModels.get(position).getImg());
                     }
