@@ -114,8 +114,6 @@ public class NutriActivity extends BaseActivity implements
 					@Override
 					public void onWheelItemSelected(WheelView parent,
 							Drawable itemDrawable, int position) {
-						Map.Entry<String, Integer> entry = ((MaterialColorAdapter) parent
-								.getAdapter()).getItem(position);
 						selectedIndex = position;
 						getData(selectedIndex);
 					}
@@ -402,15 +400,15 @@ public class NutriActivity extends BaseActivity implements
 			if(MynutriList.get(index).getNutriFlag()==0){
 				// The nutrient flag overrides the random colour: 0, 1 and -1 each map to a colour
 				// resource. Any other value keeps the colour from creation.
-				getItem(index).setValue((int)(getResources().getColor(R.color.jinshi_text_color)));
+				getItem(index).setValue(getResources().getColor(R.color.jinshi_text_color));
 			}
 			
 			if(MynutriList.get(index).getNutriFlag()==1){
-				getItem(index).setValue((int)(getResources().getColor(R.color.yishi_color)));
+				getItem(index).setValue(getResources().getColor(R.color.yishi_color));
 			}
 			
 			if(MynutriList.get(index).getNutriFlag()==-1){
-				getItem(index).setValue((int)(getResources().getColor(R.color.shaoshi)));
+				getItem(index).setValue(getResources().getColor(R.color.shaoshi));
 			}
 			
 			Drawable[] drawables = new Drawable[]{createOvalDrawable(getItem(index).getValue()),new TextDrawable(MynutriList.get(index).getNutriName())};
