@@ -71,7 +71,7 @@ public class NutriActivity extends BaseActivity implements
 	int nutriNameLength=2;
 
 	MaterialColorAdapter myAdapter;
-	int verticalMinDistance = 20;
+	int horizontalMinDistance = 20;
 	int minVelocity = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class NutriActivity extends BaseActivity implements
 		below_layout.setLongClickable(true);
 		// 如果数据长度为0，不显示选择轮
 		if (MynutriList != null && MynutriList.size() > 0){
-			getData(0);
+			requestHistory(0);
 			List<Map.Entry<String, Integer>> items = new ArrayList<Map.Entry<String, Integer>>(
 					MynutriList.size());
 			// There is one wheel item per nutrient, so adapter index i and MynutriList index i
@@ -115,7 +115,7 @@ public class NutriActivity extends BaseActivity implements
 					public void onWheelItemSelected(WheelView parent,
 							Drawable itemDrawable, int position) {
 						selectedIndex = position;
-						getData(selectedIndex);
+						requestHistory(selectedIndex);
 					}
 				});
 		wheelView
@@ -214,7 +214,7 @@ public class NutriActivity extends BaseActivity implements
             // Only records exactly one day apart extend the current solid run. Any other gap
             // closes the run and starts a new one.
             if(duringDate==1){
-            	TempSubEntries.add(new Entry(TempList.get(i).getTizhong(), xLabel));
+            	TempSubEntries.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
             }else{
                // A run with fewer than two points draws no solid line. Its single point still
                // appears as an end of the dashed bridge.
@@ -231,7 +231,7 @@ public class NutriActivity extends BaseActivity implements
                // This never fails on an empty list, because the first record and every reset leave
                // at least one entry here.
                TempSubEntries1.add(TempSubEntries.get(TempSubEntries.size()-1));
-               TempSubEntries1.add(new Entry(TempList.get(i).getTizhong(), xLabel));
+               TempSubEntries1.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
                LineDataSet TempLDS1=new LineDataSet(TempSubEntries1, "");
                TempLDS1.enableDashedLine(10, 10, 0);
                TempLDS1.setCircleColor(this.getResources().getColor(R.color.red));
@@ -240,7 +240,7 @@ public class NutriActivity extends BaseActivity implements
                TempLDS1.setDrawFilled(true);
                dataSets.add(TempLDS1);
                TempSubEntries=new ArrayList<Entry>();
-               TempSubEntries.add(new Entry(TempList.get(i).getTizhong(), xLabel));
+               TempSubEntries.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
            }
            time = TempList.get(i).getTime();
         }
@@ -307,7 +307,7 @@ public class NutriActivity extends BaseActivity implements
      * Fetches the history for the nutrient at index. Only status 0 with a non-null list redraws
      * the chart. A non-zero status leaves the old data. Errors are ignored.
      */
-    public void getData(int index){
+    public void requestHistory(int index){
 		if (MynutriList != null) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("action", "getHistoryNutriDetail");
@@ -344,28 +344,28 @@ public class NutriActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 	
@@ -374,9 +374,9 @@ public class NutriActivity extends BaseActivity implements
 			float velocityY) {
 		// A fling counts as left or right when the x distance is over 20 pixels at any non-zero
 		// horizontal speed. It only shows a toast and does not consume the event.
-		if(e1.getX()-e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+		if(e1.getX()-e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
 			Toast.makeText(this, "向左手势", Toast.LENGTH_SHORT).show();
-        }else if(e2.getX()-e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        }else if(e2.getX()-e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             Toast.makeText(this, "向右手势", Toast.LENGTH_SHORT).show();
         }
 		return false;
@@ -457,12 +457,12 @@ public class NutriActivity extends BaseActivity implements
 		private float nutriNum;
 		private float time; 
 
-		public float getTizhong() {
+		public float getNutriNum() {
 			return nutriNum;
 		}
 
-		public void setTizhong(float num) {
-			this.nutriNum = num;
+		public void setNutriNum(float nutriNum) {
+			this.nutriNum = nutriNum;
 		}
 		
 		public float getTime() {
