@@ -227,18 +227,18 @@ public class NutriActivity extends BaseActivity implements
                    dataSets.add(TempLDS);
                }
                // 不连续的日期之间用虚线连接
-               ArrayList<Entry> TempSubEntries1=new ArrayList<Entry>();
+               ArrayList<Entry> dashedEntries=new ArrayList<Entry>();
                // This never fails on an empty list, because the first record and every reset leave
                // at least one entry here.
-               TempSubEntries1.add(TempSubEntries.get(TempSubEntries.size()-1));
-               TempSubEntries1.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
-               LineDataSet TempLDS1=new LineDataSet(TempSubEntries1, "");
-               TempLDS1.enableDashedLine(10, 10, 0);
-               TempLDS1.setCircleColor(this.getResources().getColor(R.color.red));
-               TempLDS1.setColor(this.getResources().getColor(R.color.black));
-               TempLDS1.setFillColor(this.getResources().getColor(R.color.normal_gray));
-               TempLDS1.setDrawFilled(true);
-               dataSets.add(TempLDS1);
+               dashedEntries.add(TempSubEntries.get(TempSubEntries.size()-1));
+               dashedEntries.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
+               LineDataSet dashedLDS=new LineDataSet(dashedEntries, "");
+               dashedLDS.enableDashedLine(10, 10, 0);
+               dashedLDS.setCircleColor(this.getResources().getColor(R.color.red));
+               dashedLDS.setColor(this.getResources().getColor(R.color.black));
+               dashedLDS.setFillColor(this.getResources().getColor(R.color.normal_gray));
+               dashedLDS.setDrawFilled(true);
+               dataSets.add(dashedLDS);
                TempSubEntries=new ArrayList<Entry>();
                TempSubEntries.add(new Entry(TempList.get(i).getNutriNum(), xLabel));
            }
@@ -256,19 +256,19 @@ public class NutriActivity extends BaseActivity implements
         }
         
         // This builds a dashed baseline at y = 1 under the x indexes of the first data set only.
-        ArrayList<Entry> lineDET=new ArrayList<Entry>();
+        ArrayList<Entry> baselineEntries=new ArrayList<Entry>();
         for(int i=0;!dataSets.isEmpty() && i<dataSets.get(0).getEntryCount();i++){
-      	  lineDET.add(new Entry(1, dataSets.get(0).getEntryForIndex(i).getXIndex()));
+      	  baselineEntries.add(new Entry(1, dataSets.get(0).getEntryForIndex(i).getXIndex()));
         }
 
-        if(lineDET.size()>0){
-           LineDataSet lineDTS=new LineDataSet(lineDET,"");
-           lineDTS.setColor(this.getResources().getColor(R.color.red));
-           lineDTS.enableDashedLine(10,10,0);
-           lineDTS.setCircleColor(Color.TRANSPARENT);
-           lineDTS.setFillColor(this.getResources().getColor(R.color.white));
-           lineDTS.setDrawFilled(true);
-           dataSets.add(lineDTS);
+        if(baselineEntries.size()>0){
+           LineDataSet baselineLDS=new LineDataSet(baselineEntries,"");
+           baselineLDS.setColor(this.getResources().getColor(R.color.red));
+           baselineLDS.enableDashedLine(10,10,0);
+           baselineLDS.setCircleColor(Color.TRANSPARENT);
+           baselineLDS.setFillColor(this.getResources().getColor(R.color.white));
+           baselineLDS.setDrawFilled(true);
+           dataSets.add(baselineLDS);
         }
           LineData data = new LineData(xVals, dataSets);
           chart.setData(data);
@@ -291,16 +291,16 @@ public class NutriActivity extends BaseActivity implements
 	  * Formats epoch seconds in the default locale and time zone. The first of a month shows the
 	  * month instead, so day 01 of March becomes "03月".
 	  */
-	 public String getStrTime(long cc_time) {  
-		    String re_StrTime;
-		    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM");
-		    SimpleDateFormat sdf1 = new SimpleDateFormat("MM月"); 
-		    re_StrTime = sdf.format(new Date(cc_time * 1000L));
-		    if(re_StrTime.startsWith("01"))
+	 public String getStrTime(long seconds) {  
+		    String strTime;
+		    SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM");
+		    SimpleDateFormat monthFormat = new SimpleDateFormat("MM月"); 
+		    strTime = dayFormat.format(new Date(seconds * 1000L));
+		    if(strTime.startsWith("01"))
 		    {
-		    	  re_StrTime = sdf1.format(new Date(cc_time * 1000L));
+		    	  strTime = monthFormat.format(new Date(seconds * 1000L));
 		    }
-		    return re_StrTime;  
+		    return strTime;  
 	    }
     
     /**
