@@ -53,7 +53,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
     private NutritionalSupplementsAdapter mListAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mTips;
-    private static final String EFFECT_KEY="今日吃什么";
+    private static final String TITLE="今日吃什么";
     /**
      * Number of the last page requested. It is incremented before each request, so the first
      * request sends page 1.
@@ -73,7 +73,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nutritional_list_layout);
-        setmActionBarTtile(EFFECT_KEY);
+        setmActionBarTtile(TITLE);
         initViews();
         getNutritionalSupplements();
     }
@@ -270,10 +270,10 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            RecommendShicaiModel nutritio =mListData.get(position);
-            displayImage(nutritio.getImg(), holder.imageView);
-            holder.name.setText(nutritio.getShicai());
-            holder.content.setText(nutritio.getTag());
+            RecommendShicaiModel shicai =mListData.get(position);
+            displayImage(shicai.getImg(), holder.imageView);
+            holder.name.setText(shicai.getShicai());
+            holder.content.setText(shicai.getTag());
             return convertView;
         }
     }
