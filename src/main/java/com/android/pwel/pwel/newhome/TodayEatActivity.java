@@ -233,7 +233,9 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
             RecommendShicaiModel shicai=mListData.get(position);
             FoodDetailActivity.launch(TodayEatActivity.this,shicai.getShicai(),shicai.getImg());
         }
-    }; class NutritionalSupplementsAdapter extends BaseAdapter {
+    };
+
+    class NutritionalSupplementsAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return mListData.size();
