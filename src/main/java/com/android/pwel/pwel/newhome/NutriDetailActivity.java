@@ -38,8 +38,8 @@ public class NutriDetailActivity extends BaseActivity{
 		TextView words=(TextView)findViewById(R.id.words);
 		words.setText(mywords);
 		
-		TextView Known = (TextView)findViewById(R.id.known);
-		Known.setOnClickListener(new View.OnClickListener() {
+		TextView known = (TextView)findViewById(R.id.known);
+		known.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
