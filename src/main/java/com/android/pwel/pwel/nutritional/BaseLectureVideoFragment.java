@@ -39,7 +39,7 @@ import java.util.Map;
 public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener{
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private SubGridView mListView;
+    private SubGridView mGridView;
     private CommonAdapter<LectureVideoItemModel> mAdapter;
     /**
      * The adapter is built over this same list, which is changed in place and never replaced, so
@@ -61,7 +61,7 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
     public static final int SHOW_MSG = 10001;
     public static final int HIDDEN_MSG = 10002;
 
-    private TextView mTv;
+    private TextView mLoadTv;
 
     /**
      * The tag goes into the arguments bundle rather than a field, so the framework keeps it when
@@ -92,7 +92,7 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.white, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-        mListView = (SubGridView)mFragmentView.findViewById(R.id.symptom_gridview);
+        mGridView = (SubGridView)mFragmentView.findViewById(R.id.symptom_gridview);
 
         mAdapter = new CommonAdapter<LectureVideoItemModel>(getActivity(), mLectureVideoItemModels, R.layout.activity_lecture_video_tab_layout) {
             @Override
@@ -101,12 +101,12 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
                 holder.setText(R.id.lecture_title, lectureVideoItemModel.getTitle());
             }
         };
-        mListView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
-        mTv = (TextView)mFragmentView.findViewById(R.id.load_tv);
+        mLoadTv = (TextView)mFragmentView.findViewById(R.id.load_tv);
 
         // The no-argument Handler binds to the looper of the thread running initViews, so the
-        // loading thread's messages change mTv on that thread.
+        // loading thread's messages change mLoadTv on that thread.
         mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -114,14 +114,14 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
 
                 switch (msg.what) {
                     case SHOW_MSG:
-                        Animation animationIn = AnimationUtils.loadAnimation(mTv.getContext(), R.anim.alpha_in);
-                        mTv.setAnimation(animationIn);
-                        mTv.setVisibility(View.VISIBLE);
+                        Animation animationIn = AnimationUtils.loadAnimation(mLoadTv.getContext(), R.anim.alpha_in);
+                        mLoadTv.setAnimation(animationIn);
+                        mLoadTv.setVisibility(View.VISIBLE);
                         break;
                     case HIDDEN_MSG:
-                        Animation animationOut = AnimationUtils.loadAnimation(mTv.getContext(), R.anim.alpha_out);
-                        mTv.setAnimation(animationOut);
-                        mTv.setVisibility(View.GONE);
+                        Animation animationOut = AnimationUtils.loadAnimation(mLoadTv.getContext(), R.anim.alpha_out);
+                        mLoadTv.setAnimation(animationOut);
+                        mLoadTv.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -129,7 +129,7 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
             }
         };
 
-        // The listeners registered here use mListView, mAdapter, mTv and mHandler, so those are
+        // The listeners registered here use mGridView, mAdapter, mLoadTv and mHandler, so those are
         // assigned first.
         initEvents();
 
@@ -143,29 +143,29 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
     }
 
     private void initEvents() {
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the backing list directly because the adapter is built over
                 // that list.
-                LectureVideoItemModel ziTiItemModel = mLectureVideoItemModels.get(position);
+                LectureVideoItemModel model = mLectureVideoItemModels.get(position);
 
-                JsWebviewActivity.launch(getActivity(), ziTiItemModel.getUrl(), ziTiItemModel.getImg());
+                JsWebviewActivity.launch(getActivity(), model.getUrl(), model.getImg());
             }
         });
 
         /**
          * 滚动加载更多
          */
-        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch(scrollState){
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Triggers once scrolling stops with the last item on screen, e.g. 20
                         // items and last visible position 19.
-                        if(mListView.getLastVisiblePosition() >= (mAdapter.getCount()-1)) {
-                            mTv.setText(getString(R.string.load_more));
+                        if(mGridView.getLastVisiblePosition() >= (mAdapter.getCount()-1)) {
+                            mLoadTv.setText(getString(R.string.load_more));
                             fechData();
                             new Thread(){
                                 @Override
@@ -221,7 +221,7 @@ public class BaseLectureVideoFragment extends BaseFragment implements SwipeRefre
                         mLectureVideoItemModels.addAll(lectureVideoItemModels);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        mTv.setText(R.string.no_data);
+                        mLoadTv.setText(R.string.no_data);
                     }
                 }
             }
