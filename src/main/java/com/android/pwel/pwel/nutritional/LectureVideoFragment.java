@@ -44,14 +44,14 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
 
     public static final String HOME_ACTIVITY_NAME = "HomeActivity";
 
-    private EatHistoryAdapter mAdapter;
+    private LecturePagerAdapter mAdapter;
     private ViewPager mViewPager;
     private TabPageIndicator mIndicator;
     private ImageView mTagsImg;
     private CommonAdapter<String> mGridViewAdapter;
     /**
      * Starts empty, so the pager has no pages until fechData succeeds. Read on each call by
-     * EatHistoryAdapter and handed to each new grid adapter.
+     * LecturePagerAdapter and handed to each new grid adapter.
      */
     private List<String> mTagList = new ArrayList<>();
     private TextView mTitle;
@@ -60,8 +60,8 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
     private BroadcastReceiver mBroadcastReceiver;
     private ImageView mProfileMessage;
 
-    protected void setmActionBarTtile(String ctitle) {
-        mTitle.setText(ctitle);
+    protected void setmActionBarTtile(String title) {
+        mTitle.setText(title);
     }
 
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -93,7 +93,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Shows or hides the white dot from local broadcasts sent while this fragment is alive;
-     * isNewMessage covers the state on resume.
+     * showNewMessageDot covers the state on resume.
      */
     private void receiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -200,10 +200,10 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        isNewMessage();
+        showNewMessageDot();
     }
 
-    private void isNewMessage() {
+    private void showNewMessageDot() {
         int countUserMsg = PWApplication.getApplication().getUserMseg();
         int oldCountUserMsg = PWApplication.getApplication().getUserCount();
         // The dot shows if the app flag is set or the stored count exceeds the current one, e.g.
@@ -223,7 +223,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
      * last because its callback uses mWhiteDotImg, found above.
      */
     private void initView() {
-        mAdapter = new EatHistoryAdapter(getChildFragmentManager());
+        mAdapter = new LecturePagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) mFragmentView.findViewById(R.id.pager);
         mIndicator = (TabPageIndicator) mFragmentView.findViewById(R.id.indicator);
         mTagsImg = (ImageView) mFragmentView.findViewById(R.id.show_tags);
@@ -266,8 +266,8 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
 
         mGridViewAdapter = new CommonAdapter<String>(getActivity(), mTagList, R.layout.activity_tags_item_layout) {
             @Override
-            public void convert(ViewHolder holder, String s) {
-                holder.setText(R.id.tag_tv, s);
+            public void convert(ViewHolder holder, String tag) {
+                holder.setText(R.id.tag_tv, tag);
             }
         };
 
@@ -310,17 +310,16 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
      * registeredFragments holds only pages that currently exist: added in instantiateItem, removed
      * in destroyItem. getRegisteredFragment returns null for any other position.
      */
-    class EatHistoryAdapter extends FragmentPagerAdapter {
+    class LecturePagerAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
 
-        public EatHistoryAdapter(FragmentManager fm) {
+        public LecturePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public Fragment getItem(int position) {
-            Fragment frag = BaseLectureVideoFragment.newInstance(mTagList.get(position));
-            return frag;
+            return BaseLectureVideoFragment.newInstance(mTagList.get(position));
         }
 
         @Override
