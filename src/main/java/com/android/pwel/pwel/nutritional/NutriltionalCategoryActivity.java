@@ -111,7 +111,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
     }
 
     private void findView() {
-        adapter = new WYNewsAdapter(getSupportFragmentManager());
+        adapter = new CategoryPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -143,9 +143,9 @@ public class NutriltionalCategoryActivity extends BaseActivity {
      * Supplies the titles and the count for the indicator; its pages are empty fragments. The
      * category content goes into R.id.content with its own fragment.
      */
-    class WYNewsAdapter extends FragmentStatePagerAdapter {
+    class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
-        public WYNewsAdapter(FragmentManager fm) {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
