@@ -197,9 +197,9 @@ public class NutriltionalCategoryActivity extends BaseActivity {
             public void onClick(View view) {
                 ColorStateList textYichi, textColor;
                 // yishi_color marks the selected tab, jinchi_color the other two.
-                Resources resource = (Resources) getBaseContext().getResources();
-                textYichi = (ColorStateList) resource.getColorStateList(R.color.yishi_color);
-                textColor = (ColorStateList) resource.getColorStateList(R.color.jinchi_color);
+                Resources resource = getBaseContext().getResources();
+                textYichi = resource.getColorStateList(R.color.yishi_color);
+                textColor = resource.getColorStateList(R.color.jinchi_color);
                 switch (view.getId()) {
 
                     case R.id.jinchi:
