@@ -68,15 +68,15 @@ public class NutriltionalCategoryFragment extends BaseFragment {
     /**
      * Sent as "-1" if newInstance was never called.
      */
-    private static int suitable = -1;
+    private static int mSuitable = -1;
 
     /**
      * Sets the shared static filters before creating the fragment. The bundle it attaches stays
      * empty.
      */
-    public static BaseFragment newInstance(String category, int Suitable) {
+    public static BaseFragment newInstance(String category, int suitable) {
         mCurrentCategory = category;
-        suitable = Suitable;
+        mSuitable = suitable;
         BaseFragment fragment = new NutriltionalCategoryFragment();
         fragment.setArguments(new Bundle());
         return fragment;
@@ -171,7 +171,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         params.put("action", "get_shicai_list_by_category");
         params.put("category", mCurrentCategory);
         params.put("page", String.valueOf(mPage));
-        params.put("suitable", suitable + "");
+        params.put("suitable", mSuitable + "");
         params.put("current_version", PWApplication.getApplication().getAppVersion());
         NetworkRequest.post("http://nutrition.example/shicai/", params, NutritiaonalCategoryItemEntity.class,
                 new Response.Listener<NutritiaonalCategoryItemEntity>() {
