@@ -176,17 +176,17 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         NetworkRequest.post("http://nutrition.example/shicai/", params, NutritiaonalCategoryItemEntity.class,
                 new Response.Listener<NutritiaonalCategoryItemEntity>() {
                     @Override
-                    public void onResponse(NutritiaonalCategoryItemEntity homeEntity) {
-                        List<NutritiaonalCategoryItemModel> mModels = homeEntity.getShicai_list();
+                    public void onResponse(NutritiaonalCategoryItemEntity entity) {
+                        List<NutritiaonalCategoryItemModel> models = entity.getShicai_list();
                         // A null list changes nothing and leaves the footer in its loading state.
-                        if (mModels != null) {
+                        if (models != null) {
                             // Only the first page replaces the existing rows. Later pages are
                             // appended.
                             if (mPage <= 1) {
                                 mCategoryModelListData.clear();
                             }
-                            if (mModels.size() != 0) {
-                                mCategoryModelListData.addAll(mModels);
+                            if (models.size() != 0) {
+                                mCategoryModelListData.addAll(models);
                                 mCategoryDetailAdapter.notifyDataSetChanged();
                                 mLoadMore.setVisibility(View.VISIBLE);
                                 mLoadMore.setText("加载更多");
@@ -226,8 +226,8 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes the data list directly, because getItem returns null.
-            NutritiaonalCategoryItemModel mModel = mCategoryModelListData.get(position);
-            FoodDetailActivity.launch(getActivity(), mModel.getShicai(), mModel.getImg());
+            NutritiaonalCategoryItemModel model = mCategoryModelListData.get(position);
+            FoodDetailActivity.launch(getActivity(), model.getShicai(), model.getImg());
 
         }
     };
@@ -257,22 +257,22 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled through the ViewHolder tag, so every field set for one item must
             // be set again for the next.
-            ViewHolder mViewHolder = null;
+            ViewHolder holder = null;
             if (null == convertView) {
-                mViewHolder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.new_item_list, null);
-                mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
-                mViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-                mViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-                mViewHolder.image_nengbuneng = (ImageView) convertView.findViewById(R.id.image_nengbuneng);
-                mViewHolder.text_nengbuneng = (TextView) convertView.findViewById(R.id.text_nengbuneng);
-                mViewHolder.gongxiao = (TextView) convertView.findViewById(R.id.gongxiao);
-                convertView.setTag(mViewHolder);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
+                holder.name = (TextView) convertView.findViewById(R.id.name);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
+                holder.image_nengbuneng = (ImageView) convertView.findViewById(R.id.image_nengbuneng);
+                holder.text_nengbuneng = (TextView) convertView.findViewById(R.id.text_nengbuneng);
+                holder.gongxiao = (TextView) convertView.findViewById(R.id.gongxiao);
+                convertView.setTag(holder);
             } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            NutritiaonalCategoryItemModel mModel = mCategoryModelListData.get(position);
-            displayImage(mModel.getImg(), mViewHolder.imageView);
+            NutritiaonalCategoryItemModel model = mCategoryModelListData.get(position);
+            displayImage(model.getImg(), holder.imageView);
             ColorStateList notEat = getContext().getResources().getColorStateList(R.color
                     .jinshi_text_color);
             ColorStateList canEat = getContext().getResources().getColorStateList(R.color.suit_text_color);
@@ -283,7 +283,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
             // Only suitability 0, 1 and 2 update the badge. Any other value leaves whatever a
             // recycled row showed last. good_eat is not held in the ViewHolder, so it is looked up
             // on every bind.
-            switch (mModel.getSuitable()) {
+            switch (model.getSuitable()) {
                 case 0:
                     ImageView imageview = (ImageView) convertView.findViewById(R.id.image_nengbuneng);
                     imageview.setImageResource(R.drawable.can_not_eat_last);
@@ -298,24 +298,24 @@ public class NutriltionalCategoryFragment extends BaseFragment {
                     image.setImageResource(R.drawable.little_eat);
                     ImageView less = (ImageView) convertView.findViewById(R.id.good_eat);
                     less.setImageResource(R.drawable.little_eat_tips);
-                    TextView q = (TextView) convertView.findViewById(R.id.text_nengbuneng);
-                    q.setTextColor(little_text_color);
-                    q.setText("少食");
+                    TextView lessText = (TextView) convertView.findViewById(R.id.text_nengbuneng);
+                    lessText.setTextColor(little_text_color);
+                    lessText.setText("少食");
                     break;
                 case 2:
                     ImageView last = (ImageView) convertView.findViewById(R.id.image_nengbuneng);
                     last.setImageResource(R.drawable.can_eat_last);
-                    TextView w = (TextView) convertView.findViewById(R.id.text_nengbuneng);
-                    w.setText("宜食");
-                    w.setTextColor(notEat);
+                    TextView suitText = (TextView) convertView.findViewById(R.id.text_nengbuneng);
+                    suitText.setText("宜食");
+                    suitText.setTextColor(notEat);
                     ImageView great = (ImageView) convertView.findViewById(R.id.good_eat);
                     great.setImageResource(R.drawable.good_eat_tips);
                     break;
             }
 
-            mViewHolder.name.setText(mModel.getShicai());
-            mViewHolder.content.setText(mModel.getZhaiyao());
-            mViewHolder.gongxiao.setText(mModel.getTag());
+            holder.name.setText(model.getShicai());
+            holder.content.setText(model.getZhaiyao());
+            holder.gongxiao.setText(model.getTag());
 
             return convertView;
         }
