@@ -174,15 +174,15 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
 
             @Override
             public void onResponse(NutritionalItemEntity entity) {
-                List<NutritionalItemModel> nutritionalItemModel = entity.getShicai_list();
+                List<NutritionalItemModel> nutritionalItemModels = entity.getShicai_list();
                 // A null list leaves the footer and rows untouched.
-                if (nutritionalItemModel != null) {
+                if (nutritionalItemModels != null) {
                     // Only page 1 replaces the existing rows. Later pages are appended.
                     if (mPage <= 1) {
                         mListData.clear();
                     }
-                    if (nutritionalItemModel.size() != 0) {
-                        mListData.addAll(nutritionalItemModel);
+                    if (nutritionalItemModels.size() != 0) {
+                        mListData.addAll(nutritionalItemModels);
                         mListAdapter.notifyDataSetChanged();
                         mLoadMore.setVisibility(View.VISIBLE);
                         mLoadMore.setText("加载更多");
@@ -227,8 +227,8 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes mListData directly, because getItem returns null.
-            NutritionalItemModel mModel = mListData.get(position);
-            FoodDetailActivity.launch(NutriltionalListActivity.this, mModel.getShicai(), mModel.getImg());
+            NutritionalItemModel model = mListData.get(position);
+            FoodDetailActivity.launch(NutriltionalListActivity.this, model.getShicai(), model.getImg());
         }
     };
 
@@ -253,21 +253,21 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled through the ViewHolder tag, so each bind must set every field
             // again.
-            ViewHolder mViewHolder = null;
+            ViewHolder holder = null;
             if (null == convertView) {
-                mViewHolder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = View.inflate(NutriltionalListActivity.this, R.layout.nutritional_item_layout, null);
-                mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
-                mViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-                mViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-                convertView.setTag(mViewHolder);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
+                holder.name = (TextView) convertView.findViewById(R.id.name);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
+                convertView.setTag(holder);
             } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            NutritionalItemModel mModel = mListData.get(position);
-            displayImage(mModel.getImg(), mViewHolder.imageView);
-            mViewHolder.name.setText(mModel.getShicai());
-            mViewHolder.content.setText(mModel.getZhaiyao());
+            NutritionalItemModel model = mListData.get(position);
+            displayImage(model.getImg(), holder.imageView);
+            holder.name.setText(model.getShicai());
+            holder.content.setText(model.getZhaiyao());
 
             return convertView;
         }
