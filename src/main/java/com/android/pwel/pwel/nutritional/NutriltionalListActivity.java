@@ -73,8 +73,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nutritional_list_layout);
-        Intent intent = getIntent();
-        mEffect = intent.getStringExtra(EFFECT_KEY);
+        mEffect = getIntent().getStringExtra(EFFECT_KEY);
         setmActionBarTtile(mEffect);
         initViews();
         getNutritionalSupplements();
