@@ -138,8 +138,8 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
         NetworkRequest.post("http://api.example/shicai/", params, NutritionalItemEntity.class,
                 new Response.Listener<NutritionalItemEntity>() {
                     @Override
-                    public void onResponse(NutritionalItemEntity mEntity) {
-                        List<NutritionalItemModel> shicai_list = mEntity.getShicai_list();
+                    public void onResponse(NutritionalItemEntity entity) {
+                        List<NutritionalItemModel> shicai_list = entity.getShicai_list();
                         // A null list leaves the footer in its loading state with the progress bar
                         // showing.
                         if (shicai_list != null) {
@@ -193,41 +193,41 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View v, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            if (v == null) {
+            if (convertView == null) {
                 viewHolder = new ViewHolder();
-                v = View.inflate(getActivity(), R.layout.nutritional_item_layout, null);
-                viewHolder.imageView = (ImageView) v.findViewById(R.id.imageview);
-                viewHolder.name = (TextView) v.findViewById(R.id.name);
-                viewHolder.content = (TextView) v.findViewById(R.id.content);
-                v.setTag(viewHolder);
+                convertView = View.inflate(getActivity(), R.layout.nutritional_item_layout, null);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
+                viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+                viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) v.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
-            NutritionalItemModel model = mListData.get(i);
+            NutritionalItemModel model = mListData.get(position);
             displayImage(model.getImg(), viewHolder.imageView);
             viewHolder.name.setText(model.getShicai());
             viewHolder.content.setText(model.getZhaiyao());
-            return v;
+            return convertView;
         }
     }
 
     final AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // There is no header, so the list position indexes mListData directly.
-            NutritionalItemModel model = mListData.get(i);
+            NutritionalItemModel model = mListData.get(position);
             FoodDetailActivity.launch(getActivity(), model.getShicai(), model.getImg());
         }
     };
@@ -239,20 +239,20 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
     private void displayImage(final String imageUri, final ImageView imageView) {
         ImageLoader.getInstance().displayImage(imageUri, imageView, null, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String uri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String uri, View view, FailReason failReason) {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String uri, View view) {
             }
         });
     }
