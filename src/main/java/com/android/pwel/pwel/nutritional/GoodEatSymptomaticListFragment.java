@@ -66,9 +66,8 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        Bundle bundle = getArguments();
         // The fragment must be created through newInstance, or getArguments() is null here.
-        mSymptomatic = bundle.getString(SYMPTOMATIC_KEY);
+        mSymptomatic = getArguments().getString(SYMPTOMATIC_KEY);
         initListView();
     }
 
@@ -104,7 +103,7 @@ public class GoodEatSymptomaticListFragment extends BaseFragment {
         getSymptomaticList();
     }
 
-    private android.view.View initListFooterView() {
+    private View initListFooterView() {
         final View view = View.inflate(getActivity(), R.layout.listview_load_more_layout, null);
         myTips = (TextView)view.findViewById(R.id.tips);
         mLoadMore = (TextView) view.findViewById(R.id.load_more);
