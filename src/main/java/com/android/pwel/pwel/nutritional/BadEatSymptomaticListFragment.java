@@ -248,12 +248,12 @@ public class BadEatSymptomaticListFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            NutritionalItemModel nutritio = mListData.get(position);
-            displayImage(nutritio.getImg(), holder.imageView);
-            holder.name.setText(nutritio.getShicai());
+            NutritionalItemModel model = mListData.get(position);
+            displayImage(model.getImg(), holder.imageView);
+            holder.name.setText(model.getShicai());
             // The content line shows the item summary, while the activity version shows its tag
             // field.
-            holder.content.setText(nutritio.getZhaiyao());
+            holder.content.setText(model.getZhaiyao());
             return convertView;
         }
     }
