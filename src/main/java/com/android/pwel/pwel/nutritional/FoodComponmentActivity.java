@@ -42,11 +42,11 @@ public class FoodComponmentActivity extends BaseActivity {
 
     private ListView mListView;
     private TextView mLeftTv;
-    private TextView mrightTv;
-    private MyAdapter myAdapter;
+    private TextView mRightTv;
+    private ElementAdapter elementAdapter;
     private ExpandAdapter expandAdapter;
-    private List<FoodEffectModel> mListData = new ArrayList<>();
-    private List<FoodElementModel> MyListData = new ArrayList<>();
+    private List<FoodEffectModel> mEffectGroups = new ArrayList<>();
+    private List<FoodElementModel> mElementGroups = new ArrayList<>();
     List<CheckEffectModel> mFoodEffectList = new ArrayList<>();
     List<CheckElementModel> mFoodElementList = new ArrayList<>();
     // Maps an element/effect name to the index of the group it came from (1 = not recommended)
@@ -61,13 +61,13 @@ public class FoodComponmentActivity extends BaseActivity {
     public static void launch(Context context,
                               String food,
                               String selectedValue,
-                              FoodEffectEntity foodEffectModels,
+                              FoodEffectEntity foodEffectEntity,
                               FoodElementEntity foodElementEntity) {
         Intent intent = new Intent();
         intent.setClass(context, FoodComponmentActivity.class);
         intent.putExtra(FOOD_KEY, food);
         intent.putExtra(SELECTED_VALUE_KEY, selectedValue);
-        intent.putExtra(FOODEFFECT_KEY, foodEffectModels);
+        intent.putExtra(FOODEFFECT_KEY, foodEffectEntity);
         intent.putExtra(FOODELEMENT_KEY, foodElementEntity);
         context.startActivity(intent);
     }
@@ -86,9 +86,9 @@ public class FoodComponmentActivity extends BaseActivity {
 
     private void initIntentValus() {
         Intent intent = getIntent();
-        FoodEffectEntity foodEffectModels = (FoodEffectEntity) intent.getSerializableExtra(FOODEFFECT_KEY);
+        FoodEffectEntity foodEffectEntity = (FoodEffectEntity) intent.getSerializableExtra(FOODEFFECT_KEY);
         FoodElementEntity foodElementEntity = (FoodElementEntity) intent.getSerializableExtra(FOODELEMENT_KEY);
-        initFoodEffect(foodEffectModels);
+        initFoodEffect(foodEffectEntity);
         initFoodElementValue(foodElementEntity);
         mFood = intent.getStringExtra(FOOD_KEY);
         mSelecteValue = intent.getStringExtra(SELECTED_VALUE_KEY);
@@ -100,15 +100,15 @@ public class FoodComponmentActivity extends BaseActivity {
      * records its group index in goodornot.
      */
     private void initFoodElementValue(FoodElementEntity foodElementEntity) {
-        MyListData = foodElementEntity.getList();
-        if (MyListData != null && MyListData.size() > 0) {
-            for (int i = 0; i < MyListData.size(); ++i) {
-                for (int j = 0; j < MyListData.get(i).getList().size(); ++j) {
-                    mFoodElementList.add(MyListData.get(i).getList().get(j));
+        mElementGroups = foodElementEntity.getList();
+        if (mElementGroups != null && mElementGroups.size() > 0) {
+            for (int i = 0; i < mElementGroups.size(); ++i) {
+                for (int j = 0; j < mElementGroups.get(i).getList().size(); ++j) {
+                    mFoodElementList.add(mElementGroups.get(i).getList().get(j));
                     // initFoodEffect runs first, so if an element shares a name with an effect,
                     // this group index replaces the effect's. A name repeated across groups keeps
                     // the last group's index.
-                    goodornot.put(MyListData.get(i).getList().get(j).getElements(), i);
+                    goodornot.put(mElementGroups.get(i).getList().get(j).getElements(), i);
                 }
             }
         }
@@ -122,13 +122,13 @@ public class FoodComponmentActivity extends BaseActivity {
      * are skipped, but foodEffects itself must be non-null.
      */
     private void initFoodEffect(FoodEffectEntity foodEffects) {
-        mListData = foodEffects.getList();
-        if (mListData != null && mListData.size() > 0) {
-            for (int i = 0; i < mListData.size(); ++i) {
-                if(mListData.get(i).getList() != null && mListData.get(i).getList().size() > 0){
-                    for (int j = 0; j < mListData.get(i).getList().size(); ++j) {
-                        mFoodEffectList.add(mListData.get(i).getList().get(j));
-                        goodornot.put(mListData.get(i).getList().get(j).getGongxiao(), i);
+        mEffectGroups = foodEffects.getList();
+        if (mEffectGroups != null && mEffectGroups.size() > 0) {
+            for (int i = 0; i < mEffectGroups.size(); ++i) {
+                if(mEffectGroups.get(i).getList() != null && mEffectGroups.get(i).getList().size() > 0){
+                    for (int j = 0; j < mEffectGroups.get(i).getList().size(); ++j) {
+                        mFoodEffectList.add(mEffectGroups.get(i).getList().get(j));
+                        goodornot.put(mEffectGroups.get(i).getList().get(j).getGongxiao(), i);
                     }
                 }
             }
@@ -138,14 +138,14 @@ public class FoodComponmentActivity extends BaseActivity {
 
     private void initViews() {
         mLeftTv = (TextView) findViewById(R.id.chengfen);
-        mrightTv = (TextView) findViewById(R.id.texing);
+        mRightTv = (TextView) findViewById(R.id.texing);
         mLeftTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFoodElementsSelected();
             }
         });
-        mrightTv.setOnClickListener(new View.OnClickListener() {
+        mRightTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFoodEffectSelected();
@@ -163,7 +163,7 @@ public class FoodComponmentActivity extends BaseActivity {
     private void changeTopBarStatus() {
         if (TextUtils.equals(mSelecteValue, mLeftTv.getText().toString())) {
             onFoodElementsSelected();
-        } else if (TextUtils.equals(mSelecteValue, mrightTv.getText().toString())) {
+        } else if (TextUtils.equals(mSelecteValue, mRightTv.getText().toString())) {
             onFoodEffectSelected();
         }
     }
@@ -180,12 +180,12 @@ public class FoodComponmentActivity extends BaseActivity {
 
     private void leftSelected() {
         mLeftTv.setSelected(true);
-        mrightTv.setSelected(false);
+        mRightTv.setSelected(false);
     }
 
     private void rightSelected() {
         mLeftTv.setSelected(false);
-        mrightTv.setSelected(true);
+        mRightTv.setSelected(true);
     }
 
     /**
@@ -198,7 +198,7 @@ public class FoodComponmentActivity extends BaseActivity {
     }
 
     private void bindElemetValues() {
-        MyAdapter adapter = new MyAdapter(this);
+        ElementAdapter adapter = new ElementAdapter(this);
         mListView.setAdapter(adapter);
     }
 
@@ -321,12 +321,12 @@ public class FoodComponmentActivity extends BaseActivity {
     /**
      * Rows for the element tab. Styling rules match ExpandAdapter, keyed by element name.
      */
-    class MyAdapter extends BaseAdapter {
+    class ElementAdapter extends BaseAdapter {
         private Context context;
 
         private LayoutInflater inflater;
 
-        public MyAdapter(Context context) {
+        public ElementAdapter(Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
         }
