@@ -175,7 +175,7 @@ public class FoodComponmentActivity extends BaseActivity {
 
     private void onFoodEffectSelected(){
         rightSelected();
-        bindEffectValues();;
+        bindEffectValues();
     }
 
     private void leftSelected() {
@@ -204,7 +204,7 @@ public class FoodComponmentActivity extends BaseActivity {
 
     final AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             TextView contentTextView = (TextView) view.findViewById(R.id.content);
             contentTextView.setText(mFoodEffectList.get(index).getDescription());
             // Unboxing the map value requires every effect name to be a key. That holds because
@@ -251,47 +251,47 @@ public class FoodComponmentActivity extends BaseActivity {
 
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        public View getView(final int i, View v, ViewGroup group) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            if (v == null) {
-                v = View.inflate(FoodComponmentActivity.this, R.layout.food_expandlistview_child_item_layout, null);
+            if (convertView == null) {
+                convertView = View.inflate(FoodComponmentActivity.this, R.layout.food_expandlistview_child_item_layout, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) v.findViewById(R.id.element_name);
-                holder.progress = (TextView) v.findViewById(R.id.progress);
-                holder.levelIcon = (ImageView) v.findViewById(R.id.element_level_icon);
-                holder.content = (TextView) v.findViewById(R.id.content);
-                v.setTag(holder);
+                holder.name = (TextView) convertView.findViewById(R.id.element_name);
+                holder.progress = (TextView) convertView.findViewById(R.id.progress);
+                holder.levelIcon = (ImageView) convertView.findViewById(R.id.element_level_icon);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) v.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            holder.name.setText("" + mFoodEffectList.get(i).getGongxiao());
+            holder.name.setText("" + mFoodEffectList.get(position).getGongxiao());
             holder.name.setBackgroundResource(R.color.white);
             ViewGroup.LayoutParams para = holder.progress.getLayoutParams();
             // The bar width is scaled against the first row's level, plus 100. Example: a level of
             // 5 with a first-row level of 10 gives 5*300/10+100 = 250. Levels up to the first
             // row's level give widths from 100 to 400.
-            para.width = (int) (mFoodEffectList.get(i).getLevel() * 300.0 /
+            para.width = (int) (mFoodEffectList.get(position).getLevel() * 300.0 /
                     mFoodEffectList.get(0).getLevel() + 100.0);
             holder.progress.setLayoutParams(para);
             // These branches restyle a recycled row only for groups 0 and 1. Other groups keep
             // whatever styling the reused view had.
-            if (goodornot.get(mFoodEffectList.get(i).getGongxiao()) == 1) {
+            if (goodornot.get(mFoodEffectList.get(position).getGongxiao()) == 1) {
                 holder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
                 holder.progress.setBackgroundResource(R.drawable.corner_red);
                 holder.content.setVisibility(View.GONE);
             }
-            if (goodornot.get(mFoodEffectList.get(i).getGongxiao()) == 0) {
+            if (goodornot.get(mFoodEffectList.get(position).getGongxiao()) == 0) {
                 holder.progress.setBackgroundResource(R.drawable.corner_circle);
                 holder.levelIcon.setImageResource(R.color.white);
                 holder.content.setVisibility(View.GONE);
             }
-            holder.content.setText(mFoodEffectList.get(i).getDescription());
-            v.setOnClickListener(new View.OnClickListener() {
+            holder.content.setText(mFoodEffectList.get(position).getDescription());
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only group-1 rows with a non-empty description can expand. Group-0 rows stay
                     // collapsed.
-                    if (goodornot.get(mFoodEffectList.get(i).getGongxiao()) == 1 && !"".equals(mFoodEffectList.get(i).getDescription())) {
+                    if (goodornot.get(mFoodEffectList.get(position).getGongxiao()) == 1 && !"".equals(mFoodEffectList.get(position).getDescription())) {
                         if (holder.content.getVisibility() == View.VISIBLE) {
                             holder.content.setVisibility(View.GONE);
                         } else {
@@ -300,14 +300,14 @@ public class FoodComponmentActivity extends BaseActivity {
                             // When expanding a row in the lower half, the list jumps to the last
                             // row so the revealed text is not left below the screen. Example: with
                             // 10 rows, rows 6 to 9 trigger the jump.
-                            if (i > getCount() / 2) {
+                            if (position > getCount() / 2) {
                                 mListView.setSelection(getCount() - 1);
                             }
                         }
                     }
                 }
             });
-            return v;
+            return convertView;
         }
 
         class ViewHolder {
@@ -337,44 +337,44 @@ public class FoodComponmentActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        public View getView(final int i, View v, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (v == null) {
-                v = View.inflate(FoodComponmentActivity.this, R.layout.food_expandlistview_child_item_layout, null);
+            if (convertView == null) {
+                convertView = View.inflate(FoodComponmentActivity.this, R.layout.food_expandlistview_child_item_layout, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) v.findViewById(R.id.element_name);
-                holder.progress = (TextView) v.findViewById(R.id.progress);
-                holder.content = (TextView) v.findViewById(R.id.content);
-                holder.levelIcon = (ImageView) v.findViewById(R.id.element_level_icon);
-                v.setTag(holder);
+                holder.name = (TextView) convertView.findViewById(R.id.element_name);
+                holder.progress = (TextView) convertView.findViewById(R.id.progress);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
+                holder.levelIcon = (ImageView) convertView.findViewById(R.id.element_level_icon);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) v.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            holder.name.setText("" + mFoodElementList.get(i).getElements());
+            holder.name.setText("" + mFoodElementList.get(position).getElements());
             holder.name.setBackgroundResource(R.color.white);
             ViewGroup.LayoutParams para;
             para = holder.progress.getLayoutParams();
-            para.width = (int) (mFoodElementList.get(i).getLevel() * 300.0 /
+            para.width = (int) (mFoodElementList.get(position).getLevel() * 300.0 /
                     mFoodElementList.get(0).getLevel() + 100.0);
             holder.progress.setLayoutParams(para);
-            holder.content.setText(mFoodElementList.get(i).getDescription());
-            if (goodornot.get(mFoodElementList.get(i).getElements()) == 1) {
+            holder.content.setText(mFoodElementList.get(position).getDescription());
+            if (goodornot.get(mFoodElementList.get(position).getElements()) == 1) {
                 holder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
                 holder.progress.setBackgroundResource(R.drawable.corner_red);
                 holder.content.setVisibility(View.GONE);
             }
-            if (goodornot.get(mFoodElementList.get(i).getElements()) == 0) {
+            if (goodornot.get(mFoodElementList.get(position).getElements()) == 0) {
                 holder.levelIcon.setImageResource(R.color.white);
                 holder.content.setVisibility(View.GONE);
                 holder.progress.setBackgroundResource(R.drawable.corner_circle);
@@ -382,7 +382,7 @@ public class FoodComponmentActivity extends BaseActivity {
             // The lookup key is read back from the row's displayed name, which getView set to the
             // element name. Unlike ExpandAdapter, the jump to the last row happens on both expand
             // and collapse.
-            v.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ViewHolder holder = (ViewHolder) view.getTag();
@@ -392,14 +392,14 @@ public class FoodComponmentActivity extends BaseActivity {
                         } else {
                             holder.content.setVisibility(View.VISIBLE);
                         }
-                        if (i > getCount() / 2) {
+                        if (position > getCount() / 2) {
                             mListView.setSelection(getCount() - 1);
                         }
                     }
 
                 }
             });
-            return v;
+            return convertView;
         }
 
         class ViewHolder {
