@@ -18,8 +18,8 @@ import com.android.pwel.pwel.search.SearchActivity;
 public class DiscoveryFragment extends BaseFragment implements View.OnClickListener{
     private LinearLayout mSearchLayout;
     private RelativeLayout mFoodElementLayout;
-    private RelativeLayout mFoodNutriTionLayout;
-    private RelativeLayout mFoodsymptomLayout;
+    private RelativeLayout mFoodNutritionLayout;
+    private RelativeLayout mFoodSymptomLayout;
     private RelativeLayout mFoodListLayout;
     private RelativeLayout mFoodMessageLayout;
    private RelativeLayout mVideoLayout;
@@ -64,8 +64,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
         mSearchLayout = (LinearLayout)mFragmentView.findViewById(R.id.search_layout);
         mFoodElementLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_element_layout);
-        mFoodNutriTionLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_nutrition_layout);
-        mFoodsymptomLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_symptom_layout);
+        mFoodNutritionLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_nutrition_layout);
+        mFoodSymptomLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_symptom_layout);
         mFoodListLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_list_layout);
         mFoodMessageLayout = (RelativeLayout)mFragmentView.findViewById(R.id.food_message_layout);
         mVideoLayout = (RelativeLayout)mFragmentView.findViewById(R.id.video_layout);
@@ -74,8 +74,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         // view id.
         mSearchLayout.setOnClickListener(this);
         mFoodElementLayout.setOnClickListener(this);
-        mFoodNutriTionLayout.setOnClickListener(this);
-        mFoodsymptomLayout.setOnClickListener(this);
+        mFoodNutritionLayout.setOnClickListener(this);
+        mFoodSymptomLayout.setOnClickListener(this);
         mFoodListLayout.setOnClickListener(this);
         mFoodMessageLayout.setOnClickListener(this);
         mVideoLayout.setOnClickListener(this);
