@@ -44,7 +44,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
     private ImageView mWhiteDotImg;
 
     private ArrayList<String> mZhengzhuangList = new ArrayList<String>();
-    private ArrayList<String> mZHengzhuangUrl = new ArrayList<String>();
+    private ArrayList<String> mZhengzhuangUrl = new ArrayList<String>();
 
     private BroadcastReceiver mBroadcastReceiver;
 
@@ -134,14 +134,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         // 设置标题
         setmActionBarTtile(getString(R.string.profile));
         initEvents();
-        receiver();
+        registerMessageReceiver();
     }
 
     protected void setmActionBarTtile(String title) {
         mTitle.setText(title);
     }
 
-    private void receiver() {
+    private void registerMessageReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_message_action");
         mBroadcastReceiver = new BroadcastReceiver() {
@@ -200,8 +200,8 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
                 mZhengzhuangList.addAll(zhengzhuang_list);
             }
             if (zhengzhuang_url_list != null && zhengzhuang_url_list.size() > 0) {
-                mZHengzhuangUrl.clear();
-                mZHengzhuangUrl.addAll(zhengzhuang_url_list);
+                mZhengzhuangUrl.clear();
+                mZhengzhuangUrl.addAll(zhengzhuang_url_list);
             }
             mPeopleName = entity.getUsername();
             mPeopleImgUrl = entity.getImg();
@@ -238,7 +238,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             mProductionNum = entity.getpre_production();
             // 服务器的预产期无效时，上传本地保存的预产期
             if (mProductionNum<976594332){
-                setPre_production(userProfile.getPre_production());
+                uploadPreProduction(userProfile.getPre_production());
             }else{
             userProfile.setPre_production(mProductionNum);
             }
@@ -248,8 +248,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 
         // 设置预产期时间
         if (userProfile != null) {
-            String sb = AndTools.getStrTime(userProfile.getPre_production());
-            mProductionTimeTv.setText(sb);
+            mProductionTimeTv.setText(AndTools.getStrTime(userProfile.getPre_production()));
         }
 
     }
@@ -294,8 +293,8 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             break;
         case R.id.change_production_time_layout:
             if (isLogin()) {
-                double birthDate =PWApplication.getApplication().getCurrentUserProfile().getPre_production();
-                DatePickerActivity.launchForResult(getActivity(), 10022, AndTools.getStrTime(birthDate));
+                double preProduction =PWApplication.getApplication().getCurrentUserProfile().getPre_production();
+                DatePickerActivity.launchForResult(getActivity(), 10022, AndTools.getStrTime(preProduction));
             } else {
                 LoginActivity.launch(getActivity(), HOME_ACTIVITY_NAME);
             }
@@ -329,10 +328,10 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
     private boolean isLogin() {
         return PWApplication.getApplication().isLogin();
     }
-    public void setPre_production(double Pre_production) {
+    public void uploadPreProduction(double preProduction) {
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("action", "set_pre_production");
-        postParams.put("pre_production", ""+Pre_production);
+        postParams.put("pre_production", ""+preProduction);
         Listener<ProfileEntity> responseListener = new Listener<ProfileEntity>() {
 
             @Override
