@@ -56,17 +56,17 @@ public class DatePickerActivity extends BaseActivity {
     /**
      *
      * @param context 界面启动
-     * @param changeReques
+     * @param requestCode
      * @param time
      */
-    public static void launchForResult(Activity context,int changeReques,String time) {
-        // changeReques is both the request code and the mode extra. 10023 opens birthday mode, and
+    public static void launchForResult(Activity context,int requestCode,String time) {
+        // requestCode is also the mode extra. 10023 opens birthday mode, and
         // any other value opens the due-date mode with the calculator shown.
         Intent intent = new Intent();
         intent.setClass(context, DatePickerActivity.class);
         intent.putExtra(DATAPICKER_TIME_KEY, time);
-        intent.putExtra(CHANGE_BIRTHDAY_KEY, changeReques);
-        context.startActivityForResult(intent,changeReques);
+        intent.putExtra(CHANGE_BIRTHDAY_KEY, requestCode);
+        context.startActivityForResult(intent,requestCode);
     }
 
     @Override
@@ -114,10 +114,10 @@ public class DatePickerActivity extends BaseActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // The default is nine months ahead, e.g. month index 5 plus 9 is 14, which wraps to 2 in
         // the next year. The day keeps today's number.
-        int month1=month+9;
-        if(month1>11){
+        int initMonth=month+9;
+        if(initMonth>11){
             year=year+1;
-            month1=month1-12;
+            initMonth=initMonth-12;
         }
         int parsedYear = 0;
         int parsedMonth = 0;
@@ -132,12 +132,12 @@ public class DatePickerActivity extends BaseActivity {
         // A parsed year replaces the nine-month default entirely. The month is shifted to the
         // 0-based index DatePicker expects.
         if(parsedYear != 0){
-            month1=parsedMonth-1;
+            initMonth=parsedMonth-1;
         }else{
             parsedYear = year;
             parsedDay = day;
         }
-        datePicker.init(parsedYear, month1, parsedDay, new DatePicker.OnDateChangedListener() {//initialDay--初始化显示的时间
+        datePicker.init(parsedYear, initMonth, parsedDay, new DatePicker.OnDateChangedListener() {//initialDay--初始化显示的时间
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Birthday mode accepts only days whose midnight is before now, so today passes.
@@ -145,14 +145,14 @@ public class DatePickerActivity extends BaseActivity {
                 // tomorrow. A rejected pick is reset to the earliest (or latest) accepted day.
                 if(mRequestCodeNum==REQUEST_CHANGE_BIRTHDAY){
                     if(!isDateBefore(view)){
-                        Calendar calendar1 = Calendar.getInstance();
-                            view.init(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE), this);
+                        Calendar resetDay = Calendar.getInstance();
+                            view.init(resetDay.get(Calendar.YEAR), resetDay.get(Calendar.MONTH), resetDay.get(Calendar.DATE), this);
                     }
                 }else{
                     if(!isDateAfter(view)){
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.add(Calendar.DATE, 1);
-                            view.init(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE), this);
+                        Calendar resetDay = Calendar.getInstance();
+                        resetDay.add(Calendar.DATE, 1);
+                            view.init(resetDay.get(Calendar.YEAR), resetDay.get(Calendar.MONTH), resetDay.get(Calendar.DATE), this);
                     }
                 }
             }
@@ -162,8 +162,7 @@ public class DatePickerActivity extends BaseActivity {
                 Calendar date = Calendar.getInstance();
                 date.set(view.getYear(), view.getMonth(),
                         view.getDayOfMonth(), 0, 0, 0);
-                boolean flag = date.after(calendar);
-                return flag;
+                return date.after(calendar);
             }
             private boolean isDateBefore(DatePicker view)
             {
@@ -171,8 +170,7 @@ public class DatePickerActivity extends BaseActivity {
                 Calendar date = Calendar.getInstance();
                 date.set(view.getYear(), view.getMonth(),
                         view.getDayOfMonth(), 0, 0, 0);
-                boolean flag = date.before(calendar);
-                return flag;
+                return date.before(calendar);
             }
         });
     }
@@ -232,13 +230,13 @@ public class DatePickerActivity extends BaseActivity {
             setBirthday(date);
         }else {
             userProfile.setPre_production(date);
-            setPre_production(date);
+            uploadPreProduction(date);
         }
         PWApplication.getApplication().saveUserProfile(userProfile);
         String strTime= AndTools.getStrTime(date);
         if(TextUtils.isEmpty(strTime)){
-            // 0 is RESULT_CANCELED, so the caller gets no date when getStrTime returns empty.
-            setResult(0);
+            // The caller gets no date when getStrTime returns empty.
+            setResult(RESULT_CANCELED);
         }else{
             Intent intent=new Intent();
             intent.putExtra(DATE_KEY, strTime);
@@ -249,7 +247,7 @@ public class DatePickerActivity extends BaseActivity {
     }
 
 
-    public void setPre_production(double date) {
+    public void uploadPreProduction(double date) {
         Map<String, String> map = new HashMap<>();
         map.put("action", "set_pre_production");
         // date+"" and String.valueOf(date) both use Double.toString, so 1 500 000 000 seconds is
