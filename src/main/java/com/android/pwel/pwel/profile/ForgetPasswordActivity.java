@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SecurityCode
     }
 
     @Override
-    public void AfterSendVerification() {
+    public void afterSendVerification() {
         mSendVerification.setEnabled(false);
         mSendVerification.setText(R.string.verification_sent);
     }

@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements
             break;
         case R.id.register:
             if (mPosition == REGISTER) {
-                onResgisterClick();
+                onRegisterClick();
             } else {
                 onResetPhone();
             }
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements
             public void onResponse(NetWorkStatusModel response) {
                 if (response != null && response.getStatus() == 0) {
                     AndTools.showToast(response.getMessage());
-                    resultPhoneNUm();
+                    resultPhoneNum();
                 } else {
                     AndTools.showToast(response == null ? getString(R.string.update_fail) : response.getMessage());
                 }
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements
 
     }
 
-    private void resultPhoneNUm() {
+    private void resultPhoneNum() {
         Intent intent = new Intent();
         intent.putExtra(PHONE_NUM, mPhoneNum.getEditableText().toString()
                 .trim());
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements
 
     }
 
-    private void onResgisterClick() {
+    private void onRegisterClick() {
         mLoading = AndTools.showProgress(this, null,
                 getString(R.string.registering), false, true);
         if (checkInputOK()) {
@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements
     }
 
     @Override
-    public void AfterSendVerification() {
+    public void afterSendVerification() {
         mSendVerification.setEnabled(false);
         mCountDownTimer.start();
         updateSendVerificationText(RE_SEND_VERIFICATION_TIME);

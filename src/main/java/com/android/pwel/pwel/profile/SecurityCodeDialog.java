@@ -3,6 +3,7 @@ package com.android.pwel.pwel.profile;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,9 +43,9 @@ public class SecurityCodeDialog extends BasePopupWindow {
 		mcontext = context;
 		mphone = phone;
 		initView();
-		getData();
+		loadSecurityCode();
 		setOutsideTouchable(false);
-		setWindowLayoutMode(-1, -1);
+		setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -64,14 +65,14 @@ public class SecurityCodeDialog extends BasePopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				getData();
+				loadSecurityCode();
 			}
 		});
 		mCommit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				check_security_code();
+				checkSecurityCode();
 			}
 		});
 		mCancel.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +84,7 @@ public class SecurityCodeDialog extends BasePopupWindow {
 		});
 	}
 
-	public void getData() {
+	public void loadSecurityCode() {
 		security_code.setImageResource(0);
 		Random random = new Random();
 		// the random parameter makes every request a new URL
@@ -97,22 +98,22 @@ public class SecurityCodeDialog extends BasePopupWindow {
 		ImageLoader.getInstance().displayImage(url, security_code, options);
 	}
 
-	public void check_security_code() {
-		String security_code = editText.getText().toString();
+	public void checkSecurityCode() {
+		String securityCode = editText.getText().toString();
 		final Map<String, String> params = new HashMap<>();
 		params.put("action", "get_sms");
-		params.put("security_code", security_code);
+		params.put("security_code", securityCode);
 		params.put("phone", mphone);
 		NetworkRequest.post("https://api.example/account/modify/", params,
 				SmsModel.class, new Response.Listener<SmsModel>() {
 					@Override
 					public void onResponse(SmsModel model) {
 						if (model.getStatus() == 0) {
-							listener.AfterSendVerification();
+							listener.afterSendVerification();
 							dismiss();
 						} else {
-							Toast.makeText(mcontext, model.getMessage(), 0).show();
-							getData();
+							Toast.makeText(mcontext, model.getMessage(), Toast.LENGTH_SHORT).show();
+							loadSecurityCode();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -148,7 +149,7 @@ public class SecurityCodeDialog extends BasePopupWindow {
 	}
 
 	public interface SecurityCodeInterface {
-		void AfterSendVerification();
+		void afterSendVerification();
 	}
 
 
