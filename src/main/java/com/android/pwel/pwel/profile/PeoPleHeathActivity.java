@@ -374,11 +374,10 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
      * 更新证状列表
      */
     private void upDateZhengZhuangList(Intent data) {
-        Intent intent = data;
-        int resultCode = intent.getIntExtra("result_key", 0);
+        int resultCode = data.getIntExtra("result_key", 0);
         // Reloads only when the result carries 2001; a missing extra reads as 0 and nothing
         // reloads.
-        if (resultCode == 2001) {
+        if (resultCode == ZhengZhuangActivity.RESULT_NUM) {
             getZhengZhuangListData();
         }
     }
@@ -410,7 +409,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
     /**
      * 设置体重
      */
-    public void initWeightChart(ArrayList<OneTizhongEntity> mTizhong, LineChart lineChart) {
+    public void initWeightChart(ArrayList<OneTizhongEntity> tizhongList, LineChart lineChart) {
 
 
         // Builds one x label per calendar day from the first record to the last, with times in
@@ -419,7 +418,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         // segment, and a new run starts there.
         lineChart.clear();
         ArrayList<OneTizhongEntity> oneEntities = new ArrayList<>();
-        oneEntities.addAll(mTizhong);
+        oneEntities.addAll(tizhongList);
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<String> xVals = new ArrayList<String>();
 
@@ -428,7 +427,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         long time = 0;
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         for (int i = 0; i < oneEntities.size(); i++) {
-            weight = mTizhong.get(i).getTizhong();
+            weight = tizhongList.get(i).getTizhong();
             int tmpday = 0;
             if (index > -1) {
                 // Calendar days since the previous record. Records on days 0, 1 and 4 give
@@ -505,18 +504,18 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化腹围图
      */
-    public void initFuweiChart(ArrayList<OneFuweiEntity> mTizhong, LineChart lineChart) {
+    public void initFuweiChart(ArrayList<OneFuweiEntity> fuweiList, LineChart lineChart) {
         // Same layout as initWeightChart, using waist values and the waist colour.
         lineChart.removeAllViews();
         ArrayList<OneFuweiEntity> oneEntities = new ArrayList<OneFuweiEntity>();
 
         oneEntities.clear();
-        oneEntities.addAll(mTizhong);
+        oneEntities.addAll(fuweiList);
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<String> xVals = new ArrayList<String>();
 
         yVals1.clear();
-        float weight = 0;
+        float fuwei = 0;
         int index = -1;
         long time = 0;
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
@@ -524,7 +523,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         dataSets.clear();
         for (int i = 0; i < oneEntities.size(); i++) {
 
-            weight = oneEntities.get(i).getFuwei();
+            fuwei = oneEntities.get(i).getFuwei();
 
             int tmpday = 0;
             if (index > -1) {
@@ -539,7 +538,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (tmpday == 1) {
-                yVals1.add(new Entry(weight, index));
+                yVals1.add(new Entry(fuwei, index));
             } else {
                 if (yVals1.size() > 1) {
 
@@ -552,7 +551,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
                 }
                 ArrayList<Entry> lineEntries = new ArrayList<Entry>();
                 lineEntries.add(yVals1.get(yVals1.size() - 1));
-                lineEntries.add(new Entry(weight, index));
+                lineEntries.add(new Entry(fuwei, index));
                 LineDataSet lineDataSet = new LineDataSet(lineEntries, "");
                 lineDataSet.enableDashedLine(10f, 10f, 0f);
 
@@ -562,7 +561,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
                 lineDataSet.setDrawFilled(true);
                 dataSets.add(lineDataSet);
                 yVals1 = new ArrayList<Entry>();
-                yVals1.add(new Entry(weight, index));
+                yVals1.add(new Entry(fuwei, index));
             }
             time = oneEntities.get(i).getTime();
         }
