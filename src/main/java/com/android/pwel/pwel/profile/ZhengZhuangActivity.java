@@ -30,8 +30,8 @@ import java.util.Map;
 
 public class ZhengZhuangActivity extends BaseActivity {
     private ImageButton quit_above;
-    private TextView cancel_all, add_record, Mytextview;
-    private int[] num = new int[0];
+    private TextView cancel_all, add_record;
+    private int[] mSelected = new int[0];
     private SubGridView mGridView;
     private Zhengzhuangadapter myAdapter;
     private List<SymptomaticItemModel> itemModels = new ArrayList<>();
@@ -54,9 +54,9 @@ public class ZhengZhuangActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zhengzhuang_dialog_layout);
         initIntentValue();
-        getNutritionalSupplements();
+        getZhengzhuangList();
         initView();
-        getNutritionalSupplements();
+        getZhengzhuangList();
     }
 
     private void initIntentValue() {
@@ -77,13 +77,13 @@ public class ZhengZhuangActivity extends BaseActivity {
                 break;
             case R.id.cancel_all:
 
-                for (int i = 0, len = num.length; i < len; i++) {
-                    num[i] = 0;
+                for (int i = 0, len = mSelected.length; i < len; i++) {
+                    mSelected[i] = 0;
                     initView();
                 }
                 break;
             case R.id.add_record:
-                add_record();
+                addRecord();
                 break;
             default:
                 break;
@@ -106,20 +106,16 @@ public class ZhengZhuangActivity extends BaseActivity {
     /** 有修改请求失败时留在本页提示, 可再次提交; 返回时上一页仍重新获取症状 */
     private boolean mRecordFailed;
 
-    public void add_record() {
+    public void addRecord() {
         mRecordFailed = false;
-        ArrayList<String> selectedList = new ArrayList<>();
-        for (int i = 0, len = num.length; i < len; i++) {
+        for (int i = 0, len = mSelected.length; i < len; i++) {
             // 0: deselected, 1: newly selected, -1: unchanged
             int valid = -1;
-            if (num[i] == 0 && MyzhengzhuangDict.containsKey(itemModels.get(i).getZhengzhuang())) {
+            if (mSelected[i] == 0 && MyzhengzhuangDict.containsKey(itemModels.get(i).getZhengzhuang())) {
                 valid = 0;
             }
-            if (num[i] == 1 && !MyzhengzhuangDict.containsKey(itemModels.get(i).getZhengzhuang())) {
+            if (mSelected[i] == 1 && !MyzhengzhuangDict.containsKey(itemModels.get(i).getZhengzhuang())) {
                 valid = 1;
-            }
-            if (num[i] == 1) {
-                selectedList.add(itemModels.get(i).getZhengzhuang());
             }
             if (valid > -1) {
                 mPendingRecords++;
@@ -163,22 +159,21 @@ public class ZhengZhuangActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 TextView itemText = (TextView) view.findViewById(R.id.text);
-                if (num[position] == 0) {
+                if (mSelected[position] == 0) {
                     itemText.setBackgroundResource(R.drawable.tab_red);
                     itemText.setTextColor(getResources().getColor(R.color.white));
-                    num[position] = 1;
-                } else if (num[position] == 1) {
+                    mSelected[position] = 1;
+                } else if (mSelected[position] == 1) {
                     itemText.setBackgroundResource(R.drawable.tab_current);
                     itemText.setTextColor(getResources().getColor(R.color.jinchi_color));
-                    num[position] = 0;
+                    mSelected[position] = 0;
                 }
 
             }
         });
-        Mytextview = (TextView) findViewById(R.id.add_record);
     }
 
-    private void getNutritionalSupplements() {
+    private void getZhengzhuangList() {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_zhengzhuang_list");
         params.put("current_version", PWApplication.getApplication().getAppVersion());
@@ -188,16 +183,16 @@ public class ZhengZhuangActivity extends BaseActivity {
                     public void onResponse(SymptomaticItemEntity response) {
                         List<SymptomaticItemModel> list = response.getZhengzhuang_list();
                         if (list != null) {
-                            num = new int[list.size()];
+                            mSelected = new int[list.size()];
                             MyzhengzhuangDict.clear();
                             for (int i = 0; i < MyzhengzhuangList.size(); i++) {
                                 MyzhengzhuangDict.put(MyzhengzhuangList.get(i), 1);
                             }
                             for (int i = 0; i < list.size(); i++) {
                                 if (MyzhengzhuangDict.containsKey(list.get(i).getZhengzhuang())) {
-                                    num[i] = 1;
+                                    mSelected[i] = 1;
                                 } else {
-                                    num[i] = 0;
+                                    mSelected[i] = 0;
                                 }
                             }
                             itemModels.clear();
@@ -253,7 +248,7 @@ public class ZhengZhuangActivity extends BaseActivity {
             }
             String name = mList.get(position).getZhengzhuang();
             holder.textView.setText(name);
-            if (num[position] == 1) {
+            if (mSelected[position] == 1) {
                 holder.textView.setBackgroundResource(R.drawable.tab_red);
                 holder.textView.setTextColor(getResources().getColor(R.color.white));
             } else {
