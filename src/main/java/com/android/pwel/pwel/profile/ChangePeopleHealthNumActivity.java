@@ -14,7 +14,7 @@ import com.android.pwel.pwel.wheel.WheelView;
 import com.android.pwel.pwel.wheel.adapters.NumericWheelAdapter;
 
 /**
- * 修改 身高体重
+ * 修改 腹围体重
  */
 public class ChangePeopleHealthNumActivity extends Activity implements View.OnClickListener,OnWheelChangedListener {
 
@@ -24,27 +24,27 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
      */
     public static final String RESULT_CODE_KEY="result_code_key";
     private int mResultCodeNum;
-    private int mIntergerMax;
+    private int mIntegerMax;
     private TextView mTitleTv;
 
     /**
      * 加载 展示WheelView
      */
-    private WheelView mIntergerWv;
+    private WheelView mIntegerWv;
     private WheelView mDecimalsWv;
-    private NumericWheelAdapter mIntergerAdapter;
+    private NumericWheelAdapter mIntegerAdapter;
     private NumericWheelAdapter mDecimalAdapter;
     private TextView mGetResultTv;
-    private int mIntergetMIn;
+    private int mIntegerMin;
     private int mDecimalMin=0;
-    private double mDecimalMinNum;
-    private double mIntergerMinNum;
+    private double mDecimalNum;
+    private double mIntegerNum;
     public static final String RESULT_WEIGHT="result_weight";
-    public static final String RESULT_HEIGHT="result_weight";
+    public static final String RESULT_FUWEI="result_weight";
     private double mResultNum;
     private String mWeightDefaultValue;
     /**
-     * 身高默认展示数据
+     * 腹围默认展示数据
      */
     private String mFuweiDefaultValue;
     private int mResultDefaulValue;
@@ -78,55 +78,55 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
 
     private void initTitle() {
         mTitleTv= (TextView) findViewById(R.id.modify_password);
-        // 10032 selects weight with whole values 40–150, and 10033 selects height with 50–120. Any
+        // 10032 selects weight with whole values 40–150, and 10033 selects waist with 50–120. Any
         // other code leaves both bounds at 0, giving a wheel with the single item 0.
-        if(mResultCodeNum==10032){
+        if(mResultCodeNum==PeoPleHeathActivity.REQUST_WEIGHT){
             mTitleTv.setText(R.string.change_weight_title);
             //数据配置 --体重
-            mIntergetMIn=40;
-            mIntergerMax=150;
-        }else if(mResultCodeNum==10033){
+            mIntegerMin=40;
+            mIntegerMax=150;
+        }else if(mResultCodeNum==PeoPleHeathActivity.REQUST_FUWEI){
             mTitleTv.setText(R.string.change_height_title);
-            //数据配置--身高
-            mIntergetMIn=50;
-            mIntergerMax=120;
+            //数据配置--腹围
+            mIntegerMin=50;
+            mIntegerMax=120;
         }
         //默认满足 逻辑控制  配置显示样式
-        mIntergerMinNum=mIntergetMIn;
-        mDecimalMinNum= mDecimalMin;
+        mIntegerNum=mIntegerMin;
+        mDecimalNum= mDecimalMin;
     }
 
     private void initView() {
-        mIntergerWv= (WheelView) findViewById(R.id.integer);
+        mIntegerWv= (WheelView) findViewById(R.id.integer);
         mDecimalsWv= (WheelView) findViewById(R.id.decimals);
         mGetResultTv= (TextView) findViewById(R.id.btn_confirm);
-        mIntergerWv.addChangingListener(this);
+        mIntegerWv.addChangingListener(this);
         mDecimalsWv.addChangingListener(this);
         mGetResultTv.setOnClickListener(this);
         //设置adapter
-        mIntergerAdapter=new NumericWheelAdapter(this, mIntergetMIn, mIntergerMax);
+        mIntegerAdapter=new NumericWheelAdapter(this, mIntegerMin, mIntegerMax);
         // The second wheel holds tenths, 0–9.
         mDecimalAdapter=new NumericWheelAdapter(this, mDecimalMin, 9);
-        mIntergerWv.setViewAdapter(mIntergerAdapter);
-        mIntergerWv.setVisibleItems(7); // Number of items
+        mIntegerWv.setViewAdapter(mIntegerAdapter);
+        mIntegerWv.setVisibleItems(7); // Number of items
         mDecimalsWv.setViewAdapter(mDecimalAdapter);
         mDecimalsWv.setVisibleItems(7); // Number of items
         //设置 默认展示的 逻辑  判断什么数据
-        if(mResultCodeNum==10032){
+        if(mResultCodeNum==PeoPleHeathActivity.REQUST_WEIGHT){
             mWeightDefaultValue = PWApplication.getApplication().getTizhongDefaultValu();
            if(!TextUtils.isEmpty(mWeightDefaultValue))  {//判断是否为空
                 initWeightDefaultValue();//判断逻辑 得出需要设置的默认值
             }else{
                // Index 30 on the 40–150 wheel is 70.
-               mIntergerWv.setCurrentItem(30);
+               mIntegerWv.setCurrentItem(30);
            }
-        }else if(mResultCodeNum==10033){
+        }else if(mResultCodeNum==PeoPleHeathActivity.REQUST_FUWEI){
              mFuweiDefaultValue = PWApplication.getApplication().getFuweiDefaultValu();
             if(!TextUtils.isEmpty(mFuweiDefaultValue)){
                 initFuweiDefaultValue();//判断逻辑 得出需要设置的默认值
             }else{
                 // Index 20 on the 50–120 wheel is 70.
-                mIntergerWv.setCurrentItem(20);
+                mIntegerWv.setCurrentItem(20);
             }
 
         }
@@ -136,9 +136,9 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
 
         // The stored default must match an item's text exactly. With no match, the wheel keeps its
         // current position.
-        for(int i=0;i<mIntergerAdapter.getItemsCount();i++){
-            if(mFuweiDefaultValue.equals(mIntergerAdapter.getItemText(i))){
-                mIntergerWv.setCurrentItem(i);
+        for(int i=0;i<mIntegerAdapter.getItemsCount();i++){
+            if(mFuweiDefaultValue.equals(mIntegerAdapter.getItemText(i))){
+                mIntegerWv.setCurrentItem(i);
             }
         }
     }
@@ -149,10 +149,10 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
      */
     private void initWeightDefaultValue() {
 
-        // Same exact-text rule as for height: no match leaves the wheel where it is.
-        for(int i=0;i<mIntergerAdapter.getItemsCount();i++){
-            if(mWeightDefaultValue.equals(mIntergerAdapter.getItemText(i))){
-                mIntergerWv.setCurrentItem(i);
+        // Same exact-text rule as for waist: no match leaves the wheel where it is.
+        for(int i=0;i<mIntegerAdapter.getItemsCount();i++){
+            if(mWeightDefaultValue.equals(mIntegerAdapter.getItemText(i))){
+                mIntegerWv.setCurrentItem(i);
             }
         }
 
@@ -166,13 +166,13 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
      */
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if(wheel==mIntergerWv){
+        if(wheel==mIntegerWv){
             //默认数值
-            mIntergerMinNum=mIntergetMIn+newValue;
-            mResultDefaulValue=mIntergetMIn+newValue;
+            mIntegerNum=mIntegerMin+newValue;
+            mResultDefaulValue=mIntegerMin+newValue;
         }else if(wheel==mDecimalsWv){
             //小数数值 默认0
-            mDecimalMinNum =mDecimalMin+newValue;
+            mDecimalNum =mDecimalMin+newValue;
         }
     }
 
@@ -197,11 +197,11 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
      */
     private void saveDefaultValue() {
 
-        if(mResultCodeNum==10032){
+        if(mResultCodeNum==PeoPleHeathActivity.REQUST_WEIGHT){
             //体重
             saveWeightDefaultValue();
-        }else if(mResultCodeNum==10033){
-            //身高
+        }else if(mResultCodeNum==PeoPleHeathActivity.REQUST_FUWEI){
+            //腹围
             saveFuweiDefaultValue();
         }
 
@@ -213,14 +213,14 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
     private void saveFuweiDefaultValue() {
 
         // Only the whole part becomes the next default, and tenths are dropped.
-        PWApplication.getApplication().saveFuweigDefaultValue(String.valueOf((int) mIntergerMinNum));
+        PWApplication.getApplication().saveFuweigDefaultValue(String.valueOf((int) mIntegerNum));
     }
 
     /**
      * 将整数滚轮的值 转成String 再保存
      */
     private void saveWeightDefaultValue() {
-        PWApplication.getApplication().saveTizhongDefaultValue(String.valueOf((int) mIntergerMinNum));
+        PWApplication.getApplication().saveTizhongDefaultValue(String.valueOf((int) mIntegerNum));
     }
 
     /**
@@ -230,11 +230,11 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
     private void onBackResult(){
         // e.g. integer 70 and decimal 5 give 70 + 5/10 = 70.5. The division is done on a double,
         // so the tenth is kept.
-        mResultNum=mIntergerMinNum+ mDecimalMinNum/10;
+        mResultNum=mIntegerNum+ mDecimalNum/10;
         Intent intent=new Intent();
-        if(mResultCodeNum==10032){
+        if(mResultCodeNum==PeoPleHeathActivity.REQUST_WEIGHT){
             intent.putExtra(RESULT_WEIGHT,mResultNum);
-        }else if(mResultCodeNum==10033){
+        }else if(mResultCodeNum==PeoPleHeathActivity.REQUST_FUWEI){
             intent.putExtra(RESULT_WEIGHT,mResultNum);
         }
         setResult(RESULT_OK, intent);
