@@ -147,16 +147,16 @@ public class SettingsActivity extends BaseActivity {
                 case R.id.support_layout:
                     try {
                         String url = "market://details?id=" + getPackageName();
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
-                        startActivity(i);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse(url));
+                        startActivity(marketIntent);
                     } catch (ActivityNotFoundException anf) {
                         AndTools.showToast(R.string.no_markrt);
                     }
                     break;
                 case R.id.yijianfankui:
-                    Intent intent1 = new Intent(SettingsActivity.this, FeedBackActivity.class);
-                    startActivity(intent1);
+                    Intent feedbackIntent = new Intent(SettingsActivity.this, FeedBackActivity.class);
+                    startActivity(feedbackIntent);
                     break;
             }
         }
@@ -192,16 +192,16 @@ public class SettingsActivity extends BaseActivity {
         unregisterReceiver();
     }
 
-    private void setAlert(final int i) {
+    private void setAlert(final int allow) {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_allow_pregnancy_reminder");
-        params.put("allow_pregnancy_reminder", i + "");
+        params.put("allow_pregnancy_reminder", allow + "");
         NetworkRequest.post("http://api.example/update/", params,
                 AllResultModel.class, new Response.Listener<AllResultModel>() {
                     @Override
                     public void onResponse(AllResultModel model) {
                         if (model.getStatus() == 0) {
-                            if (i == 0){
+                            if (allow == 0){
                                 AndTools.showToast(R.string.cancel_notification);
                             } else{
                                 AndTools.showToast(R.string.allow_notification);
