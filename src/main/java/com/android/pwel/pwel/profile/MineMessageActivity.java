@@ -36,8 +36,8 @@ public class MineMessageActivity extends BaseLoginCheckActivity implements
     private SparseArray<Fragment> mListFragments;
     private final String[] FRAGMENT_TITLES = new String[]{"我的消息", "系统消息"};
 
-    private static final int system = 0;
-    private static final int notice = 1;
+    private static final int MINE_MESSAGE = 0;
+    private static final int SYSTEM_MESSAGE = 1;
 
     /**
      * tab标题
@@ -137,7 +137,7 @@ public class MineMessageActivity extends BaseLoginCheckActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -170,11 +170,11 @@ public class MineMessageActivity extends BaseLoginCheckActivity implements
             // the tab highlight follows page creation as well as page selection. Any other
             // position keeps the previous mCurrentFragment and stores it again.
             switch (position) {
-                case system:
+                case MINE_MESSAGE:
                     mCurrentIndex = 0;
                     mCurrentFragment = MineMessageFragment.newInstance();
                     break;
-                case notice:
+                case SYSTEM_MESSAGE:
                     mCurrentIndex = 1;
                     mCurrentFragment = SystemMessageFragment.newInstance();
                     break;
