@@ -146,22 +146,22 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 		ImageLoader.getInstance().displayImage(imgUrl, imageView, null, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -293,7 +293,6 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode) {
-			String timeStamp = System.currentTimeMillis() + PIC_FORMAT;
 			switch (requestCode) {
 			case REQUEST_IMAGE_CAPTURE:
 				if (mImageUri != null) {
