@@ -50,11 +50,11 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
    * Launch EatHistoryActivity.
    *
    * @param context
-   * @param d
+   * @param yesterday
    *          1 opens the previous day, otherwise today
    */
-  public static void launch(Context context, int d) {
-    yestoday = d;
+  public static void launch(Context context, int yesterday) {
+    yestoday = yesterday;
     Intent intent = new Intent();
     intent.setClass(context, EatHistoryActivity.class);
     context.startActivity(intent);
@@ -92,8 +92,8 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
    */
   private int mCurrentDayLine;
 
-  private ValueAnimator mCalendarAnimator;
   private ValueAnimator mDetailAnimator;
+  private ValueAnimator mCalendarAnimator;
 
   private boolean mDisableCalendar = false;
 
@@ -115,7 +115,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
   private int mAttendanceDetailMariginTop;
 
   // Day to select once the calendar page has changed
-  private int mTheDataPostToOnCurrentPageChange = 0;
+  private int mDayToSelectOnPageChange = 0;
 
   private boolean mIsNotFirstRequest = false;
 
@@ -487,7 +487,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     // Starts collapsed: shifting up by row × line height puts the current row at the top. For
     // example, row 3 with 100 px lines gives -300.
     mCalendarPager
-        .setTranslationY((float) (-mCalendarLineHeight * mCurrentDayLine));
+        .setTranslationY(-mCalendarLineHeight * mCurrentDayLine);
     // Once the page listener is set, so that yesterday on the month before (from the 1st) is
     // selected when its page shows.
     if (yestoday == 1) {
@@ -496,11 +496,11 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
   }
 
   private void cancelAllAnimator() {
-    if (mCalendarAnimator != null) {
-      mCalendarAnimator.cancel();
-    }
     if (mDetailAnimator != null) {
       mDetailAnimator.cancel();
+    }
+    if (mCalendarAnimator != null) {
+      mCalendarAnimator.cancel();
     }
   }
 
@@ -554,15 +554,15 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     cancelAllAnimator();
 
     // Snaps open when the detail is past half its range, otherwise snaps closed to the current
-    // row. mCalendarAnimator drives the detail view and mDetailAnimator drives the pager.
+    // row. mDetailAnimator drives the detail view and mCalendarAnimator drives the pager.
     if (mAttendanceDetail.getTranslationY() >
         (mCalendarHeight - mAttendanceDetailMariginTop) / 2) {
-      mCalendarAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, true, 0,
+      mDetailAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, true, 0,
           mCalendarHeight - mAttendanceDetailMariginTop));
-      mDetailAnimator = startAnimator(new CalendarAnimator(mCalendarPager, true, 0, 0));
+      mCalendarAnimator = startAnimator(new CalendarAnimator(mCalendarPager, true, 0, 0));
     } else {
-      mCalendarAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, false, 0, 0));
-      mDetailAnimator = startAnimator(new CalendarAnimator(mCalendarPager, false, 0,
+      mDetailAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, false, 0, 0));
+      mCalendarAnimator = startAnimator(new CalendarAnimator(mCalendarPager, false, 0,
           -mCurrentDayLine * mCalendarLineHeight));
     }
   }
@@ -574,12 +574,12 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     // (finger moving down) opens, anything else closes. CalendarAnimator keeps only the magnitude.
     float speed = 16 * velocity / 1000;
     if (speed > 0) {
-      mCalendarAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, true, speed,
+      mDetailAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, true, speed,
           mCalendarHeight - mAttendanceDetailMariginTop));
-      mDetailAnimator = startAnimator(new CalendarAnimator(mCalendarPager, true, speed, 0));
+      mCalendarAnimator = startAnimator(new CalendarAnimator(mCalendarPager, true, speed, 0));
     } else {
-      mCalendarAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, false, speed, 0));
-      mDetailAnimator = startAnimator(new CalendarAnimator(mCalendarPager, false, speed,
+      mDetailAnimator = startAnimator(new CalendarAnimator(mAttendanceDetail, false, speed, 0));
+      mCalendarAnimator = startAnimator(new CalendarAnimator(mCalendarPager, false, speed,
           -mCurrentDayLine * mCalendarLineHeight));
     }
   }
@@ -812,7 +812,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     } else {
       // A day on another page is stored and applied by onCurrentPageChange once the pager reports
       // the new page.
-      mTheDataPostToOnCurrentPageChange = day;
+      mDayToSelectOnPageChange = day;
       mCalendarPager.setCurrentPage(position, smoothScroll);
     }
   }
@@ -821,12 +821,12 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     int tempCurrentDay = day;
     // The stored day is used only if it falls in the month of the page shown; otherwise the page's
     // own day becomes current.
-    if (CalendarUtils.isSameMonth(mTheDataPostToOnCurrentPageChange, day)) {
-      tempCurrentDay = mTheDataPostToOnCurrentPageChange;
+    if (CalendarUtils.isSameMonth(mDayToSelectOnPageChange, day)) {
+      tempCurrentDay = mDayToSelectOnPageChange;
     }
 
     // Cleared so a later manual swipe does not reuse it.
-    mTheDataPostToOnCurrentPageChange = 0;
+    mDayToSelectOnPageChange = 0;
 
     int oldDay = mCurrentDateInt;
     mCurrentDateInt = tempCurrentDay;
