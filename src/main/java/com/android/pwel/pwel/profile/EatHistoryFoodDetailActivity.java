@@ -113,7 +113,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 	private List<View> mBottomChildViewList;
 
-	private String mLastTxt;
+	private String mUnitTxt;
 	private String mNumTxt;
 
 	private TextView mTextHint;
@@ -185,7 +185,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 								// toggle. Shorter lists show every row and hide the toggle.
 								if (nutriList.size() > DEFAULT_DISPLAY_ITEM_COUNT) {
 									mZhangKai.setVisibility(View.VISIBLE);
-									mListItemCount = 5;
+									mListItemCount = DEFAULT_DISPLAY_ITEM_COUNT;
 								} else {
 									mZhangKai.setVisibility(View.GONE);
 									mListItemCount = nutriList.size();
@@ -328,14 +328,14 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mLastTxt = mChooseFoodUnitName.getText().toString();
+				mUnitTxt = mChooseFoodUnitName.getText().toString();
 				mNumTxt = mChooseFoodValue.getText().toString();
 				// Amounts below 0.1 are rejected with a toast, and nothing is sent.
 				if (Double.parseDouble(mNumTxt) < 0.1) {
 					AndTools.showToast(R.string.please_write);
 
 				} else {
-					setDatas(mNumTxt, mLastTxt);
+					addFood(mNumTxt, mUnitTxt);
 
 				}
 			}
@@ -351,14 +351,14 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				setDeleteDatas();
+				deleteFood();
 
 			}
 		});
 
 	}
 
-	private void setDeleteDatas() {
+	private void deleteFood() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "delFood");
 		params.put("timestamp", time + "");
@@ -376,9 +376,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 							PWApplication.getApplication().isRefresh(true);
 							AndTools.showToast(R.string.food_delete_true);
 							saveFoodNum();
-							sendBroadcastReceiver();
-							senDeletTitleReceiver();
-							sendDeletefoodReceiVer();
+							sendAddFoodBroadcast();
+							sendDeleteFoodCountBroadcast();
+							sendHistoryDeleteFoodBroadcast();
 							finish();
 
 						} else {
@@ -397,7 +397,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 	}
 
-	private void setDatas(String txt, String unitName) {
+	private void addFood(String count, String unitName) {
 		progressDialog = AndTools.showProgress(
 				EatHistoryFoodDetailActivity.this, "",
 				getString(R.string.food_adding), true, true);
@@ -407,7 +407,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		params.put("mid", mid + "");
 		params.put("foodKey", mFoodId);
 		params.put("unitName", unitName);
-		params.put("count", txt);
+		params.put("count", count);
 		params.put("lati", PWApplication.getApplication().getLati());
 		params.put("longi", PWApplication.getApplication().getLongi());
 		params.put("district", PWApplication.getApplication().getAddress());
@@ -430,9 +430,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 							PWApplication.getApplication().isRefresh(true);
 							AndTools.showToast(R.string.add_food_yes);
 							saveFoodNum();
-							sendBroadcastReceiver();
-							sendReceiVer();
-							sendAddfoodReceiVer();
+							sendAddFoodBroadcast();
+							sendFoodTitleBroadcast();
+							sendHistoryAddFoodBroadcast();
 							finish();
 
 						} else {
@@ -455,33 +455,33 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 				});
 	}
 
-	private void sendReceiVer() {
+	private void sendFoodTitleBroadcast() {
 		Intent intent = new Intent("FOOD_TITLE");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void sendAddfoodReceiVer() {
+	private void sendHistoryAddFoodBroadcast() {
 		Intent intent = new Intent("history_addfood_action");
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
 				.getInstance(this);
 		// mNumTxt was already parsed in the confirm handler, so the same text parses here.
 		intent.putExtra(NOW_COUNT_KEY, Double.valueOf(mNumTxt));
-		intent.putExtra(NOW_UNITNAME_KEY, mLastTxt);
+		intent.putExtra(NOW_UNITNAME_KEY, mUnitTxt);
 		localBroadcastManager.sendBroadcast(intent);
 
 	}
 
-	private void sendDeletefoodReceiVer() {
+	private void sendHistoryDeleteFoodBroadcast() {
 		Intent intent = new Intent("history_deletefood_action");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void senDeletTitleReceiver() {
+	private void sendDeleteFoodCountBroadcast() {
 		Intent intent = new Intent("deleteFoodCount_key");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void sendCollectReceiVer() {
+	private void sendCollectBroadcast() {
 		Intent intent = new Intent("colect_key");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
@@ -491,14 +491,13 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		// FOOD_NAME is itself non-empty, so this reduces to a non-empty stored value. An empty
 		// stored value is left unchanged.
 		if (foodname.equals(FOOD_NAME) || !foodname.equals("")) {
-			String foodNum = mFoodId;
-			PWApplication.getApplication().saveFoodNum(foodNum);
+			PWApplication.getApplication().saveFoodNum(mFoodId);
 
 		}
 
 	}
 
-	private void sendBroadcastReceiver() {
+	private void sendAddFoodBroadcast() {
 		Intent intent = new Intent("ADD_FOOD_ACTION");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
@@ -536,12 +535,12 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (imgCollectSet == 1) {
-					setCancelCollectDatas();
+					cancelCollection();
 
 				}
 
 				if (imgCollectSet == 2) {
-					setCollectDatas();
+					addCollection();
 
 				}
 
@@ -551,7 +550,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		return headerView;
 	}
 
-	private void setCancelCollectDatas() {
+	private void cancelCollection() {
 		AndTools.showToast(R.string.cancel_loading);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "cancelCollection");
@@ -568,7 +567,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 							setCollectBadImg();
 							imgCollectSet = 2;
 							// After the change, so the favourites list reloads with it.
-							sendCollectReceiVer();
+							sendCollectBroadcast();
 							AndTools.showToast(R.string.cancelCollectyes);
 
 						} else {
@@ -587,7 +586,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 	}
 
-	private void setCollectDatas() {
+	private void addCollection() {
 		AndTools.showToast(R.string.collect_loading);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "addCollection");
@@ -603,7 +602,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 							setCollectRedImg();
 							imgCollectSet = 1;
 							// After the change, so the favourites list reloads with it.
-							sendCollectReceiVer();
+							sendCollectBroadcast();
 							AndTools.showToast(R.string.collectyes);
 
 						} else {
@@ -626,13 +625,13 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 	 * Returns the index of the last unit whose name matches the edited unit (edit mode) or the
 	 * server default unit. Returns 0 when none matches.
 	 */
-	private int getPositionUnit(FoodInfoModel mFoodInfoModel) {// 当前单位按钮在底部布局里的第几个
+	private int getPositionUnit(FoodInfoModel foodInfoModel) {// 当前单位按钮在底部布局里的第几个
 		int ret = 0;
-		int size = mFoodInfoModel.getUnitList().size();
+		int size = foodInfoModel.getUnitList().size();
 		for (int i = 0; i < size; i++) {
-			String unitName = mIsEditor ? mUnitNameValue : mFoodInfoModel
+			String unitName = mIsEditor ? mUnitNameValue : foodInfoModel
 					.getDefaultUnit();
-			if (unitName.equals(mFoodInfoModel.getUnitList().get(i)
+			if (unitName.equals(foodInfoModel.getUnitList().get(i)
 					.getUnitName())) {
 				ret = i;
 			}
@@ -729,9 +728,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		FoodInfoUnitListModel jsonObject = mUnitList.get(position);
-		double unitMax = jsonObject.getMaxUnit();
-		double unitMin = jsonObject.getMinUnit();
+		FoodInfoUnitListModel unit = mUnitList.get(position);
+		double unitMax = unit.getMaxUnit();
+		double unitMin = unit.getMinUnit();
 		int accuracy = 2;
 		// Exact comparisons are reliable here because 1, 0.5 and 0.25 are exactly representable
 		// doubles. Any other minimum keeps accuracy 2.
@@ -750,10 +749,10 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		// the selected unit.
 		int oldPerg = mUnitList.get(mCurrentUnitIndex).getPerg();
 		double unitHalf = unitMax / 2.0;
-		int perg = jsonObject.getPerg();
+		int perg = unit.getPerg();
 		// 得到当前份量除以下一个单位份量的次数
 		double count = Math.floor(mEndCount / perg * 10) / 10;
-		String unitName = jsonObject.getUnitName();
+		String unitName = unit.getUnitName();
 		// The first call starts from mUnitValue (the edited count or the server default) and
 		// derives mEndCount from it. Later switches start from the converted count instead.
 		if (firstClick) {
@@ -791,9 +790,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		mCurrentUnitIndex = position;
 	}
 
-	private void updateBottomLayout(FoodInfoModel mFoodInfoModel) {
+	private void updateBottomLayout(FoodInfoModel foodInfoModel) {
 		// Must be set before onUnitClick(…, true), which reads the perg at mCurrentUnitIndex.
-		mCurrentUnitIndex = getPositionUnit(mFoodInfoModel);
+		mCurrentUnitIndex = getPositionUnit(foodInfoModel);
 		// 设置默认按钮
 		onUnitClick(mCurrentUnitIndex, true);
 
@@ -834,8 +833,8 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 						((TextView) mBottomLayout.getChildAt(i).findViewById(
 								R.id.unit_name)).setTextColor(getResources()
 								.getColor(R.color.text_black_new));
-						((TextView) mBottomLayout.getChildAt(i).findViewById(
-								R.id.bottom_line_view))
+						mBottomLayout.getChildAt(i).findViewById(
+								R.id.bottom_line_view)
 								.setVisibility(View.GONE);
 					}
 
@@ -885,24 +884,24 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
