@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ import java.util.Map;
  * header, then one expandable group per meal whose single child lists that meal's foods. A pull to
  * refresh reloads the same day.
  */
-public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class EatHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TIME_KEY = "time_key";
     private static final String FOOD_NAME = "food_name";
@@ -71,7 +70,7 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
      * being recreated; initViews reads it back under the same key.
      */
     public static BaseFragment newInstance(int time) {
-        EatHistoryFragment<Object> eatHistoryFragment = new EatHistoryFragment<>();
+        EatHistoryFragment eatHistoryFragment = new EatHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(TIME_KEY, time);
         eatHistoryFragment.setArguments(bundle);
@@ -216,14 +215,14 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
         // fully transparent white
         mChart.setGridBackgroundColor(0x00FFFFFF);
 
-        XAxis xl = mChart.getXAxis();
-        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xl.setTextSize(14f);
-        xl.setTextColor(getResources().getColor(R.color.foodcorlor));
-        xl.setDrawGridLines(false);
-        xl.setDrawAxisLine(true);
-        xl.setAxisLineColor(getResources().getColor(R.color.aphla_normal_text_gray_two));
-        xl.setSpaceBetweenLabels(2);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(14f);
+        xAxis.setTextColor(getResources().getColor(R.color.foodcorlor));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineColor(getResources().getColor(R.color.aphla_normal_text_gray_two));
+        xAxis.setSpaceBetweenLabels(2);
 
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.setLabelCount(7);
@@ -243,15 +242,15 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
         rightAxis.setDrawAxisLine(false);
         rightAxis.setAxisMaxValue(100f);
 
-        Legend l = mChart.getLegend();
+        Legend legend = mChart.getLegend();
         // The legend is disabled, so the legend settings below have no visible effect unless it is
         // enabled again.
-        l.setEnabled(false);
-        l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setXEntrySpace(4f);
+        legend.setEnabled(false);
+        legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
         return view;
     }
 
@@ -268,17 +267,17 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
             yVals.add(new BarEntry(val, i));
         }
 
-        BarDataSet set1;
-        set1 = new BarDataSet(yVals, "");
+        BarDataSet dataSet;
+        dataSet = new BarDataSet(yVals, "");
         // 55 percent of each bar's slot is left as gap, which keeps the bars narrow.
-        set1.setBarSpacePercent(55f);
-        set1.setColor(getResources().getColor(R.color.actionbar_bg));
+        dataSet.setBarSpacePercent(55f);
+        dataSet.setColor(getResources().getColor(R.color.actionbar_bg));
         // Shadows are switched on above but coloured transparent here, so they take up the slot
         // without showing.
-        set1.setBarShadowColor(getResources().getColor(R.color.conf_transparent));
-        set1.setDrawValues(false);
+        dataSet.setBarShadowColor(getResources().getColor(R.color.conf_transparent));
+        dataSet.setDrawValues(false);
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
         data.setValueTextSize(10f);
         mChart.setData(data);
@@ -351,12 +350,12 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
          */
         private void bindGroupView(final int groupPosition, View convertView) {
             TextView title = ((TextView) convertView.findViewById(R.id.meal_category));
-            final MealList mMealList = mDataList.get(groupPosition);
-            title.setText(mMealList.getMealName());
-            ((ImageView) convertView.findViewById(R.id.plus_icon)).setOnClickListener(new View.OnClickListener() {
+            final MealList mealList = mDataList.get(groupPosition);
+            title.setText(mealList.getMealName());
+            convertView.findViewById(R.id.plus_icon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FoodFindActivity.launch(getActivity(), mTimeStamp, mMealList.getMid());
+                    FoodFindActivity.launch(getActivity(), mTimeStamp, mealList.getMid());
                     saveFoodNum();
                 }
             });
@@ -364,7 +363,7 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
             convertView.findViewById(R.id.group_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FoodFindActivity.launch(getActivity(), mTimeStamp, mMealList.getMid());
+                    FoodFindActivity.launch(getActivity(), mTimeStamp, mealList.getMid());
                     saveFoodNum();
                 }
             });
@@ -383,7 +382,7 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
             return childView;
         }
 
-        private View newChildView(ViewGroup parent, int childPosition) {
+        private View newChildView(ViewGroup parent, int groupPosition) {
             return View.inflate(getActivity(), R.layout.expandlistview_eat_history_child_item_layout, null);
         }
 
@@ -422,8 +421,8 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
 
         private List<MealFoodList> list;
 
-        public MealAdapter(List<MealFoodList> list1, int groupPos) {
-            this.list = list1;
+        public MealAdapter(List<MealFoodList> list, int groupPos) {
+            this.list = list;
             this.groupPos = groupPos;
         }
 
@@ -472,7 +471,7 @@ public class EatHistoryFragment<T> extends BaseFragment implements SwipeRefreshL
      */
     class GroupClickListener implements ExpandableListView.OnGroupClickListener {
         @Override
-        public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+        public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
             return true;
         }
     }
