@@ -355,7 +355,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	}
 	
 	private void change2LocalFragment() {
-		LocalFoodSearchFragment localFragment = (LocalFoodSearchFragment) LocalFoodSearchFragment.createFooterView();
+		LocalFoodSearchFragment localFragment = (LocalFoodSearchFragment) LocalFoodSearchFragment.newInstance();
 		localFragment.setSearchCallback(this);
 		getSupportFragmentManager().beginTransaction()
 									.replace(R.id.fragment_content, localFragment)

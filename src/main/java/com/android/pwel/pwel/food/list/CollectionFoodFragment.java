@@ -9,7 +9,7 @@ import com.android.pwel.pwel.base.BaseFragment;
  */
 public class CollectionFoodFragment extends DietFoodListFragment {
 
-    public static BaseFragment createFooterView() {
+    public static BaseFragment newInstance() {
         CollectionFoodFragment fragment = new CollectionFoodFragment();
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);

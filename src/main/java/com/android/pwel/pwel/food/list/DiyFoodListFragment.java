@@ -10,7 +10,7 @@ import com.android.pwel.pwel.base.BaseFragment;
 public class DiyFoodListFragment extends DietFoodListFragment{
 
 
-    public static BaseFragment createFooterView() {
+    public static BaseFragment newInstance() {
         DiyFoodListFragment fragment = new DiyFoodListFragment();
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);

@@ -179,10 +179,10 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 			BaseFragment fragment = null;
 			switch (position) {
 			case TAB_MINE:
-				fragment = CollectionFoodFragment.createFooterView();
+				fragment = CollectionFoodFragment.newInstance();
 				break;
 			case TAB_USER_DEFINED:
-				fragment = DiyFoodListFragment.createFooterView();
+				fragment = DiyFoodListFragment.newInstance();
 				break;
 			case TAB_HISTORY:
 				if (cachedMineFragment == null) {

@@ -12,7 +12,7 @@ public class LocalFoodSearchFragment extends LocalSearchFragment {
     /**
      * A factory that returns a new instance with an empty arguments bundle.
      */
-    public static Fragment createFooterView(){
+    public static Fragment newInstance(){
         LocalFoodSearchFragment localFoodSearchFragment = new LocalFoodSearchFragment();
         Bundle bundle = new Bundle();
         localFoodSearchFragment.setArguments(bundle);

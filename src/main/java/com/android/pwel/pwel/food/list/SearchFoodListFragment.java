@@ -10,7 +10,7 @@ import com.android.pwel.pwel.base.BaseFragment;
 public class SearchFoodListFragment extends DietFoodListFragment {
 
 
-    public static BaseFragment createFooterView() {
+    public static BaseFragment newInstance() {
         SearchFoodListFragment fragment = new SearchFoodListFragment();
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);
