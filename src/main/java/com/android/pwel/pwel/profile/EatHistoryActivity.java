@@ -267,7 +267,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    FoodRecommendFragment.cachedMineFragment = null;
+    FoodRecommendFragment.cachedHistoryFragment = null;
   }
 
   @Override

@@ -29,7 +29,7 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 	 * The history page fragment of the latest adapter. Each new adapter drops it, so every
 	 * FoodRecommendFragment makes its own, with the getFindFoodMid of that time.
 	 */
-	public static BaseFragment cachedMineFragment;
+	public static BaseFragment cachedHistoryFragment;
 	private final int[] tabTitles = { R.string.history,R.string.mine,R.string.used_defined, };
 	private ViewPager viewPager;
 	private FoodPagerAdapter pagerAdapter;
@@ -75,7 +75,7 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 		// The adapter is kept across view recreation while this fragment instance lives.
 		if (pagerAdapter == null) {
 			pagerAdapter = new FoodPagerAdapter(getChildFragmentManager());
-			cachedMineFragment = null;
+			cachedHistoryFragment = null;
 		}
 		viewPager.setAdapter(pagerAdapter);
 
@@ -185,12 +185,12 @@ public class FoodRecommendFragment extends BaseFragment implements View.OnClickL
 				fragment = DiyFoodListFragment.newInstance();
 				break;
 			case TAB_HISTORY:
-				if (cachedMineFragment == null) {
+				if (cachedHistoryFragment == null) {
 					fragment = HistoryFoodFragment.newInstance(PWApplication.getApplication()
 							.getFindFoodMid());
-					cachedMineFragment = fragment;
+					cachedHistoryFragment = fragment;
 				} else {
-					fragment = cachedMineFragment;
+					fragment = cachedHistoryFragment;
 				}
 				break;
 			default:
