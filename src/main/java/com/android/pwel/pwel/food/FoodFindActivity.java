@@ -70,7 +70,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 * Distinct food nums picked on this screen; its size is the count shown on the left of the
 	 * title bar.
 	 */
-	private HashSet<String> setDate = new HashSet<String>();
+	private HashSet<String> pickedFoodNums = new HashSet<String>();
 	private int selectedIndex = 0;
 	private ArrayList<Fragment> fragment_list = new ArrayList<Fragment>();
 	
@@ -220,8 +220,8 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 */
 	private void deleteFoodCount() {
 		String foodNum = PWApplication.getApplication().getFoodNum();
-		setDate.remove(foodNum);
-		setLeftText(String.valueOf(setDate.size()));
+		pickedFoodNums.remove(foodNum);
+		setLeftText(String.valueOf(pickedFoodNums.size()));
 	}
 	
 	private void saveFindFoodTimeMid () {
@@ -274,7 +274,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 * Resets the stored food num to "", which setLeftTv ignores.
 	 */
 	private void removeFoodSize() {
-		setDate.clear();
+		pickedFoodNums.clear();
 		PWApplication.getApplication().saveFoodNum("");
 	}
 	private void setLeftTv() {
@@ -282,8 +282,8 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		// Skips an empty value and the literal "food_name", the same text as FOOD_NAME; the
 		// HashSet counts a food picked twice only once.
 		if(!foodNum.equals("") && !foodNum.equals("food_name")) {
-			setDate.add(foodNum);
-			setLeftText(String.valueOf(setDate.size()));
+			pickedFoodNums.add(foodNum);
+			setLeftText(String.valueOf(pickedFoodNums.size()));
 			
 			setRightText(getString(R.string.food_done));
 			setRightTextOnclickListener(new View.OnClickListener() {
@@ -535,8 +535,8 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	
 	private void hideInputMethod() {
 		// The search box's window token: onCreate runs this before any view has focus.
-		InputMethodManager m = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+		InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 	}
 	
 	private void displayInputMethod() {
@@ -546,7 +546,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(mEditText, 1);
+				inputManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 500);
 	}
