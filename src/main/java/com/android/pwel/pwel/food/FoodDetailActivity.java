@@ -80,7 +80,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 	private  ImageView changjing_img;
 	private  ImageView gongxiao_img;
 	private TextView mEatableScene;
-	private ImageView haochu_img;
+	private ImageView lei_img;
 
 	private TextView lei_or_not;
 	private SubGridView lei_or_not_Grid;
@@ -100,7 +100,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 
 	private List<EatReasonModel> mEatableReasonList = new ArrayList<EatReasonModel>();
 	private List<EatReasonModel> mEatableSceneList = new ArrayList<EatReasonModel>();
-private List<EatReasonModel> lei_or_notLList = new ArrayList<EatReasonModel>();
+private List<EatReasonModel> lei_or_notList = new ArrayList<EatReasonModel>();
 	private List<EatReasonModel> moreList = new ArrayList<EatReasonModel>();
 	private ReasonGridAdapter mEatableReasonAdapter;
 	private ReasonGridAdapter mEatableSceneAdapter;
@@ -176,7 +176,7 @@ private List<EatReasonModel> lei_or_notLList = new ArrayList<EatReasonModel>();
 		lei_or_not = (TextView) findViewById(R.id.lei_or_not);
 
 		lei_or_not_Grid =(SubGridView)findViewById(R.id.lei_or_not_grid);
-		lei_or_not_Adapter = new ReasonGridAdapter(lei_or_notLList);
+		lei_or_not_Adapter = new ReasonGridAdapter(lei_or_notList);
 		lei_or_not_Grid.setAdapter(lei_or_not_Adapter);
 
 
@@ -381,8 +381,8 @@ public void onRefresh(){
 
 		if(reasonGroups!=null && reasonGroups.size()>=3 && reasonGroups.get(2).getReasons().size()>0){
 			lei_or_not.setText(reasonGroups.get(2).getTag());
-			haochu_img=(ImageView)findViewById(R.id.lei_icon);
-			displayImage(reasonGroups.get(2).getImg(), haochu_img);
+			lei_img=(ImageView)findViewById(R.id.lei_icon);
+			displayImage(reasonGroups.get(2).getImg(), lei_img);
 			lei_or_not_Adapter.setReasons(reasonGroups.get(2).getReasons());
 
 			lei_or_not_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -488,29 +488,29 @@ public void onRefresh(){
 
             if(mList.size()>=2){
                 String  description = mList.get(0).getDescription();
-                String s = mList.get(0).getGongxiao();
+                String name = mList.get(0).getGongxiao();
 
                 // 在描述中高亮显示有害成分名称
-                for (int j = 0; j < description.length() - s.length() + 1; j++) {
-                    if (description.substring(j, j + s.length()).equals(s)) {
+                for (int j = 0; j < description.length() - name.length() + 1; j++) {
+                    if (description.substring(j, j + name.length()).equals(name)) {
                         Spannable word = new SpannableString(description);
-                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         shaomiao_1.setText(word);
                         break;
-                    } else if (j == description.length() - s.length()){
+                    } else if (j == description.length() - name.length()){
                         shaomiao_1.setText(description);
                     }
                 }
                 String description1 = mList.get(1).getDescription();
-                String s1 = mList.get(1).getGongxiao();
+                String name1 = mList.get(1).getGongxiao();
 
-                for (int j = 0; j < description1.length() - s1.length() + 1; j++) {
-                    if (description1.substring(j, j + s1.length()).equals(s1)) {
+                for (int j = 0; j < description1.length() - name1.length() + 1; j++) {
+                    if (description1.substring(j, j + name1.length()).equals(name1)) {
                         Spannable word = new SpannableString(description1);
-                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ name1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         shaomiao_2.setText(word);
                         break;
-                    } else if (j == description1.length() - s1.length()){
+                    } else if (j == description1.length() - name1.length()){
                         shaomiao_2.setText(description1);
                     }
                 }
@@ -531,15 +531,15 @@ public void onRefresh(){
             }
             if(mList.size() == 1){
                 String description = mList.get(0).getDescription();
-                String s = mList.get(0).getGongxiao();
+                String name = mList.get(0).getGongxiao();
 
-                for (int j = 0; j < description.length() - s.length() + 1; j++) {
-                    if (description.substring(j, j + s.length()).equals(s)) {
+                for (int j = 0; j < description.length() - name.length() + 1; j++) {
+                    if (description.substring(j, j + name.length()).equals(name)) {
                         Spannable word = new SpannableString(description);
-                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        word.setSpan(new ForegroundColorSpan(Color.rgb(31, 223, 197)),j, j+ name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         shaomiao_1.setText(word);
                         break;
-                    } else if (j == description.length() - s.length()){
+                    } else if (j == description.length() - name.length()){
                         shaomiao_1.setText(description);
                     }
                 }
