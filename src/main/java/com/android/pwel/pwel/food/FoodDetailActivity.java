@@ -348,7 +348,6 @@ public void onRefresh(){
 
 			displayImage(reasonGroups.get(0).getImg(),gongxiao_img);
 			mEatableReasonAdapter.setReasons(reasonGroups.get(0).getReasons());
-			mEatableReasonGrid.getChildCount();
 			// The listener is reset on every update, and reasonGroups is final, so a click always
 			// indexes the list from the latest response.
 			mEatableReasonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
