@@ -301,8 +301,8 @@ public class CookBookListFragment extends BaseFragment implements SwipeRefreshLa
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.cookbook_list_item_layout, null);
             }
-            ImageView foodImg = (ImageView) CommonViewHolder.get(convertView, R.id.food_img);
-            TextView foodName = (TextView) CommonViewHolder.get(convertView, R.id.food_name);
+            ImageView foodImg = CommonViewHolder.get(convertView, R.id.food_img);
+            TextView foodName = CommonViewHolder.get(convertView, R.id.food_name);
             CookBookFoodModel model = foods.get(position);
             loadImage(model.getImg(), foodImg);
             foodName.setText(model.getCaipu());

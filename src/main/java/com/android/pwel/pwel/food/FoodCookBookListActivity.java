@@ -49,10 +49,10 @@ public class FoodCookBookListActivity extends BaseActivity {
     }
 
     private void handleIntent() {
-        FoodDetailEntity FoodDetailEntity = (FoodDetailEntity) getIntent().getSerializableExtra(FOOD_DETAIL_ENTITY_KEY);
+        FoodDetailEntity foodDetailEntity = (FoodDetailEntity) getIntent().getSerializableExtra(FOOD_DETAIL_ENTITY_KEY);
         // Replaces the initial empty list with the entity's own list. This requires the extra,
         // which launch always sets.
-        mCookBookList = FoodDetailEntity.getCaipus();
+        mCookBookList = foodDetailEntity.getCaipus();
     }
 
     private void initViews() {
