@@ -143,17 +143,17 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -171,8 +171,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return CookBookListFragment.newInstance(mTagList.get(arg0));
+        public Fragment getItem(int position) {
+            return CookBookListFragment.newInstance(mTagList.get(position));
         }
 
         @Override
@@ -181,8 +181,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public CharSequence getPageTitle(int arg0) {
-            return mTagList.get(arg0);
+        public CharSequence getPageTitle(int position) {
+            return mTagList.get(position);
         }
 
         @Override

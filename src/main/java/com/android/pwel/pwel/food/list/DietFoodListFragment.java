@@ -99,7 +99,7 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 		}
 	};
