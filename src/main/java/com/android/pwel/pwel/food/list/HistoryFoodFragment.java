@@ -115,9 +115,9 @@ public class HistoryFoodFragment extends BaseFragment {
         listView.setAdapter(adapter);
         loadPage();
 
-        RelativeLayout linearLayout = (RelativeLayout) mFragmentView.findViewById(R.id.self_defined_food);
-        linearLayout.setVisibility(View.VISIBLE);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout selfDefinedFood = (RelativeLayout) mFragmentView.findViewById(R.id.self_defined_food);
+        selfDefinedFood.setVisibility(View.VISIBLE);
+        selfDefinedFood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                userdefFoodActivity.launch(getActivity(),"","");
@@ -169,17 +169,17 @@ public class HistoryFoodFragment extends BaseFragment {
     }
 
     //删除或添加走了接口之后更新listview的checkbox的状态
-    private void updateCheckedState(int i) {
+    private void updateCheckedState(int action) {
         String foodNum = PWApplication.getApplication().getFoodNum();
         MyfoodHistoryResultListModel myfoodHistoryResultListModel = new MyfoodHistoryResultListModel();
         for (int index = 0; index < foodList.size(); index++) {
             if (foodList.get(index).getFoodKey().equals(foodNum)) {
                 MyfoodHistoryResultListModel listModel = foodList.get(index);
-                if (i == 1) {
+                if (action == 1) {
                     listModel.setIsChecked(true);
                     listModel.setCount(count);
                     listModel.setUnitName(unitName);
-                } else if (i == 2) {
+                } else if (action == 2) {
                     listModel.setIsChecked(false);
                 }
                 adapter.notifyDataSetChanged();
@@ -223,12 +223,12 @@ public class HistoryFoodFragment extends BaseFragment {
         loadMoreText.setText(R.string.loading);
         progressBar.setVisibility(View.VISIBLE);
         page++;
-        Map<String, String> mapArgus = new HashMap<String, String>();
-        mapArgus.put("action", "getMyHistoryFood");
-        mapArgus.put("mid", String.valueOf(mid));
-        mapArgus.put("page", String.valueOf(page));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("action", "getMyHistoryFood");
+        params.put("mid", String.valueOf(mid));
+        params.put("page", String.valueOf(page));
 
-        NetworkRequest.post("http://diet.example/dietRecord", mapArgus, MyHistoryFoodModel.class,
+        NetworkRequest.post("http://diet.example/dietRecord", params, MyHistoryFoodModel.class,
                 new Response.Listener<MyHistoryFoodModel>() {
                     @Override
                     public void onResponse(MyHistoryFoodModel response) {
@@ -254,13 +254,13 @@ public class HistoryFoodFragment extends BaseFragment {
 
     private void showResult(MyHistoryFoodModel myHistoryFoodModel) {
         if (myHistoryFoodModel.getStatus() == 0) {
-            List<MyfoodHistoryResultListModel> foodList1 = myHistoryFoodModel.getResultList();
-            if (foodList1 != null) {
+            List<MyfoodHistoryResultListModel> pageFoods = myHistoryFoodModel.getResultList();
+            if (pageFoods != null) {
                 if (page <= 1) {//如果page不大于1，则说明重新加载，以前数据清空
                     foodList.clear();
                 }
-                if (foodList1.size() != 0) {
-                    foodList.addAll(foodList1);
+                if (pageFoods.size() != 0) {
+                    foodList.addAll(pageFoods);
                     adapter.notifyDataSetChanged();
                     //新加载出食物之后显示出来尾页
                     loadMoreText.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class HistoryFoodFragment extends BaseFragment {
             TextView textGongxiao = CommonViewHolder.get(convertView, R.id.gongxiao);
             TextView textContent = CommonViewHolder.get(convertView, R.id.content);
             ImageView imageView = CommonViewHolder.get(convertView, R.id.imageview);
-            final CheckBox chBAddfood = CommonViewHolder.get(convertView, R.id.add_food);
+            final CheckBox addFoodCheckBox = CommonViewHolder.get(convertView, R.id.add_food);
             final MyfoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
             final String foodKey = myfoodHistoryResultListModel.getFoodKey();
             final double count = myfoodHistoryResultListModel.getCount();
@@ -325,10 +325,10 @@ public class HistoryFoodFragment extends BaseFragment {
             textContent.setText(myfoodHistoryResultListModel.getSummary());
             textGongxiao.setText(count + "" + unitName);
             loadImage(myfoodHistoryResultListModel.getImg(), imageView);
-            chBAddfood.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            addFoodCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         myfoodHistoryResultListModel.setIsChecked(true);
                     } else {
                         myfoodHistoryResultListModel.setIsChecked(false);
@@ -336,27 +336,27 @@ public class HistoryFoodFragment extends BaseFragment {
                 }
             });
 
-            chBAddfood.setOnClickListener(new View.OnClickListener() {
+            addFoodCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (chBAddfood.isChecked()) {//添加
+                    if (addFoodCheckBox.isChecked()) {//添加
                         addFood(foodKey, unitName, count);
                     } else {//删除
                         deleteFood(foodKey);
                     }
                 }
             });
-            chBAddfood.setChecked(myfoodHistoryResultListModel.isChecked());
+            addFoodCheckBox.setChecked(myfoodHistoryResultListModel.isChecked());
             return convertView;
         }
 
         private void deleteFood(final String foodKey) {
-            Map<String, String> mapTime = new HashMap<String, String>();
-            mapTime.put("action", "delFood");
-            mapTime.put("timestamp", String.valueOf(findFoodTime));
-            mapTime.put("mid", String.valueOf(mid));
-            mapTime.put("foodKey", foodKey);
-            NetworkRequest.post("http://diet.example/dietRecord", mapTime, FoodDeleteModel.class,
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("action", "delFood");
+            params.put("timestamp", String.valueOf(findFoodTime));
+            params.put("mid", String.valueOf(mid));
+            params.put("foodKey", foodKey);
+            NetworkRequest.post("http://diet.example/dietRecord", params, FoodDeleteModel.class,
                     new Response.Listener<FoodDeleteModel>() {
                         @Override
                         public void onResponse(FoodDeleteModel response) {
@@ -388,14 +388,14 @@ public class HistoryFoodFragment extends BaseFragment {
         }
 
         private void addFood(final String foodKey, String unitName, double count) {
-            Map<String, String> mapTime = new HashMap<String, String>();
-            mapTime.put("action", "addFood");
-            mapTime.put("timestamp", String.valueOf(findFoodTime));
-            mapTime.put("mid", String.valueOf(mid));
-            mapTime.put("foodKey", foodKey);
-            mapTime.put("unitName", unitName);
-            mapTime.put("count", String.valueOf(count));
-            NetworkRequest.post("http://diet.example/dietRecord", mapTime, AddFoodMedel.class,
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("action", "addFood");
+            params.put("timestamp", String.valueOf(findFoodTime));
+            params.put("mid", String.valueOf(mid));
+            params.put("foodKey", foodKey);
+            params.put("unitName", unitName);
+            params.put("count", String.valueOf(count));
+            NetworkRequest.post("http://diet.example/dietRecord", params, AddFoodMedel.class,
                     new Response.Listener<AddFoodMedel>() {
                         @Override
                         public void onResponse(AddFoodMedel response) {

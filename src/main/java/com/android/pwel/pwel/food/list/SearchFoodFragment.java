@@ -91,10 +91,10 @@ public class SearchFoodFragment extends BaseFragment {
         listView.addFooterView(createFooterView());
         adapter = new SearchFoodAdapter(resultList, getActivity());
         listView.setAdapter(adapter);
-        RelativeLayout linearLayout = (RelativeLayout) mFragmentView.findViewById(R.id.self_defined_food);
-        linearLayout.setVisibility(View.VISIBLE);
+        RelativeLayout selfDefinedFood = (RelativeLayout) mFragmentView.findViewById(R.id.self_defined_food);
+        selfDefinedFood.setVisibility(View.VISIBLE);
 
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        selfDefinedFood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                userdefFoodActivity.launch(getActivity(),"",searchKey);
@@ -144,12 +144,12 @@ public class SearchFoodFragment extends BaseFragment {
         loadMoreText.setText("正在加载");
         progressBar.setVisibility(View.VISIBLE);
         page++;
-        Map<String, String> mapArgus = new HashMap<String, String>();
-        mapArgus.put("action", "searchFood");
-        mapArgus.put("name", searchKey);
-        mapArgus.put("page", String.valueOf(page));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("action", "searchFood");
+        params.put("name", searchKey);
+        params.put("page", String.valueOf(page));
 
-        NetworkRequest.post("http://diet.example/dietRecord", mapArgus, ResultListEntity.class,
+        NetworkRequest.post("http://diet.example/dietRecord", params, ResultListEntity.class,
                 new Response.Listener<ResultListEntity>() {
                     @Override
                     public void onResponse(ResultListEntity response) {
