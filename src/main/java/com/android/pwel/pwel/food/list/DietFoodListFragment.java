@@ -320,7 +320,6 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 	private void removeFood(final int position) {
 		progressDialog = AndTools.showProgress(getActivity(), null, getString(R.string.deleting), true, true);
 
-		ResultListModel foodItem = resultList.get(position);
 		// 自定义food
 		deleteFood(position);
 

@@ -128,7 +128,6 @@ public class HistoryFoodFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                MyfoodHistoryResultListModel resultListModel = foodList.get(position);
                 MyfoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
                     EatHistoryFoodDetailActivity.launch(getActivity(),myfoodHistoryResultListModel.getFoodKey(),
                         findFoodTime, mid, true, myfoodHistoryResultListModel.getCount(), myfoodHistoryResultListModel.getUnitName());
@@ -171,7 +170,6 @@ public class HistoryFoodFragment extends BaseFragment {
     //删除或添加走了接口之后更新listview的checkbox的状态
     private void updateCheckedState(int action) {
         String foodNum = PWApplication.getApplication().getFoodNum();
-        MyfoodHistoryResultListModel myfoodHistoryResultListModel = new MyfoodHistoryResultListModel();
         for (int index = 0; index < foodList.size(); index++) {
             if (foodList.get(index).getFoodKey().equals(foodNum)) {
                 MyfoodHistoryResultListModel listModel = foodList.get(index);
