@@ -333,18 +333,18 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 	 * The third argument labels the negative button, which runs onConfirm. The fourth labels the
 	 * positive button, which only dismisses.
 	 */
-	private void showConfirmDialog(String title, String content, String cancelMessage, String cancel,
+	private void showConfirmDialog(String title, String content, String confirmText, String cancelText,
 			final ConfirmDialogListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(content);
-		builder.setNegativeButton(cancelMessage, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(confirmText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listener.onConfirm();
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton(cancel, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(cancelText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -470,10 +470,10 @@ public class DietFoodListFragment extends BaseFragment implements View.OnClickLi
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int meal = PWApplication.getApplication().getFindFoodTime();
-					int type = PWApplication.getApplication().getFindFoodMid();
-					EatHistoryFoodDetailActivity.launch(getActivity(), resultList.get(position).getFoodKey(), meal,
-							type, false, 0, null);
+					int time = PWApplication.getApplication().getFindFoodTime();
+					int mid = PWApplication.getApplication().getFindFoodMid();
+					EatHistoryFoodDetailActivity.launch(getActivity(), resultList.get(position).getFoodKey(), time,
+							mid, false, 0, null);
 				}
 			});
 			return convertView;
