@@ -47,26 +47,26 @@ public class userdefFoodActivity extends BaseActivity {
     LinearLayout add_layout;
     ArrayAdapter<String> arr_adapter;
     /**
-     * The four flags form two pairs: the main row (mainUnitPending, searchMkPending) and the added
-     * rows (itemUnitPending, searchPkPending). A unit lookup is skipped only while both flags of a
+     * The four flags form two pairs: the main row (mainUnitPending, mainSearchPending) and the added
+     * rows (itemUnitPending, itemSearchPending). A unit lookup is skipped only while both flags of a
      * pair are 1, so clearing either one turns lookups back on.
      */
     private int mainUnitPending = 0;
     private int itemUnitPending = 0;
-    private int searchMkPending = 0;
-    private int searchPkPending = 0;
+    private int mainSearchPending = 0;
+    private int itemSearchPending = 0;
 
     /**
      * Stores the keys in static fields that onCreate and initTitle read. onCreate runs on a later
      * main-thread pass, so setting them after startActivity still comes before it. An empty key
      * means that path loads nothing.
      */
-    public static void launch(Context context, String key, String key1) {
+    public static void launch(Context context, String foodKey, String searchKey) {
         Intent intent = new Intent();
         intent.setClass(context, userdefFoodActivity.class);
         context.startActivity(intent);
-        food_key = key;
-        search_key = key1;
+        food_key = foodKey;
+        search_key = searchKey;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class userdefFoodActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "get_shicai_unit");
                 params.put("shicai", foodUsedEdit.getText().toString());
-                if (mainUnitPending == 0 || searchMkPending == 0) {
+                if (mainUnitPending == 0 || mainSearchPending == 0) {
                     NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -141,7 +141,7 @@ public class userdefFoodActivity extends BaseActivity {
                 // Cleared after every change, whether or not a request went out, so a load
                 // suppresses only the first text change on this row.
                 mainUnitPending = 0;
-                searchMkPending = 0;
+                mainSearchPending = 0;
             }
         });
         findViewById(R.id.right_text).setOnClickListener(new View.OnClickListener() {
@@ -152,13 +152,13 @@ public class userdefFoodActivity extends BaseActivity {
                 // The first click always submits.
                 if (lastClickTime == 0) {
                     lastClickTime = new Date().getTime();
-                    setFooddata();
+                    submitFoodData();
                 } else {
                     long time = new Date().getTime();
                     // A click within 2000 ms of the previous one is rejected. lastClickTime is
                     // updated even then, so tapping steadily faster than every 2 s never submits.
                     if (time - lastClickTime > 2000) {
-                        setFooddata();
+                        submitFoodData();
                     } else {
                         Toast.makeText(userdefFoodActivity.this, "请不要频繁添加", Toast.LENGTH_SHORT).show();
                     }
@@ -182,7 +182,7 @@ public class userdefFoodActivity extends BaseActivity {
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.food_materials_add_itemlayout, null);
         EditText num = (EditText) layout.findViewById(R.id.food_num);
         num.setInputType(InputType.TYPE_CLASS_PHONE);
-        final ImageView iv = (ImageView) layout.findViewById(R.id.delete_icon);
+        final ImageView deleteIcon = (ImageView) layout.findViewById(R.id.delete_icon);
         final Spinner spinner = (Spinner) layout.findViewById(R.id.spinner);
         final EditText foodUsedEdit = (EditText) layout.findViewById(R.id.food_used);
         final ArrayList<String> unitNames = new ArrayList<String>();
@@ -202,7 +202,7 @@ public class userdefFoodActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "get_shicai_unit");
                 params.put("shicai", foodUsedEdit.getText().toString());
-                if (itemUnitPending == 0 || searchPkPending == 0) {
+                if (itemUnitPending == 0 || itemSearchPending == 0) {
                     NetworkRequest.post("http://food-helper.example/diyFood", params, UnitModel.class, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -231,14 +231,14 @@ public class userdefFoodActivity extends BaseActivity {
                 // These flags are shared by every added row. InitMyView raises them again before
                 // it fills each added row, so no filled row looks up its units.
                 itemUnitPending = 0;
-                searchPkPending = 0;
+                itemSearchPending = 0;
             }
         });
-        iv.setOnClickListener(new View.OnClickListener() {
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // A removed row drops out of add_layout, so setFooddata no longer sends it.
+                // A removed row drops out of add_layout, so submitFoodData no longer sends it.
                 add_layout.removeView(layout);
             }
         });
@@ -246,7 +246,7 @@ public class userdefFoodActivity extends BaseActivity {
         return layout;
     }
 
-    private void sendAddReceiVer() {
+    private void sendAddBroadcast() {
         // Sent only after a successful save, to receivers registered for user_defined_food through
         // LocalBroadcastManager.
         Intent intent = new Intent("user_defined_food");
@@ -255,20 +255,20 @@ public class userdefFoodActivity extends BaseActivity {
     }
 
     /**
-     * k == 0 loads by food id from key. Any other k loads by name, using search_key rather than
+     * mode 0 loads by food id from key. Any other mode loads by name, using search_key rather than
      * key. An empty key sends nothing and leaves the flags as they are.
      */
-    private void getfooddata(int k, String key) {
+    private void getfooddata(int mode, String key) {
         if (!key.equals("")) {
             // Raising all four flags makes the text change caused by filling the rows from this
             // response skip its unit lookup. Those rows get their units from the response in
             // InitMyView instead.
             mainUnitPending = 1;
             itemUnitPending = 1;
-            searchMkPending = 1;
-            searchPkPending = 1;
+            mainSearchPending = 1;
+            itemSearchPending = 1;
             Map<String, String> params = new HashMap<>();
-            if (k == 0) {
+            if (mode == 0) {
                 params.put("action", "get_food_info");
                 params.put("food_id", key);
             } else {
@@ -302,8 +302,8 @@ public class userdefFoodActivity extends BaseActivity {
         if (arr == null || arr.size() == 0) {
             itemUnitPending = 0;
             mainUnitPending = 0;
-            searchMkPending = 0;
-            searchPkPending = 0;
+            mainSearchPending = 0;
+            itemSearchPending = 0;
             return;
         }
         final ArrayList<ShicaiEntity> mlist = new ArrayList<>();
@@ -320,10 +320,10 @@ public class userdefFoodActivity extends BaseActivity {
             // raised again: an earlier row's text change or the add button may have cleared them.
             if (i == 0) {
                 mainUnitPending = 1;
-                searchMkPending = 1;
+                mainSearchPending = 1;
             } else {
                 itemUnitPending = 1;
-                searchPkPending = 1;
+                itemSearchPending = 1;
             }
             ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_used)).setText(mlist.get(i).getName());
             ((EditText) add_layout.getChildAt(i).findViewById(R.id.food_num)).setText(mlist.get(i).getCount() + "");
@@ -356,7 +356,7 @@ public class userdefFoodActivity extends BaseActivity {
      * together with the food name and food_key. Any empty field or non-numeric amount stops the
      * whole submission with a toast, so nothing is sent in part.
      */
-    private void setFooddata() {
+    private void submitFoodData() {
         if (!((EditText) findViewById(R.id.food_name)).getText().toString().equals("")) {
             ArrayList<ShicaiEntity> arrayList = new ArrayList<ShicaiEntity>();
             arrayList.clear();
@@ -396,7 +396,7 @@ public class userdefFoodActivity extends BaseActivity {
                     // Only status 0 notifies listeners and closes the screen. Any other status, or
                     // a network error, leaves the form open with no message.
                     if(model.getStatus() == 0){
-                        sendAddReceiVer();
+                        sendAddBroadcast();
                         finish();
                     }
                 }
