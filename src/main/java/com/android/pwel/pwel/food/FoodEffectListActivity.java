@@ -40,7 +40,7 @@ public class FoodEffectListActivity extends BaseActivity {
     private ListView mylistView;
     private GridView mEffectGridView;
     private FoodEffectListActivity.EffectListAdapter expandAdapter;
-    private List<CheckEffectModel> MyListData = new ArrayList<CheckEffectModel>();
+    private List<CheckEffectModel> mEffectList = new ArrayList<CheckEffectModel>();
     /**
      * Maps each effect name to the index of its group in the entity list. If the same name appears
      * in two groups, the later group's index wins. Rows are styled only for index 0 or 1.
@@ -75,18 +75,18 @@ public class FoodEffectListActivity extends BaseActivity {
     private void initViews(FoodEffectEntity foodEffectEntity) {
         mListData = foodEffectEntity.getList();//得到一个包含数据的集合
 
-        // Flattens the groups in order, so every effect in MyListData has a key in goodornot. This
+        // Flattens the groups in order, so every effect in mEffectList has a key in goodornot. This
         // keeps the unboxing get(...) == 1 checks from hitting null.
         for (int i = 0; i < mListData.size(); i++) { //首先对数据进行分合
             for(int j = 0; j < mListData.get(i).getList().size(); j++){
-                MyListData.add(mListData.get(i).getList().get(j));
+                mEffectList.add(mListData.get(i).getList().get(j));
                 // 按所属分组的序号给每个功效打上标签
                 goodornot.put(mListData.get(i).getList().get(j).getGongxiao(), i);
             }
         }
         // Reverses CheckEffectModel's own compareTo ordering, so CheckEffectModel must be
         // Comparable. The bar widths treat item 0 as the reference level.
-        Collections.sort(MyListData, Collections.reverseOrder()); //将功效进行从大到小的排序
+        Collections.sort(mEffectList, Collections.reverseOrder()); //将功效进行从大到小的排序
 
         mylistView = (ListView) this.findViewById(R.id.listview);
         expandAdapter = new EffectListAdapter();
@@ -101,11 +101,11 @@ public class FoodEffectListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, final int position,
                                 long id) {
             TextView tv =(TextView) findViewById(R.id.content);
-            tv.setText(MyListData.get(position).getDescription());
+            tv.setText(mEffectList.get(position).getDescription());
 
             // Group 1 rows toggle the description; group 0 rows always hide it. Rows from other
             // groups are left unchanged.
-            if(goodornot.get(MyListData.get(position).getGongxiao()) == 1){
+            if(goodornot.get(mEffectList.get(position).getGongxiao()) == 1){
                 if(tv.getVisibility() == View.VISIBLE){
                     tv.setVisibility(View.INVISIBLE);
                 }else {
@@ -113,7 +113,7 @@ public class FoodEffectListActivity extends BaseActivity {
                 }
             }
 
-            if(goodornot.get(MyListData.get(position).getGongxiao()) == 0){
+            if(goodornot.get(mEffectList.get(position).getGongxiao()) == 0){
                 tv.setVisibility(View.INVISIBLE);
             }
 
@@ -127,7 +127,7 @@ public class FoodEffectListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return MyListData.size();
+            return mEffectList.size();
         }
 
         @Override
@@ -166,27 +166,27 @@ public class FoodEffectListActivity extends BaseActivity {
             }
 
             // Concatenating with "" turns whatever getGongxiao returns into a String.
-            effectViewHolder.elementName.setText(""+MyListData.get(position).getGongxiao());
+            effectViewHolder.elementName.setText(""+mEffectList.get(position).getGongxiao());
             effectViewHolder.elementName.setBackgroundResource(R.color.normal_gray);
             // Width is level scaled against item 0's level into 100..400 px. For example, level 5
             // against 10 gives 5*300/10+100 = 250; a level equal to item 0's gives 400.
-            effectViewHolder.progressBar.getLayoutParams().width =(int)(MyListData.get(position).getLevel() * 300.0 / MyListData.get(0).getLevel() + 100.0);
+            effectViewHolder.progressBar.getLayoutParams().width =(int)(mEffectList.get(position).getLevel() * 300.0 / mEffectList.get(0).getLevel() + 100.0);
             // Setting the params again makes the view lay out at the new width.
             effectViewHolder.progressBar.setLayoutParams(effectViewHolder.progressBar.getLayoutParams());
 
             // Both branches set the bar and the icon, so a recycled row moving between groups 0
             // and 1 loses the previous group's look.
-            if(goodornot.get(MyListData.get(posit).getGongxiao()) == 1){
+            if(goodornot.get(mEffectList.get(posit).getGongxiao()) == 1){
                 effectViewHolder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
                 effectViewHolder.progressBar.setBackgroundResource(R.drawable.corner_red);
             }
 
-            if(goodornot.get(MyListData.get(posit).getGongxiao()) == 0){
+            if(goodornot.get(mEffectList.get(posit).getGongxiao()) == 0){
                 effectViewHolder.progressBar.setBackgroundResource(R.drawable.corner_circle);
                 effectViewHolder.levelIcon.setImageResource(R.color.normal_gray);
             }
 
-            effectViewHolder.description.setText(MyListData.get(position).getDescription());
+            effectViewHolder.description.setText(mEffectList.get(position).getDescription());
             effectViewHolder.description.setVisibility(expanded.contains(posit) ? View.VISIBLE : View.GONE);
 
             final EffectViewHolder finalViewHolder = effectViewHolder;
@@ -195,10 +195,10 @@ public class FoodEffectListActivity extends BaseActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(goodornot.get(MyListData.get(posit).getGongxiao()) == 1){
+                    if(goodornot.get(mEffectList.get(posit).getGongxiao()) == 1){
                         // Calling equals on the "" literal avoids an exception when the
                         // description is null.
-                        if(!"".equals(MyListData.get(posit).getDescription())){
+                        if(!"".equals(mEffectList.get(posit).getDescription())){
                             if(finalViewHolder.description.getVisibility() == View.VISIBLE){
                                 expanded.remove(posit);
                                 finalViewHolder.description.setVisibility(View.GONE);//隐藏

@@ -33,10 +33,10 @@ public class FoodElementActivity extends BaseActivity{
 	private static final String FOOD_ELEMENT_ENTITY_KEY = "food_element_entity_key";
 	private static final String FOOD_KEY = "food_key"; 
 	private List<FoodElementModel> mListData=new ArrayList<FoodElementModel> ();
-	private List<CheckElementModel> MyListData=new ArrayList<CheckElementModel> ();
+	private List<CheckElementModel> mElementList=new ArrayList<CheckElementModel> ();
 	// element name -> index of the group it belongs to
 	private Map<String,Integer> goodornot = new HashMap<String,Integer>();
-	ElementAdapter expandAdapter;
+	ElementListAdapter expandAdapter;
 	
 	/**
 	 * The entity travels as a Serializable extra and is read back with getSerializableExtra in
@@ -68,29 +68,29 @@ public class FoodElementActivity extends BaseActivity{
 				// A name found in several groups keeps the index of the last group, since put
 				// overwrites the earlier entry.
 				goodornot.put(mListData.get(i).getList().get(j).getElements(), i);
-				MyListData.add(mListData.get(i).getList().get(j));
+				mElementList.add(mListData.get(i).getList().get(j));
 			}
 		}
 		// Reverse of CheckElementModel's natural ordering; row 0 after this sort is the reference
 		// level for every bar width in getView.
-		Collections.sort(MyListData, Collections.reverseOrder());
+		Collections.sort(mElementList, Collections.reverseOrder());
 		
 		ListView listView = (ListView)findViewById(R.id.listview);  
-		expandAdapter = new ElementAdapter(FoodElementActivity.this);
+		expandAdapter = new ElementListAdapter(FoodElementActivity.this);
 		listView.setAdapter(expandAdapter);
 	}
-	class ElementAdapter extends BaseAdapter {
+	class ElementListAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		private Context context;
 
-		public ElementAdapter(Context context) {
+		public ElementListAdapter(Context context) {
 	
 			this.context = context;
 			inflater = LayoutInflater.from(context);
 		}
 		@Override
 		public int getCount() {
-			return MyListData.size();
+			return mElementList.size();
 		}
 
 		@Override
@@ -120,21 +120,21 @@ public class FoodElementActivity extends BaseActivity{
 				mElementViewHolder = (ElementViewHolder) view.getTag();
 			}
 			// Appending "" yields the same string that the click handler uses as a goodornot key.
-			mElementViewHolder.nameView.setText(MyListData.get(position).getElements()+"");
+			mElementViewHolder.nameView.setText(mElementList.get(position).getElements()+"");
 			mElementViewHolder.nameView.setBackgroundResource(R.color.normal_gray);
 			ViewGroup.LayoutParams params = mElementViewHolder.progressView.getLayoutParams();
 			// Bar width in pixels scales each level against row 0's level, giving 100 to 400 for
 			// levels from 0 up to row 0's; e.g. level 5 against 10 gives 5*300/10+100 = 250.
-			params.width = (int) (MyListData.get(position).getLevel()*300.0/MyListData.get(0).getLevel()+100.0);
+			params.width = (int) (mElementList.get(position).getLevel()*300.0/mElementList.get(0).getLevel()+100.0);
 			mElementViewHolder.progressView.setLayoutParams(params);
-			mElementViewHolder.descriptionView.setText(MyListData.get(position).getDescription());
+			mElementViewHolder.descriptionView.setText(mElementList.get(position).getDescription());
 			// Group index 1 gets the red icon and red bar, index 0 the gray look; any other index
 			// sets neither.
-			if(goodornot.get(MyListData.get(position).getElements()).intValue()==1){
+			if(goodornot.get(mElementList.get(position).getElements()).intValue()==1){
 				mElementViewHolder.levelIcon.setImageResource(R.drawable.can_not_eat_food_icon);
 				mElementViewHolder.progressView.setBackgroundResource(R.drawable.corner_red);
 			}
-			if(goodornot.get(MyListData.get(position).getElements()).intValue()==0){
+			if(goodornot.get(mElementList.get(position).getElements()).intValue()==0){
 				mElementViewHolder.levelIcon.setImageResource(R.color.normal_gray);
 				mElementViewHolder.progressView.setBackgroundResource(R.drawable.corner_circle);
 			}
