@@ -173,12 +173,12 @@ public class userdefFoodActivity extends BaseActivity {
                 // the main row, after a pending load had suppressed them.
                 itemUnitPending = 0;
                 mainUnitPending = 0;
-                add_layout.addView(initViews());
+                add_layout.addView(newShicaiRow());
             }
         });
     }
 
-    private LinearLayout initViews() {
+    private LinearLayout newShicaiRow() {
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.food_materials_add_itemlayout, null);
         EditText num = (EditText) layout.findViewById(R.id.food_num);
         num.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -228,7 +228,7 @@ public class userdefFoodActivity extends BaseActivity {
                         }
                     });
                 }
-                // These flags are shared by every added row. InitMyView raises them again before
+                // These flags are shared by every added row. fillShicaiRows raises them again before
                 // it fills each added row, so no filled row looks up its units.
                 itemUnitPending = 0;
                 itemSearchPending = 0;
@@ -262,7 +262,7 @@ public class userdefFoodActivity extends BaseActivity {
         if (!key.equals("")) {
             // Raising all four flags makes the text change caused by filling the rows from this
             // response skip its unit lookup. Those rows get their units from the response in
-            // InitMyView instead.
+            // fillShicaiRows instead.
             mainUnitPending = 1;
             itemUnitPending = 1;
             mainSearchPending = 1;
@@ -284,7 +284,7 @@ public class userdefFoodActivity extends BaseActivity {
                 public void loadFoodInfo(DefinedFoodInfoModel model) {
                     if (model.getStatus() == 0) {
                         ((EditText) findViewById(R.id.food_name)).setText(model.getFood_name());
-                        InitMyView(model.getShicailist());
+                        fillShicaiRows(model.getShicailist());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -296,10 +296,10 @@ public class userdefFoodActivity extends BaseActivity {
         }
     }
 
-    private void InitMyView(ArrayList<ShicaiEntity> arr) {
+    private void fillShicaiRows(ArrayList<ShicaiEntity> shicaiList) {
         // With nothing to fill, no text change will come to clear the flags. They are cleared
         // here, or unit lookups would stay off.
-        if (arr == null || arr.size() == 0) {
+        if (shicaiList == null || shicaiList.size() == 0) {
             itemUnitPending = 0;
             mainUnitPending = 0;
             mainSearchPending = 0;
@@ -308,12 +308,12 @@ public class userdefFoodActivity extends BaseActivity {
         }
         final ArrayList<ShicaiEntity> mlist = new ArrayList<>();
         mlist.clear();
-        mlist.addAll(arr);
+        mlist.addAll(shicaiList);
         // Adds rows until there is one per entity, counting the main row and any row already
         // added. With 3 entities and only the main row, 2 rows are added, and child i then pairs
         // with entity i; rows past the last entity are left as they are.
         for (int i = add_layout.getChildCount(); i < mlist.size(); i++) {
-            add_layout.addView(initViews());
+            add_layout.addView(newShicaiRow());
         }
         for (int i = 0; i < mlist.size(); i++) {
             // The text set below must not look up units for this row, so its pair of flags is
@@ -339,10 +339,10 @@ public class userdefFoodActivity extends BaseActivity {
                 }
             }
             // Move the entity's current unit to the front so the spinner selects it
-            String str = unit_list.get(0);
+            String firstUnit = unit_list.get(0);
             // Example: [g, kg, 个] with current unit 个 gives k = 2 and becomes [个, kg, g].
             unit_list.set(0, unit_list.get(k));
-            unit_list.set(k, str);
+            unit_list.set(k, firstUnit);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, unit_list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             ((Spinner) add_layout.getChildAt(i).findViewById(R.id.spinner)).setAdapter(adapter);
