@@ -519,8 +519,8 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		// Puts a picked history entry in the box with the cursor at the end, then raises the
 		// keyboard.
 		mEditText.setText(value);
-		Editable ea = mEditText.getText();
-		Selection.setSelection(ea, ea.length());
+		Editable text = mEditText.getText();
+		Selection.setSelection(text, text.length());
 		displayInputMethod();
 	}
 	
