@@ -270,9 +270,9 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             mCommentButton.setOnClickListener(this);
             mMoreButton.setOnClickListener(this);
             mLikeButton.setOnClickListener(this);
-            mHoverView.a(new ScrollEdgeListener() {
+            mHoverView.setScrollEdgeListener(new ScrollEdgeListener() {
                 @Override
-                public void a() {
+                public void onScrolledToBottom() {
                     // The footer text doubles as the paging state. Scroll-edge paging fires only
                     // while it reads the load_more string. It reads "loading" while a request is
                     // in flight, which blocks duplicate page requests. It reads no_data once a
@@ -283,7 +283,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void b() {
+                public void onScrolledToTop() {
                 }
             });
         }

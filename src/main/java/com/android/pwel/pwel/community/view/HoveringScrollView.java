@@ -33,7 +33,7 @@ public class HoveringScrollView extends ScrollView {
         }
     }
 
-    public void a(ScrollEdgeListener listener) {
+    public void setScrollEdgeListener(ScrollEdgeListener listener) {
         mScrollEdgeListener = listener;
     }
 
@@ -46,9 +46,9 @@ public class HoveringScrollView extends ScrollView {
         }
         if (mScrollEdgeListener != null && getChildCount() > 0) {
             if (t + getHeight() >= getChildAt(0).getHeight()) {
-                mScrollEdgeListener.a();
+                mScrollEdgeListener.onScrolledToBottom();
             } else if (t == 0) {
-                mScrollEdgeListener.b();
+                mScrollEdgeListener.onScrolledToTop();
             }
         }
     }
