@@ -1237,7 +1237,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     @Override
-    public void OnFooterViewClick() {
+    public void onFooterViewClick() {
         // Reopens the album with the current selection. Unlike the photo button, it does not pass
         // the "type" extra.
         Intent albumIntent = new Intent(CompileActivity.this, AlbumActivity.class);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PicSelectImgAdapter extends RecyclerView.Adapter<PicSelectImgAdapter.ImgHolder> {
 
     public interface OnFooterClickListener {
-        void OnFooterViewClick();
+        void onFooterViewClick();
     }
 
     private final ArrayList<SelectedImage> mList;
@@ -56,7 +56,7 @@ public class PicSelectImgAdapter extends RecyclerView.Adapter<PicSelectImgAdapte
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnFooterClickListener.OnFooterViewClick();
+                    mOnFooterClickListener.onFooterViewClick();
                 }
             });
         } else {
