@@ -89,11 +89,11 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     //选择话题的类型
     public static final int TOPIC_KEY = 1;
     //选择话题的请求码
-    public static final int TOPIC_RESULTCODE_KEY = 1001;
+    public static final int TOPIC_REQUEST_CODE = 1001;
     //选择人的类型
     public static final int PEOPLE_KEY = 0;
     //选择人的请求码
-    public static final int PEOPLE_RESULTCODE_KEY = 1002;
+    public static final int PEOPLE_REQUEST_CODE = 1002;
     //发表评论回复
     public static final String COMMENT_RESULT_KEY = "comment_result_key";
     //发表动态的话题名字
@@ -164,7 +164,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     /**
      * 是否附带位置信息
      */
-    private boolean mLocationContent = false;
+    private boolean mHasLocation = false;
     /**
      * 转发内容
      */
@@ -303,9 +303,9 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         sj.keyboard.a.b emoticons = new sj.keyboard.a.b();
         ArrayList<com.c.a.c> currentEmojiList = new ArrayList<com.c.a.c>();
         Collections.addAll(currentEmojiList, com.c.a.b.a);
-        final sj.keyboard.c.b mEmoticonBinder = new sj.keyboard.c.b() {
+        final sj.keyboard.c.b emoticonBinder = new sj.keyboard.c.b() {
             @Override
-            public void a(int postion, ViewGroup viewGroup, sj.keyboard.a.a_2.a_3 emoticonViewHolder, Object o, boolean b) {
+            public void a(int position, ViewGroup viewGroup, sj.keyboard.a.a_2.a_3 emoticonViewHolder, Object o, boolean b) {
                 final com.c.a.c emoji = (com.c.a.c) o;
                 final boolean isDelBtn = b;
                 // Cells that are neither an emoji nor the delete button are left unbound.
@@ -329,7 +329,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         };
 
 
-        sj.keyboard.c.d pageSetEntity1 = new sj.keyboard.c.d<sj.keyboard.b.b>() {
+        sj.keyboard.c.d pageViewListener = new sj.keyboard.c.d<sj.keyboard.b.b>() {
 
             @Override
             public View a(ViewGroup container, int position, sj.keyboard.b.b pageEntity) {
@@ -339,9 +339,9 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     emoticonsPageView.setNumColumns(pageEntity.c());
                     pageEntity.a(emoticonsPageView);
                     try {
-                        sj.keyboard.a.a_2 mEmoticonAdapter = new sj.keyboard.a.a_2<>(container.getContext(), pageEntity, null);
-                        mEmoticonAdapter.a(mEmoticonBinder);
-                        emoticonsPageView.getEmoticonsGridView().setAdapter(mEmoticonAdapter);
+                        sj.keyboard.a.a_2 emoticonAdapter = new sj.keyboard.a.a_2<>(container.getContext(), pageEntity, null);
+                        emoticonAdapter.a(emoticonBinder);
+                        emoticonsPageView.getEmoticonsGridView().setAdapter(emoticonAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -350,7 +350,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             }
         };
         emoticons.b(new sj.keyboard.b.c.a_2().a(3).b(7).a(currentEmojiList)
-                .a(pageSetEntity1).a(sj.keyboard.b.b.a_2.LAST)
+                .a(pageViewListener).a(sj.keyboard.b.b.a_2.LAST)
                 .a(sj.keyboard.d.a.a_2.a_3.DRAWABLE.b("compile_emoji")).a());
         mKeyBoardPopWindow.a(emoticons);
     }
@@ -361,7 +361,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
             // Pre-fills the given topic wrapped in '#'. This happens before the TextWatcher is
             // added, so it gets no colour span until the next edit.
             String initTopic = "#" + mTopicName + "#";
-            if (getSameTopic(initTopic)) {
+            if (isNewTopic(initTopic)) {
                 mTopicList.add(new CompileTopic(mTopicId, initTopic));
                 mEditText.getText().insert(mEditText.getSelectionStart(), initTopic);
             }
@@ -645,11 +645,11 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                 break;
             case R.id.people_img:
                 //加入相关有人
-                getOtherEvent(CompileActivity.PEOPLE_KEY, CompileActivity.PEOPLE_RESULTCODE_KEY);
+                openCompileOther(CompileActivity.PEOPLE_KEY, CompileActivity.PEOPLE_REQUEST_CODE);
                 break;
             case R.id.topic_img:
                 //加入话题
-                getOtherEvent(CompileActivity.TOPIC_KEY, CompileActivity.TOPIC_RESULTCODE_KEY);
+                openCompileOther(CompileActivity.TOPIC_KEY, CompileActivity.TOPIC_REQUEST_CODE);
                 break;
             case R.id.emoji_img:
                 //显示或隐藏表情键盘
@@ -673,7 +673,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     if (mType == PUBLISH_COMMENT || mType == PUBLISH_COMMENT_DETAI) {
                         sendCommentEvent();
                     } else {
-                        senArticle();
+                        sendArticle();
                     }
                 }
                 break;
@@ -719,7 +719,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
      * PUBLISH_COMMENT_DETAI.
      */
     private void sendCommentEvent() {
-        sendNormal();
+        disableSendButton();
 
         String accessCommentTokenPart = "&access_token=" + PWApplication.getApplication().getUmengToken();
         String urlComment = "https://rest.wsq.umeng.com/0/comment/pub?ak=YOUR_UMENG_APP_KEY" + accessCommentTokenPart;
@@ -779,19 +779,19 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     private void deleteLocation() {
-        mLocationContent = false;
+        mHasLocation = false;
         mLocationTv.setText(R.string.show_lacation);
         mDeleteLocationLayout.setVisibility(View.GONE);
     }
 
     /**
-     * resultCode is passed as the request code; onActivityResult switches on it.
+     * onActivityResult switches on requestCode.
      */
-    private void getOtherEvent(int typeKey, int resultCode) {
+    private void openCompileOther(int typeKey, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(this, CompileOtherActivity.class);
         intent.putExtra("type_key", typeKey);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -807,16 +807,16 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                         initImgList();
                     }
                     break;
-                case CompileActivity.TOPIC_RESULTCODE_KEY:
+                case CompileActivity.TOPIC_REQUEST_CODE:
                     String topicIdKey = intent.getStringExtra("result_id_key");
                     String topicName = "#" + intent.getStringExtra("result_key") + "#";
                     // Topics already in the list are not inserted a second time.
-                    if (getSameTopic(topicName)) {
+                    if (isNewTopic(topicName)) {
                         mTopicList.add(new CompileTopic(topicIdKey, topicName));
                         mEditText.getText().insert(mEditText.getSelectionStart(), topicName);
                     }
                     break;
-                case CompileActivity.PEOPLE_RESULTCODE_KEY:
+                case CompileActivity.PEOPLE_REQUEST_CODE:
                     String peopleIdKey = intent.getStringExtra("result_id_key");
 
                     String peopleName = intent.getStringExtra("result_key");
@@ -835,7 +835,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
      * Returns true when no topic with this exact name is listed yet, so true means the topic may
      * be added.
      */
-    private boolean getSameTopic(String topicName) {
+    private boolean isNewTopic(String topicName) {
         boolean isNoSame = true;
         if (mTopicList.size() > 0) {
             isNoSame = true;
@@ -860,7 +860,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         changeSendButtonBg();
     }
 
-    private void getImgListUrl(String imgContent) {
+    private void uploadImg(String imgContent) {
         Map<String, String> data = new HashMap<>();
         data.put("action", "upload_img");
         data.put("img_type", "png");
@@ -901,10 +901,10 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     private void imgUploadFinished() {
-        setNetworkCount();
+        decrementNetworkCount();
         //所有图片上传完成后再发送
         if (getNetworkCount() == 0) {
-            sendDataEvent(mJsonArray.toString());
+            sendFeedEvent(mJsonArray.toString());
         }
     }
 
@@ -912,11 +912,11 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
      * Sends only if there is text or at least one image. Disabling the send button first blocks a
      * second submit while requests are in flight.
      */
-    private void senArticle() {
+    private void sendArticle() {
         if (mEditText.getText().toString().length() == 0 && mSelectImgList.size() == 0) {
             AndTools.showToast(R.string.alert_send_no_content);
         } else {
-            sendNormal();
+            disableSendButton();
             // mNetworkCount starts at the number of selected images and drops by one per finished
             // or skipped upload. The feed is posted once it reaches 0, and with no images it is
             // posted immediately.
@@ -927,13 +927,13 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                 for (int i = 0; i < mSelectImgList.size(); i++) {
                     Bitmap bitmap = getBitmap(getImageContentUri(this, mSelectImgList.get(i).getFile()));
                     if (bitmap != null) {
-                        getImgListUrl(bitmaptoString(bitmap, 100));
+                        uploadImg(bitmaptoString(bitmap, 100));
                     } else {
                         imgUploadFinished();
                     }
                 }
             } else {
-                sendDataEvent(null);
+                sendFeedEvent(null);
             }
         }
     }
@@ -991,17 +991,17 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         InputStream in = null;
         int scale = 1;
         // Every failure path, including a null uri or a null stream from getInputStream, ends in a
-        // null bitmap, and senArticle skips the upload for that image and counts it as finished.
+        // null bitmap, and sendArticle skips the upload for that image and counts it as finished.
         try {
             in = getInputStream(uri);
-            final BitmapFactory.Options dbo = new BitmapFactory.Options();
-            // First pass reads only the width and height into dbo and allocates no pixels. The
-            // stream is used up by this pass, so it is closed here and a new one is opened for the
-            // real decode.
-            dbo.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, dbo);
+            final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            // First pass reads only the width and height into boundsOptions and allocates no
+            // pixels. The stream is used up by this pass, so it is closed here and a new one is
+            // opened for the real decode.
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, boundsOptions);
             in.close();
-            if (dbo.outHeight > IMAGE_MAX_SIZE || dbo.outWidth > IMAGE_MAX_SIZE) {
+            if (boundsOptions.outHeight > IMAGE_MAX_SIZE || boundsOptions.outWidth > IMAGE_MAX_SIZE) {
                 // Worked example of the sample size: a 3000 px longest side gives 1024/3000 ≈
                 // 0.341, log(0.341)/log(0.5) ≈ 1.55, which rounds to 2, so scale = 4 and the image
                 // decodes at 750 px. Because the exponent is rounded rather than rounded up, any
@@ -1009,18 +1009,18 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                 scale = (int) Math.pow(
                         2,
                         (int) Math.round(Math.log(IMAGE_MAX_SIZE /
-                                (double) Math.max(dbo.outHeight, dbo.outWidth)) / Math.log(0.5)));
+                                (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
 
             //Decode bitmap with inSampleSize set
-            final BitmapFactory.Options o = new BitmapFactory.Options();
+            final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // inSampleSize is the power of two computed above, or 1 when both sides are within
             // IMAGE_MAX_SIZE.
-            o.inSampleSize = scale;
+            decodeOptions.inSampleSize = scale;
             in = getContentResolver().openInputStream(uri);
-            final Bitmap b = BitmapFactory.decodeStream(in, null, o);
+            final Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
             in.close();
-            return b;
+            return bitmap;
         } catch (FileNotFoundException e) {
             return null;
         } catch (IOException e) {
@@ -1043,22 +1043,22 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
      * yields null rather than an exception.
      */
     private InputStream getInputStream(Uri uri) throws IOException {
-        InputStream mInputStream = null;
+        InputStream inputStream = null;
         try {
             if (uri.getScheme().equals("file")) {
                 String path = uri.getPath();
-                mInputStream = new FileInputStream(path);
+                inputStream = new FileInputStream(path);
             } else {
-                mInputStream = getContentResolver().openInputStream(uri);
+                inputStream = getContentResolver().openInputStream(uri);
             }
         } catch (FileNotFoundException e) {
 
         }
-        return mInputStream;
+        return inputStream;
     }
 
 
-    private void sendDataEvent(String imgUrl) {
+    private void sendFeedEvent(String imageUrls) {
         String content = mEditText.getText().toString();
         String location = mLocationTv.getText().toString();
         StringBuffer topicIds = new StringBuffer();
@@ -1081,17 +1081,17 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                 peopleIds.append(mPeopleList.get(i).getPeopleId() + ",");
             }
         }
-        String tokeName = "&access_token=" + PWApplication.getApplication().getUmengToken();
-        String url = "https://rest.wsq.umeng.com/0/feed/update?ak=YOUR_UMENG_APP_KEY" + tokeName;
+        String tokenPart = "&access_token=" + PWApplication.getApplication().getUmengToken();
+        String url = "https://rest.wsq.umeng.com/0/feed/update?ak=YOUR_UMENG_APP_KEY" + tokenPart;
         Map<String, String> data = new HashMap<>();
         data.put("content", content);
-        // Location is sent only after a successful fix has set mLocationContent; deleteLocation
+        // Location is sent only after a successful fix has set mHasLocation; deleteLocation
         // clears it.
-        if (mLocationContent) {
+        if (mHasLocation) {
             data.put("location", location);
         }
         if (mSelectImgList.size() > 0) {
-            data.put("image_urls", imgUrl);
+            data.put("image_urls", imageUrls);
         }
         if (topicSize > 0) {
             data.put("topic_ids", topicIds.toString());
@@ -1144,9 +1144,9 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     /**
-     * Counts the uploads still outstanding for the current send. senArticle resets it.
+     * Counts the uploads still outstanding for the current send. sendArticle resets it.
      */
-    private synchronized void setNetworkCount() {
+    private synchronized void decrementNetworkCount() {
         mNetworkCount--;
     }
 
@@ -1163,11 +1163,11 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         if (mEditText.getText().toString().length() > 0 || mSelectImgList.size() > 0) {
             highlightSendButton();
         } else {
-            sendNormal();
+            disableSendButton();
         }
     }
 
-    private void sendNormal() {
+    private void disableSendButton() {
         mSend.setTextColor(Color.parseColor("#999999"));
         mSend.setEnabled(false);
     }
@@ -1192,7 +1192,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                     if (mLatitude > 0) {
                         mLocationTv.setText(mAddress);
                         //显示位置和删除
-                        mLocationContent = true;
+                        mHasLocation = true;
                         mDeleteLocationLayout.setVisibility(View.VISIBLE);
                     }
                 }
