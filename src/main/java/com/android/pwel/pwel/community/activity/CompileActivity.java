@@ -225,7 +225,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
     }
 
     private void initAnimation() {
-        mKeyBoardHeight = sj.keyboard.d.a_2.b((Context) this);
+        mKeyBoardHeight = sj.keyboard.d.a_2.b(this);
 
         // Targets are null because LayoutTransition assigns each animated child itself. Children
         // slide in from the screen bottom to their own place, and out from it.
@@ -305,9 +305,8 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
         Collections.addAll(currentEmojiList, com.c.a.b.a);
         final sj.keyboard.c.b emoticonBinder = new sj.keyboard.c.b() {
             @Override
-            public void a(int position, ViewGroup viewGroup, sj.keyboard.a.a_2.a_3 emoticonViewHolder, Object o, boolean b) {
+            public void a(int position, ViewGroup viewGroup, sj.keyboard.a.a_2.a_3 emoticonViewHolder, Object o, boolean isDelBtn) {
                 final com.c.a.c emoji = (com.c.a.c) o;
-                final boolean isDelBtn = b;
                 // Cells that are neither an emoji nor the delete button are left unbound.
                 if (emoji != null || isDelBtn) {
                     emoticonViewHolder.b.setBackgroundResource(R.drawable.bg_emoticon);
@@ -1008,7 +1007,7 @@ public class CompileActivity extends BaseActivity implements PicSelectImgAdapter
                 // longest side below about 1448 px (1024·√2) keeps scale 1.
                 scale = (int) Math.pow(
                         2,
-                        (int) Math.round(Math.log(IMAGE_MAX_SIZE /
+                        Math.round(Math.log(IMAGE_MAX_SIZE /
                                 (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
 
