@@ -84,7 +84,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
     private ResultsBean mFeedIntentBean;
     private int mFeedPosition;
     private String mFeedId;
-    private int mCritivNum;
+    private int mCriticNum;
     private ProgressDialog mProgressDialog;
     private AdView mAdView;
     private RelativeLayout mAdlayout;
@@ -97,7 +97,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
     private HoveringScrollView mHoverView;
     private TextView mEmptyView;
     private TextView mLoadMore;
-    private Drawable mDb;
+    private Drawable mIcon;
     private String mPeopleId;
     /**
      * Page size sent as the count parameter. Page N covers items (N-1)*10+1 to N*10, so page 2
@@ -159,10 +159,10 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                         mResultsBeanList.clear();
                     }
                     // The server total, not the size of the local list, drives the counter. It is
-                    // copied into the feed bean so the caller gets it back through seedFeedResult.
-                    mCritivNum = feedDetailCriticModel.getTotal();
-                    mFeedCriticTv.setText(getString(R.string.community_detaile_comment, mCritivNum));
-                    mFeedIntentBean.stats.comments = mCritivNum;
+                    // copied into the feed bean so the caller gets it back through setFeedResult.
+                    mCriticNum = feedDetailCriticModel.getTotal();
+                    mFeedCriticTv.setText(getString(R.string.community_detaile_comment, mCriticNum));
+                    mFeedIntentBean.stats.comments = mCriticNum;
                     mResultsBeanList.addAll(criticResultsBeen);
                     mCriticAdapter.notifyDataSetChanged();
                     mLoadMore.setText(R.string.load_more);
@@ -215,18 +215,18 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             mFeedTime.setText(mFeedIntentBean.readable_create_time);
             mFeedLikeTv.setText(getString(R.string.community_detaile_like, mFeedIntentBean.stats.liked));
             if (mFeedIntentBean.has_collected) {
-                setDd(R.drawable.community_star_pre);
-                mCollectButton.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_star_pre);
+                mCollectButton.setCompoundDrawables(mIcon, null, null, null);
             } else {
-                setDd(R.drawable.community_star);
-                mCollectButton.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_star);
+                mCollectButton.setCompoundDrawables(mIcon, null, null, null);
             }
             if (mFeedIntentBean.liked) {
-                setDd(R.drawable.community_praise_pre);
-                mLikeButton.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_praise_pre);
+                mLikeButton.setCompoundDrawables(mIcon, null, null, null);
             } else {
-                setDd(R.drawable.community_praise);
-                mLikeButton.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_praise);
+                mLikeButton.setCompoundDrawables(mIcon, null, null, null);
             }
             // The footer is added before setAdapter. Older ListView versions reject footers added
             // after an adapter is set. mLoadMore is assigned only inside initListFooterView, so
@@ -243,13 +243,13 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             SpannableStringBuilder builder = RichTextHelper.buildRichText(mFeedIntentBean.content, DetailsCommunityActivity.this, mFeedContent, mFeedIntentBean.topics, mFeedIntentBean.related_users);
             mFeedContent.setText(builder);
             List<String> feedImgs = new ArrayList<>();
-            List<String> oragnFeedImgs = new ArrayList<>();
+            List<String> originFeedImgs = new ArrayList<>();
             if (mFeedIntentBean.image_urls != null && mFeedIntentBean.image_urls.size() > 0) {
                 for (int i = 0; i < mFeedIntentBean.image_urls.size(); i++) {
                     // These two lists stay index-aligned, pairing each 360 thumbnail with its
                     // origin URL for the grid adapter.
                     feedImgs.add(mFeedIntentBean.image_urls.get(i).value360);
-                    oragnFeedImgs.add(mFeedIntentBean.image_urls.get(i).origin);
+                    originFeedImgs.add(mFeedIntentBean.image_urls.get(i).origin);
                 }
                 // One image gets a two-column grid and any other count gets three. For example,
                 // four images fill one row of three and a second row of one.
@@ -259,7 +259,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                     mFeedImgs.setNumColumns(3);
                 }
                 mFeedImgs.setVisibility(View.VISIBLE);
-                mFeedImgs.setAdapter(new ImageGridAdapter(this, feedImgs, oragnFeedImgs));
+                mFeedImgs.setAdapter(new ImageGridAdapter(this, feedImgs, originFeedImgs));
             } else {
                 mFeedImgs.setVisibility(View.GONE);
             }
@@ -323,9 +323,9 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                     // The current liked flag picks the request. Liking posts to the like endpoint,
                     // and unliking sends a DELETE to the same URL.
                     if (mFeedIntentBean.liked) {
-                        setUnlikeEvent();
+                        unlikeFeed();
                     } else {
-                        setLikeEvent();
+                        likeFeed();
                     }
                 } else {
                     LoginActivity.launch(DetailsCommunityActivity.this, "DetailsCommunityActivity.class");
@@ -345,9 +345,9 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             case R.id.detail_collect:
                 if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
                     if (mFeedIntentBean.has_collected) {
-                        setUnCollectEvent();
+                        uncollectFeed();
                     } else {
-                        setCollectEvent();
+                        collectFeed();
                     }
                 } else {
                     LoginActivity.launch(DetailsCommunityActivity.this, "DetailsCommunityActivity.class");
@@ -358,7 +358,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void setLikeEvent() {
+    private void likeFeed() {
         String accessToken = PWApplication.getApplication().getUmengToken();
         String url = "https://rest.wsq.umeng.com/0/like/feed?ak=UMENG_APP_KEY" + "&access_token=" + accessToken;
         final Map<String, String> body = new HashMap<>();
@@ -375,8 +375,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 if (response.getId() != null) {
                     AndTools.showToast(R.string.feed_like);
                     mFeedIntentBean.liked = true;
-                    setDd(R.drawable.community_praise_pre);
-                    mLikeButton.setCompoundDrawables(mDb, null, null, null);
+                    loadIcon(R.drawable.community_praise_pre);
+                    mLikeButton.setCompoundDrawables(mIcon, null, null, null);
                     // The count is adjusted locally instead of being re-fetched. For example, 7
                     // likes become 8.
                     int likeNum = mFeedIntentBean.stats.liked + 1;
@@ -392,7 +392,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void setUnlikeEvent() {
+    private void unlikeFeed() {
         String accessToken = PWApplication.getApplication().getUmengToken();
         String url = "https://rest.wsq.umeng.com/0/like/feed?ak=UMENG_APP_KEY" + "&access_token=" + accessToken;
         final Map<String, String> body = new HashMap<>();
@@ -408,8 +408,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             private void onUnlikeResult(String response) {
                 AndTools.showToast(R.string.feed_ublike);
                 mFeedIntentBean.liked = false;
-                setDd(R.drawable.community_praise);
-                mLikeButton.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_praise);
+                mLikeButton.setCompoundDrawables(mIcon, null, null, null);
                 int likeNum = mFeedIntentBean.stats.liked - 1;
                 mFeedIntentBean.stats.liked = likeNum;
                 mFeedLikeTv.setText(getString(R.string.community_detaile_like, likeNum));
@@ -470,7 +470,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         getCriticList();
     }
 
-    private void setUnCollectEvent() {
+    private void uncollectFeed() {
         String accessToken = PWApplication.getApplication().getUmengToken();
         String uncollectUrl = "https://rest.wsq.umeng.com/0/feed/favourites/destroy?ak=UMENG_APP_KEY" + "&access_token=" + accessToken;
         final Map<String, String> body = new HashMap<>();
@@ -487,8 +487,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 if (response.getStatus() == 0) {
                     mFeedIntentBean.has_collected = false;
                     AndTools.showToast(R.string.collect_name_false);
-                    setDd(R.drawable.community_star);
-                    mCollectButton.setCompoundDrawables(mDb, null, null, null);
+                    loadIcon(R.drawable.community_star);
+                    mCollectButton.setCompoundDrawables(mIcon, null, null, null);
                 }
             }
         }, new Response.ErrorListener() {
@@ -499,7 +499,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void setCollectEvent() {
+    private void collectFeed() {
         String accessToken = PWApplication.getApplication().getUmengToken();
         String collectUrl = "https://rest.wsq.umeng.com/0/feed/favourites/create?ak=UMENG_APP_KEY" + "&access_token=" + accessToken;
         final Map<String, String> body = new HashMap<>();
@@ -515,8 +515,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 if (response.getStatus() == 0) {
                     mFeedIntentBean.has_collected = true;
                     AndTools.showToast(R.string.collect_name_true);
-                    setDd(R.drawable.community_star_pre);
-                    mCollectButton.setCompoundDrawables(mDb, null, null, null);
+                    loadIcon(R.drawable.community_star_pre);
+                    mCollectButton.setCompoundDrawables(mIcon, null, null, null);
                 }
             }
         }, new Response.ErrorListener() {
@@ -601,11 +601,11 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         // The result is set before super.onBackPressed finishes the activity. It carries the feed
         // bean, including any like, collect and comment-count changes, plus the original list
         // position, so the caller can update that row.
-        seedFeedResult();
+        setFeedResult();
         super.onBackPressed();
     }
 
-    private void seedFeedResult() {
+    private void setFeedResult() {
         final Intent intent = new Intent();
         intent.putExtra(FEED_RESULT_BEAN, mFeedIntentBean);
         intent.putExtra(FEED_POSITION, mFeedPosition);
@@ -627,13 +627,13 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * This replaces the shared mDb on every call, so each caller must apply mDb right after
+     * This replaces the shared mIcon on every call, so each caller must apply mIcon right after
      * calling it. Bounds are set explicitly because setCompoundDrawables draws nothing for a
      * drawable without bounds.
      */
-    private void setDd(int drawable) {
-        mDb = getResources().getDrawable(drawable);
-        mDb.setBounds(0, 0, mDb.getMinimumWidth(), mDb.getMinimumHeight());
+    private void loadIcon(int drawableId) {
+        mIcon = getResources().getDrawable(drawableId);
+        mIcon.setBounds(0, 0, mIcon.getMinimumWidth(), mIcon.getMinimumHeight());
     }
 
     private void displayImage(String path, ImageView view) {
@@ -687,9 +687,9 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
          */
         public void removeCritic(int position) {
             mResultsBeanList.remove(position);
-            mCritivNum = mCritivNum - 1;
-            mFeedCriticTv.setText(getString(R.string.community_detaile_comment, mCritivNum));
-            mFeedIntentBean.stats.comments = mCritivNum;
+            mCriticNum = mCriticNum - 1;
+            mFeedCriticTv.setText(getString(R.string.community_detaile_comment, mCriticNum));
+            mFeedIntentBean.stats.comments = mCriticNum;
         }
 
         @Override
@@ -712,10 +712,10 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             // When the comment is a reply, the formatted reply-to prefix is put before the
             // content, and the combined text goes through the rich-text builder.
             if (bean.getReply_user() != null) {
-                String ReplyName = bean.getReply_user().getName();
-                String reply = getString(R.string.reply_people, ReplyName);
-                String lst = reply + criticContent;
-                CharSequence spannableStringBuilder = RichTextHelper.buildRichText(lst, DetailsCommunityActivity.this, content, null, null);
+                String replyName = bean.getReply_user().getName();
+                String reply = getString(R.string.reply_people, replyName);
+                String replyText = reply + criticContent;
+                CharSequence spannableStringBuilder = RichTextHelper.buildRichText(replyText, DetailsCommunityActivity.this, content, null, null);
                 content.setText(spannableStringBuilder);
             } else {
                 CharSequence spannableStringBuilder = RichTextHelper.buildRichText(criticContent, DetailsCommunityActivity.this, content, null, null);
@@ -734,11 +734,11 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 }
             });
             if (bean.isLiked()) {
-                setDd(R.drawable.community_praise_pre);
-                likeTv.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_praise_pre);
+                likeTv.setCompoundDrawables(mIcon, null, null, null);
             } else {
-                setDd(R.drawable.community_praise);
-                likeTv.setCompoundDrawables(mDb, null, null, null);
+                loadIcon(R.drawable.community_praise);
+                likeTv.setCompoundDrawables(mIcon, null, null, null);
             }
             // A like count of zero shows as empty text rather than "0".
             if (bean.getStats().getLiked() > 0) {
@@ -779,8 +779,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                             // This updates both the model at the captured position and the row
                             // view captured when the row was bound.
                             mResultsBeanList.get(position).setLiked(false);
-                            setDd(R.drawable.community_praise);
-                            likeTv.setCompoundDrawables(mDb, null, null, null);
+                            loadIcon(R.drawable.community_praise);
+                            likeTv.setCompoundDrawables(mIcon, null, null, null);
                             int likedNum = mResultsBeanList.get(position).getStats().getLiked();
                             likedNum--;
                             mResultsBeanList.get(position).getStats().setLiked(likedNum);
@@ -815,8 +815,8 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                             if (response.getComment_id() != null) {
                                 if (response.getComment_id().equals(id)) {
                                     mResultsBeanList.get(position).setLiked(true);
-                                    setDd(R.drawable.community_praise_pre);
-                                    likeTv.setCompoundDrawables(mDb, null, null, null);
+                                    loadIcon(R.drawable.community_praise_pre);
+                                    likeTv.setCompoundDrawables(mIcon, null, null, null);
                                     int likeNum = mResultsBeanList.get(position).getStats().getLiked();
                                     likeNum++;
                                     mResultsBeanList.get(position).getStats().setLiked(likeNum);
