@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
@@ -165,9 +164,9 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
             position = position - offset;
             Intent intent = new Intent();
             intent.setClass(getActivity(), DetailsCommunityActivity.class);
-            // ResultsBean must be Parcelable, or this cast throws. The position travels with the
-            // item so the result can be written back to the same row.
-            intent.putExtra("feed_result_bean", (Parcelable) resultsList.get(position));
+            // The position travels with the item so the result can be written back to the same
+            // row.
+            intent.putExtra("feed_result_bean", resultsList.get(position));
             intent.putExtra("feed_position", position);
             startActivityForResult(intent, 2001);
 
@@ -403,13 +402,13 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return resultsList.get(arg0);
+        public Object getItem(int position) {
+            return resultsList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -437,22 +436,21 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
                 }
             }
 
-            RoundCornerImageView avatar = (RoundCornerImageView) CommonViewHolder.get(view, R.id.avatar);
-            TextView nameView = (TextView) CommonViewHolder.get(view, R.id.tv_name);
-            TextView timeView = (TextView) CommonViewHolder.get(view, R.id.tv_time);
-            EmojiMainTextView contentView = (EmojiMainTextView) CommonViewHolder.get(view, R.id.tv_content);
-            SubGridView iv_photo = (SubGridView) CommonViewHolder.get(view, R.id.iv_photo);
-            TextView tv_distance_place = (TextView) CommonViewHolder.get(view, R.id.tv_distance_place);
-            TextView tv_critic = (TextView) CommonViewHolder.get(view, R.id.tv_critic);
-            final TextView tv_like = (TextView) CommonViewHolder.get(view, R.id.tv_like);
+            RoundCornerImageView avatar = CommonViewHolder.get(view, R.id.avatar);
+            TextView nameView = CommonViewHolder.get(view, R.id.tv_name);
+            TextView timeView = CommonViewHolder.get(view, R.id.tv_time);
+            EmojiMainTextView contentView = CommonViewHolder.get(view, R.id.tv_content);
+            SubGridView iv_photo = CommonViewHolder.get(view, R.id.iv_photo);
+            TextView tv_distance_place = CommonViewHolder.get(view, R.id.tv_distance_place);
+            TextView tv_critic = CommonViewHolder.get(view, R.id.tv_critic);
+            final TextView tv_like = CommonViewHolder.get(view, R.id.tv_like);
 
-            ImageView img_place = (ImageView) CommonViewHolder.get(view, R.id.img_distance_place);
-            ImageView popoverArrow = (ImageView) CommonViewHolder.get(view, R.id.popover_arrow);
-            TextView tv_top_flag = (TextView) CommonViewHolder.get(view, R.id.top_tag);
-            LinearLayout comment_layout = (LinearLayout) CommonViewHolder.get(view, R.id.comment_layout);
-            LinearLayout like_layout = (LinearLayout) CommonViewHolder.get(view, R.id.like_layout);
+            ImageView img_place = CommonViewHolder.get(view, R.id.img_distance_place);
+            ImageView popoverArrow = CommonViewHolder.get(view, R.id.popover_arrow);
+            TextView tv_top_flag = CommonViewHolder.get(view, R.id.top_tag);
+            LinearLayout comment_layout = CommonViewHolder.get(view, R.id.comment_layout);
+            LinearLayout like_layout = CommonViewHolder.get(view, R.id.like_layout);
 
-            String name;
             // 添加九宫格图
             List<String> imageList = new ArrayList<String>();
             List<String> originList = new ArrayList<String>();
@@ -476,8 +474,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
 
             loadImage(resultsList.get(position).creator.icon_url.value240, avatar);
 
-            name = resultsList.get(position).creator.name;
-            nameView.setText(name);
+            nameView.setText(resultsList.get(position).creator.name);
 
             timeView.setText(resultsList.get(position).readable_create_time);
 
@@ -529,7 +526,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
 
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), DetailsCommunityActivity.class);
-                        intent.putExtra("feed_result_bean", (Parcelable) resultsList.get(position));
+                        intent.putExtra("feed_result_bean", resultsList.get(position));
                         intent.putExtra("feed_position", position);
                         startActivityForResult(intent, 2001);
 
@@ -616,7 +613,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
 
                         // Any successful response is treated as an unlike. The count drops by one,
                         // and reaching 0 brings back the label text.
-                        public void handleUnlike(String model) {
+                        public void handleUnlike(String response) {
 
                             resultsList.get(position).liked = false;
 

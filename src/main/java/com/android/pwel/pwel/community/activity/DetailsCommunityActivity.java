@@ -699,11 +699,11 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             if (convertView == null) {
                 convertView = View.inflate(DetailsCommunityActivity.this, R.layout.feed_critic_item_layout, null);
             }
-            RoundCornerImageView criticImg = (RoundCornerImageView) CommonViewHolder.get(convertView, R.id.img);
-            TextView name = (TextView) CommonViewHolder.get(convertView, R.id.tv_name);
-            TextView time = (TextView) CommonViewHolder.get(convertView, R.id.tv_time);
-            EmojiTextView content = (EmojiTextView) CommonViewHolder.get(convertView, R.id.content);
-            final TextView likeTv = (TextView) CommonViewHolder.get(convertView, R.id.like_tv);
+            RoundCornerImageView criticImg = CommonViewHolder.get(convertView, R.id.img);
+            TextView name = CommonViewHolder.get(convertView, R.id.tv_name);
+            TextView time = CommonViewHolder.get(convertView, R.id.tv_time);
+            EmojiTextView content = CommonViewHolder.get(convertView, R.id.content);
+            final TextView likeTv = CommonViewHolder.get(convertView, R.id.like_tv);
             final FeedDetailCriticModel.ResultsBean bean = mResultsBeanList.get(position);
             displayImage(bean.getCreator().getIcon_url().getOrigin(), criticImg);
             name.setText(bean.getCreator().getName());
@@ -753,8 +753,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                         // The liked state is read from the list when the click happens, not from
                         // when the row was bound. Earlier like or unlike responses have already
                         // updated it.
-                        String isLiked = mResultsBeanList.get(position).isLiked() ? "true" : "false";
-                        if (isLiked.equals("true")) {
+                        if (mResultsBeanList.get(position).isLiked()) {
                             unlikeComment(bean.getId());
                         } else {
                             likeComment(bean.getId());
