@@ -49,12 +49,12 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
     protected abstract int getListType();
 
     protected abstract void requestRefresh(
-            Response.Listener<PeopleFriendModel> listneer,
-            Response.ErrorListener errorLister);
+            Response.Listener<PeopleFriendModel> listener,
+            Response.ErrorListener errorListener);
 
     protected abstract void requestMore(
-            Response.Listener<PeopleFriendModel> listneer,
-            Response.ErrorListener errorLister);
+            Response.Listener<PeopleFriendModel> listener,
+            Response.ErrorListener errorListener);
 
     public static final String UID_KEY = "uid_key";
 
@@ -109,13 +109,10 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
             @Override
             public void convert(ViewHolder holder, ResultsBean bean)
             {
-                final ResultsBean mBean = (ResultsBean) bean;
-                final ViewHolder mHolder = holder;
-
                 ImageView imageView = (ImageView) holder.getView(R.id.right_img);
                 // The follow button is hidden on the signed-in user's own entry. getId() must not
                 // be null or this comparison throws.
-                if (!mBean.getId().equals(PWApplication.getApplication().getUmengUid())) {
+                if (!bean.getId().equals(PWApplication.getApplication().getUmengUid())) {
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     imageView.setVisibility(View.GONE);
@@ -141,8 +138,8 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
                     {
                         // Tapping an entry that is already followed does nothing; there is no
                         // unfollow from this list.
-                        if (!mBean.isHas_followed()) {
-                            followUser(mBean.getId(), mHolder.getPosition());
+                        if (!bean.isHas_followed()) {
+                            followUser(bean.getId(), holder.getPosition());
                         }
                     }
                 });
@@ -353,7 +350,7 @@ public abstract class PeopleListFragment extends BaseFragment implements SwipeRe
             {
                 // Emptiness is judged by the reported total, not by the size of the results; a
                 // null response counts as empty.
-                if (!(response == null) && response.getTotal() > 0) {
+                if (response != null && response.getTotal() > 0) {
                     // Clear before addAll so a refresh replaces the rows instead of appending to
                     // them.
                     people.clear();

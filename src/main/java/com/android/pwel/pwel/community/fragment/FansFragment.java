@@ -33,19 +33,19 @@ public class FansFragment extends PeopleListFragment {
 
 	@Override
 	protected void requestRefresh(Response.Listener<PeopleFriendModel> listener,
-			Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, MODE_REFRESH);
+			Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, MODE_REFRESH);
 	}
 
 	@Override
 	protected void requestMore(Response.Listener<PeopleFriendModel> listener,
-			Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, MODE_LOAD_MORE);
+			Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, MODE_LOAD_MORE);
 
 	}
 
 	private void fetchPage(final Response.Listener<PeopleFriendModel> listener,
-			final Response.ErrorListener errorLister, int mode) {
+			final Response.ErrorListener errorListener, int mode) {
 		// Refresh sets page to 1; load-more increments it before the URL is built. At 20 people
 		// per page, page 3 covers entries 41 to 60.
 		if (mode == MODE_REFRESH) {
@@ -76,7 +76,7 @@ public class FansFragment extends PeopleListFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						errorLister.onErrorResponse(error);
+						errorListener.onErrorResponse(error);
 					}
 				});
 	}

@@ -48,23 +48,23 @@ public class UserFeedFragment extends CommunityListFragment {
 	@Override
 	protected void requestCommunityList(
 			final Response.Listener<MyCommunityModel> listener,
-			final Response.ErrorListener errorLister) {
+			final Response.ErrorListener errorListener) {
 		// Both the community and the collect requests reload page 1.
-		fetchPage(listener, errorLister, 0);
+		fetchPage(listener, errorListener, 0);
 
 	}
 
 	@Override
 	protected void requestCollectList(
 			final Response.Listener<MyCommunityModel> listener,
-			final Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, 0);
+			final Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, 0);
 	}
 
 	@Override
 	protected void requestMoreList(Response.Listener<MyCommunityModel> listener,
-			Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, 1);
+			Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, 1);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class UserFeedFragment extends CommunityListFragment {
 
 	// mode 0 reloads the first page, any other mode loads the next page
 	private void fetchPage(final Response.Listener<MyCommunityModel> listener,
-			final Response.ErrorListener errorLister, int mode) {
+			final Response.ErrorListener errorListener, int mode) {
 		// Refresh resets pageNumber to 1; load-more increments it before the URL is built, so
 		// refresh then two load-mores asks for page 3.
 		if (mode == 0) {
@@ -105,7 +105,7 @@ public class UserFeedFragment extends CommunityListFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        errorLister.onErrorResponse(error);
+                        errorListener.onErrorResponse(error);
                     }
                 });
 

@@ -44,23 +44,23 @@ public class UserTimelineFragment extends CommunityListFragment {
 	@Override
 	protected void requestCommunityList(
 			final Response.Listener<MyCommunityModel> listener,
-			final Response.ErrorListener errorLister) {
+			final Response.ErrorListener errorListener) {
 		// Both the community and the collect requests reload page 1.
-		fetchPage(listener, errorLister, 0);
+		fetchPage(listener, errorListener, 0);
 
 	}
 
 	@Override
 	protected void requestCollectList(
 			final Response.Listener<MyCommunityModel> listener,
-			final Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, 0);
+			final Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, 0);
 	}
 
 	@Override
 	protected void requestMoreList(Response.Listener<MyCommunityModel> listener,
-			Response.ErrorListener errorLister) {
-		fetchPage(listener, errorLister, 1);
+			Response.ErrorListener errorListener) {
+		fetchPage(listener, errorListener, 1);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class UserTimelineFragment extends CommunityListFragment {
 	}
 
 	// mode 0 reloads the first page, any other mode loads the next page
-	private void fetchPage(final Response.Listener<MyCommunityModel> listener, final Response.ErrorListener errorLister, int mode) {
+	private void fetchPage(final Response.Listener<MyCommunityModel> listener, final Response.ErrorListener errorListener, int mode) {
 		// Refresh resets pageNumber to 1; load-more increments it first, so refresh then two
 		// load-mores asks for page 3.
 		if (mode == 0) {
@@ -100,7 +100,7 @@ public class UserTimelineFragment extends CommunityListFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						errorLister.onErrorResponse(error);
+						errorListener.onErrorResponse(error);
 					}
 				});
 
