@@ -164,8 +164,8 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
         });
     }
 
-    protected void setTitleText(String titleId){
-        titleView.setText(titleId);
+    protected void setTitleText(String title){
+        titleView.setText(title);
     }
 
     private void bindTabClicks() {

@@ -102,8 +102,8 @@ public class TopicListFragment extends BaseFragment {
                 handleTopics(response);
             }
 
-            private void handleTopics(TopicBean b) {
-                List<TopicBean.ResultsBean> topics = b.getResults();
+            private void handleTopics(TopicBean topicBean) {
+                List<TopicBean.ResultsBean> topics = topicBean.getResults();
                 // A null or empty result leaves the previously shown topics untouched instead of
                 // blanking the list.
                 if (topics != null && topics.size() > 0) {
@@ -157,7 +157,7 @@ public class TopicListFragment extends BaseFragment {
             TopicBean.ResultsBean topic = mTopics.get(position);
             // Each topic is expected to carry an icon_url object. Only its origin URL is
             // displayed.
-            displayImage2(topic.getIcon_url().getOrigin(), img);
+            displayImage(topic.getIcon_url().getOrigin(), img);
             // The name is wrapped in '#' marks, e.g. "Food" shows as "#Food#".
             name.setText("#" + topic.getName() + "#");
             content.setText(topic.getDescription());
@@ -166,7 +166,7 @@ public class TopicListFragment extends BaseFragment {
         }
     }
 
-    private void displayImage2(String url, ImageView img) {
+    private void displayImage(String url, ImageView img) {
         ImageLoader.getInstance().displayImage(url, img, mImageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {

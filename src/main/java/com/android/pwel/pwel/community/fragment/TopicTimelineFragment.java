@@ -71,12 +71,12 @@ public class TopicTimelineFragment extends CommunityListFragment {
         }
 
         String access_token = "&access_token=" + PWApplication.getApplication().getUmengToken();
-        String offset = "&page=" + String.valueOf(pageNumber);
+        String page = "&page=" + String.valueOf(pageNumber);
         String topicId = "&topic_id=" + getArguments().getString(TOPIC_ID_KEY);
 
         // Fixed page size of 10 topic posts, with order=0 on every request.
         String url = "https://rest.wsq.umeng.com/0/feed/topic_timeline?ak=YOUR_UMENG_APP_KEY" + access_token
-                + offset + "&count=10" + topicId
+                + page + "&count=10" + topicId
                 + "&order=0";
 
         NetworkRequest.get(url, MyCommunityModel.class,

@@ -37,11 +37,11 @@ public class UserFeedFragment extends CommunityListFragment {
 	protected void initViews() {
 		// Read the uid before super.initViews so it is already set for anything the base class
 		// does there.
-		registerScrollToTopReceiver();
+		readUidArgument();
 		super.initViews();
 	}
 
-	private void registerScrollToTopReceiver() {
+	private void readUidArgument() {
 		uid = getArguments().getString(PEOPLE_UID_KEY);
 	}
 
