@@ -149,7 +149,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
                     // Only a tab whose content was shown is highlighted; a login redirect returns
                     // above and leaves the current tab as it was.
                     mCurrentIndex = index;
-                    chageTabState();
+                    changeTabState();
                 }
             });
         }
@@ -158,7 +158,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
     /**
      * 改变Tab状态
      */
-    private void chageTabState() {
+    private void changeTabState() {
         // Each tab must have at least two children, because the first two carry its selected
         // state.
         for (int i = 0; i < mTabList.size(); i++) {
@@ -180,7 +180,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
         mainLayout.setTag(FEED_TAB);
         attentionLayout.setTag(ATTENTION_TAB);
         fansLayout.setTag(FANS_TAB);
-        // Keep this order in step with FEED_TAB, ATTENTION_TAB and FANS_TAB, since chageTabState()
+        // Keep this order in step with FEED_TAB, ATTENTION_TAB and FANS_TAB, since changeTabState()
         // matches by list position.
         mTabList.add(mainLayout);
         mTabList.add(attentionLayout);
@@ -202,7 +202,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
             public void onResponse(Object response) {
                 PeopleinformationMoedel result = (PeopleinformationMoedel)response;
                 if(result!=null){
-                    bindataPeopleInformation(result);
+                    bindPeopleInformation(result);
                 }
             }
         }, new Response.ErrorListener() {
@@ -217,7 +217,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
     /**
      * 绑定该联系人信息
      */
-    private void bindataPeopleInformation(PeopleinformationMoedel result) {
+    private void bindPeopleInformation(PeopleinformationMoedel result) {
             // Uses the 240 variant of the icon URL.
             displayImage(result.getIcon_url().getValue240(), mPeopleImg);
             mName.setText(result.getName());
@@ -234,22 +234,22 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
     /**
      * 设置图片字
      */
-    private void setDb(TextView mAttention,int R) {
-        Drawable drawable = getResources().getDrawable(R);
+    private void setLeftDrawable(TextView textView,int drawableId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         // setCompoundDrawables draws a drawable only within its bounds. Without this call it would
         // have zero size and not appear.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        mAttention.setCompoundDrawables(drawable, null, null, null);
+        textView.setCompoundDrawables(drawable, null, null, null);
     }
 
     /**
-     * initTab() must run before chageTabState() and setTabLayoutListener(), because both walk
+     * initTab() must run before changeTabState() and setTabLayoutListener(), because both walk
      * mTabList.
      */
     private void initEvent() {
         initRightButton();
         initTab();
-        chageTabState();
+        changeTabState();
         setTabLayoutListener();
         mBackImg.setOnClickListener(this);
         mAttention.setOnClickListener(this);
@@ -362,7 +362,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
         mIsAttention = true;
         mAttention.setText(getString(R.string.yes_attention));
         mAttention.setTextColor(getResources().getColor(R.color.jinchi_color));
-        setDb(mAttention, R.drawable.people_information_attention);
+        setLeftDrawable(mAttention, R.drawable.people_information_attention);
     }
 
     /**
@@ -372,7 +372,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
         mIsAttention = false;
         mAttention.setText(getString(R.string.attention));
         mAttention.setTextColor(getResources().getColor(R.color.yishi_color));
-        setDb(mAttention, R.drawable.people_attention);
+        setLeftDrawable(mAttention, R.drawable.people_attention);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ReportActivity extends BaseActivity {
     public static final int COMMENT_TYPE = 2;
 
     private ImageView mBackButton;
-    private TextView msubmit;
+    private TextView mSubmit;
     private TextView mTitle;
     private EmojiTextView mEmojiTextView;
     private TextView mReportTitle;
@@ -79,24 +79,24 @@ public class ReportActivity extends BaseActivity {
 
     private void initEvent() {
         mTitle.setText(R.string.report);
-        String status = "";
+        String titleSuffix = "";
         // People reports hide the content view, while feed and comment reports show mContent as
         // rich text. An unknown type leaves the title suffix empty and the content view untouched.
         switch (mType) {
             case PEOPLE_TYPE:
-                status = " 孕食用户";
+                titleSuffix = " 孕食用户";
                 mEmojiTextView.setVisibility(View.GONE);
                 break;
             case FEED_TYPE:
-                status = "的孕食";
+                titleSuffix = "的孕食";
                 setContent();
                 break;
             case COMMENT_TYPE:
-                status = "的评论";
+                titleSuffix = "的评论";
                 setContent();
                 break;
         }
-        mReportTitle.setText("举报@" + mName + status);
+        mReportTitle.setText("举报@" + mName + titleSuffix);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class ReportActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        msubmit.setOnClickListener(new View.OnClickListener() {
+        mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every child must be a RadioButton for this cast. A RadioGroup keeps at most one
@@ -189,7 +189,7 @@ public class ReportActivity extends BaseActivity {
         mEmojiTextView = (EmojiTextView)findViewById(R.id.report_content);
         mReportTitle = (TextView) findViewById(R.id.report_title);
         mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        msubmit = (TextView) findViewById(R.id.submit);
+        mSubmit = (TextView) findViewById(R.id.submit);
     }
 
     private void initIntentValue() {
