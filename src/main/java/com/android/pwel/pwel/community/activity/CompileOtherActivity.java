@@ -137,7 +137,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
 
 
             }
@@ -145,22 +146,22 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (type) {
                     case 0:
                         // With an empty list nothing is picked, and mValue and mId keep their
                         // previous values. The result is still set and the screen closes.
                         if (mAttentionresultBeanList.size() > 0) {
-                            AttentionPeopleModel.ResultsBean b = mAttentionresultBeanList.get(i);
-                            mValue = b.getName();
-                            mId = b.getId();
+                            AttentionPeopleModel.ResultsBean people = mAttentionresultBeanList.get(position);
+                            mValue = people.getName();
+                            mId = people.getId();
                         }
                         break;
                     case 1:
                         if (mTopicResultsBeanList.size() > 0) {
-                            TopicBean.ResultsBean b = mTopicResultsBeanList.get(i);
-                            mValue = b.getName();
-                            mId = b.getId();
+                            TopicBean.ResultsBean topic = mTopicResultsBeanList.get(position);
+                            mValue = topic.getName();
+                            mId = topic.getId();
                         }
                         break;
                 }
@@ -255,10 +256,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                 bindTopic(helper, item);
             }
 
-            private void bindTopic(ViewHolder v, TopicBean.ResultsBean t) {
-                v.setText(R.id.name, t.getName());
-                v.setText(R.id.content, t.getDescription());
-                displayImage(t.getIcon_url().getOrigin(), (RoundCornerImageView) v.getView(R.id.img));
+            private void bindTopic(ViewHolder holder, TopicBean.ResultsBean topic) {
+                holder.setText(R.id.name, topic.getName());
+                holder.setText(R.id.content, topic.getDescription());
+                displayImage(topic.getIcon_url().getOrigin(), (RoundCornerImageView) holder.getView(R.id.img));
             }
         };
         if (mTopicAdapter == null) {
@@ -279,8 +280,8 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                 handleTopics(response);
             }
 
-            private void handleTopics(TopicBean b) {
-                List<TopicBean.ResultsBean> list = b.getResults();
+            private void handleTopics(TopicBean topicBean) {
+                List<TopicBean.ResultsBean> list = topicBean.getResults();
                 if (list != null && list.size() > 0) {
                     // Page 1 replaces the old rows and later pages append. The old rows are
                     // cleared only when new data arrives.
@@ -322,10 +323,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                 bindPeople(helper, item);
             }
 
-            private void bindPeople(ViewHolder v, AttentionPeopleModel.ResultsBean p) {
+            private void bindPeople(ViewHolder holder, AttentionPeopleModel.ResultsBean people) {
 
-                displayImage(p.getIcon_url().getOrigin(), (ImageView)v.getView(R.id.img));
-                v.setText(R.id.name, p.getName());
+                displayImage(people.getIcon_url().getOrigin(), (ImageView)holder.getView(R.id.img));
+                holder.setText(R.id.name, people.getName());
             }
         };
         if (mPeopleAdapter == null) {
