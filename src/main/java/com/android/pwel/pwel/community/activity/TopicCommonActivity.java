@@ -26,7 +26,7 @@ public class TopicCommonActivity extends BaseActivity {
     /**
      * Request code used when opening CompileActivity for a result.
      */
-    public static final int TOPIC_RESULT_CODE = 101;
+    public static final int TOPIC_REQUEST_CODE = 101;
 
 
     public static void launch(Context context, String id, String name) {
@@ -77,7 +77,7 @@ public class TopicCommonActivity extends BaseActivity {
                     intent.putExtra("publish__type_key", 3);
                     intent.putExtra("pulish_topic_name_key", mTopicName);
                     intent.putExtra("pulish_topic_id_key", mTopicId);
-                    startActivityForResult(intent, TOPIC_RESULT_CODE);
+                    startActivityForResult(intent, TOPIC_REQUEST_CODE);
                 } else {
                     LoginActivity.launch(TopicCommonActivity.this, "TopicCommonActivity.class");
                 }
@@ -89,7 +89,7 @@ public class TopicCommonActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A post written here shows at the top of the topic's timeline.
-        if (requestCode == TOPIC_RESULT_CODE && resultCode == RESULT_OK && mTopicId != null) {
+        if (requestCode == TOPIC_REQUEST_CODE && resultCode == RESULT_OK && mTopicId != null) {
             ((TopicTimelineFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content)).onRefresh();
         }
     }
