@@ -168,7 +168,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
             // row.
             intent.putExtra("feed_result_bean", resultsList.get(position));
             intent.putExtra("feed_position", position);
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, DetailsCommunityActivity.FEED_RESULT);
 
         }
     };
@@ -187,7 +187,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
                 // Reached from both an item tap and the comment button. Copies like count, comment
                 // count, collected flag and liked state back into the row at feed_position (0 if
                 // absent), then redraws.
-                case 2001:
+                case DetailsCommunityActivity.FEED_RESULT:
                     int position = data.getIntExtra("feed_position", 0);
 
                     ResultsBean resultsBean = data.getParcelableExtra("feed_result_bean");
@@ -528,7 +528,7 @@ public abstract class CommunityListFragment extends BaseFragment implements OnCl
                         intent.setClass(getActivity(), DetailsCommunityActivity.class);
                         intent.putExtra("feed_result_bean", resultsList.get(position));
                         intent.putExtra("feed_position", position);
-                        startActivityForResult(intent, 2001);
+                        startActivityForResult(intent, DetailsCommunityActivity.FEED_RESULT);
 
                     } else {
                         LoginActivity.launch(getActivity(), String.valueOf(getActivity()));

@@ -133,7 +133,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
                 // Composing needs both login checks to pass. Otherwise the login screen opens with
                 // this class name as its origin.
                 if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
-                    CompileActivity.launch(MyCommunityFragment.this.getActivity(), 0);
+                    CompileActivity.launch(MyCommunityFragment.this.getActivity(), CompileActivity.PUBLISH_ARTICLE);
                 } else {
                     Log.e("ghj", "MyCommunityFragment");
                     LoginActivity.launch(MyCommunityFragment.this.getActivity(), "MyCommunityFragment" + ".class");

@@ -103,11 +103,11 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         mSwipeRefreshLayout.setRefreshing(true);
 
         switch (type) {
-            case 0:
+            case CompileActivity.PEOPLE_KEY:
                 onPeopleEvent();
                 getPeopleData();
                 break;
-            case 1:
+            case CompileActivity.TOPIC_KEY:
                 onTopicEvent();
                 getTopicData();
                 break;
@@ -148,7 +148,7 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (type) {
-                    case 0:
+                    case CompileActivity.PEOPLE_KEY:
                         // With an empty list nothing is picked, and mValue and mId keep their
                         // previous values. The result is still set and the screen closes.
                         if (mAttentionresultBeanList.size() > 0) {
@@ -157,7 +157,7 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
                             mId = people.getId();
                         }
                         break;
-                    case 1:
+                    case CompileActivity.TOPIC_KEY:
                         if (mTopicResultsBeanList.size() > 0) {
                             TopicBean.ResultsBean topic = mTopicResultsBeanList.get(position);
                             mValue = topic.getName();
@@ -197,10 +197,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         // scroll trigger until a response arrives.
         loadingList();
         switch (type) {
-            case 0:
+            case CompileActivity.PEOPLE_KEY:
                 getPeopleData();
                 break;
-            case 1:
+            case CompileActivity.TOPIC_KEY:
                 getTopicData();
                 break;
         }
@@ -426,7 +426,7 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
      */
     private void initIntentValue() {
         // Defaults to 0, the followed-people list, when the extra is missing.
-        type = getIntent().getIntExtra(CompileOtherActivity.TYPE_KEY, 0);
+        type = getIntent().getIntExtra(CompileOtherActivity.TYPE_KEY, CompileActivity.PEOPLE_KEY);
     }
 
     /**
@@ -464,10 +464,10 @@ public class CompileOtherActivity extends BaseActivity implements View.OnClickLi
         // arrive.
         mPage = 0;
         switch (type) {
-            case 0:
+            case CompileActivity.PEOPLE_KEY:
                 getPeopleData();
                 break;
-            case 1:
+            case CompileActivity.TOPIC_KEY:
                 getTopicData();
                 break;
         }

@@ -335,7 +335,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 if (PWApplication.getApplication().isLogin() && PWApplication.getApplication().getIsUmengLogin()) {
                     Intent intent = new Intent();
                     intent.setClass(DetailsCommunityActivity.this, CompileActivity.class);
-                    intent.putExtra("publish__type_key", 1);
+                    intent.putExtra("publish__type_key", CompileActivity.PUBLISH_COMMENT);
                     intent.putExtra("pulish_feed_id_key", mFeedId);
                     startActivityForResult(intent, COMMENT_RESULT);
                 } else {
@@ -430,7 +430,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
             // ignored.
             switch (data.getIntExtra("comment_result_key", 0)) {
 
-                case 1:
+                case CompileActivity.PUBLISH_COMMENT:
                     AndTools.showToast("评论成功");
                     // Resetting to page 1 makes renderCritics clear the list, so the refreshed
                     // first page replaces what was shown.
@@ -438,7 +438,7 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                     mProgressDialog.show();
                     getCriticList();
                     break;
-                case 2:
+                case CompileActivity.PUBLISH_COMMENT_DETAI:
                     AndTools.showToast("评论成功");
                     mPage = 1;
                     mProgressDialog.show();

@@ -74,7 +74,7 @@ public class TopicCommonActivity extends BaseActivity {
                     intent.setClass(TopicCommonActivity.this, CompileActivity.class);
                     // These extra keys, spelling included, must match the ones CompileActivity
                     // reads. The topic name and id fill in the topic being published to.
-                    intent.putExtra("publish__type_key", 3);
+                    intent.putExtra("publish__type_key", CompileActivity.PUBLISH_TOPIC);
                     intent.putExtra("pulish_topic_name_key", mTopicName);
                     intent.putExtra("pulish_topic_id_key", mTopicId);
                     startActivityForResult(intent, TOPIC_REQUEST_CODE);

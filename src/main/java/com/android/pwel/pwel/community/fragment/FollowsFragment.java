@@ -28,8 +28,7 @@ public class FollowsFragment extends PeopleListFragment {
 
 	@Override
 	protected int getListType() {
-		// Same value as TYPE_FOLLOWS.
-		return 0;
+		return TYPE_FOLLOWS;
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CommentActionPopup extends CriticActionPopup {
 
     private void reportComment() {
         // Type 2 marks a comment report. Feed reports use 1.
-        ReportActivity.launch(context,critic.getId(),critic.getCreator().getName(),critic.getContent(),2);
+        ReportActivity.launch(context,critic.getId(),critic.getCreator().getName(),critic.getContent(),ReportActivity.COMMENT_TYPE);
     }
 
     private void deleteComment() {
@@ -126,10 +126,10 @@ public class CommentActionPopup extends CriticActionPopup {
         Intent intent =  new Intent();
         intent.setClass(context,CompileActivity.class);
         // Extra keys are spelled as the composer reads them. Type 2 means a reply to a comment.
-        intent.putExtra("publish__type_key",2);
+        intent.putExtra("publish__type_key",CompileActivity.PUBLISH_COMMENT_DETAI);
         intent.putExtra("pulish_feed_id_key",feedId);
         intent.putExtra("pulish_reply_id_key",critic.getId());
         intent.putExtra("pulish_reply_uid_key",critic.getCreator().getId());
-        ((Activity)context).startActivityForResult(intent,2003);
+        ((Activity)context).startActivityForResult(intent,DetailsCommunityActivity.COMMENT_DETAL_RESULT);
     }
 }

@@ -57,7 +57,7 @@ public class FeedActionPopup extends ItemActionPopup {
                     adapter.notifyDataSetChanged();
                 }else {
                     // Type 1 marks a feed report.
-                    ReportActivity.launch(context,resultsBean.id,resultsBean.creator.name,resultsBean.content,1);
+                    ReportActivity.launch(context,resultsBean.id,resultsBean.creator.name,resultsBean.content,ReportActivity.FEED_TYPE);
                 }
                 dismiss();
 
