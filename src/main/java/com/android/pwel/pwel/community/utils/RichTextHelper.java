@@ -126,13 +126,13 @@ public class RichTextHelper {
 
                     @Override
                     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                        Drawable b = getDrawable();
+                        Drawable image = getDrawable();
                         canvas.save();
                         // Bottom-aligns the image, then lifts it by half the font descent.
                         // Example: bottom 60, bounds bottom 40, descent 8 gives 60-40-4 = 16.
-                        int transY = bottom - b.getBounds().bottom - paint.getFontMetricsInt().descent / 2;
+                        int transY = bottom - image.getBounds().bottom - paint.getFontMetricsInt().descent / 2;
                         canvas.translate(x, transY);
-                        b.draw(canvas);
+                        image.draw(canvas);
                         canvas.restore();
                     }
                 }, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -154,11 +154,11 @@ public class RichTextHelper {
                         sb.setSpan(new ImageSpan(drawable,ImageSpan.ALIGN_BOTTOM) {
                             @Override
                             public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                                Drawable b = getDrawable();
+                                Drawable image = getDrawable();
                                 canvas.save();
-                                int transY = bottom - b.getBounds().bottom - paint.getFontMetricsInt().descent / 2;
+                                int transY = bottom - image.getBounds().bottom - paint.getFontMetricsInt().descent / 2;
                                 canvas.translate(x, transY);
-                                b.draw(canvas);
+                                image.draw(canvas);
                                 canvas.restore();
                             }
                         }, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
