@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseActivity;
-import com.android.pwel.pwel.model.AddFoodMedel;
+import com.android.pwel.pwel.model.AddFoodModel;
 import com.android.pwel.pwel.model.CancelCollectModel;
 import com.android.pwel.pwel.model.CollectModel;
 import com.android.pwel.pwel.model.FoodDeleteModel;
@@ -412,10 +412,10 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 		params.put("longi", PWApplication.getApplication().getLongi());
 		params.put("district", PWApplication.getApplication().getAddress());
 		NetworkRequest.post("http://api.example/dietRecord", params,
-				AddFoodMedel.class, new Response.Listener<AddFoodMedel>() {
+				AddFoodModel.class, new Response.Listener<AddFoodModel>() {
 
 					@Override
-					public void onResponse(AddFoodMedel medel) {
+					public void onResponse(AddFoodModel medel) {
 						// Dismissal is wrapped so an exception there cannot skip the status
 						// handling below.
 						try {

@@ -25,7 +25,7 @@ import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.userdefFoodActivity;
-import com.android.pwel.pwel.model.AddFoodMedel;
+import com.android.pwel.pwel.model.AddFoodModel;
 import com.android.pwel.pwel.model.FoodDeleteModel;
 import com.android.pwel.pwel.model.MyHistoryFoodModel;
 import com.android.pwel.pwel.model.MyfoodHistoryResultListModel;
@@ -393,14 +393,14 @@ public class HistoryFoodFragment extends BaseFragment {
             params.put("foodKey", foodKey);
             params.put("unitName", unitName);
             params.put("count", String.valueOf(count));
-            NetworkRequest.post("http://diet.example/dietRecord", params, AddFoodMedel.class,
-                    new Response.Listener<AddFoodMedel>() {
+            NetworkRequest.post("http://diet.example/dietRecord", params, AddFoodModel.class,
+                    new Response.Listener<AddFoodModel>() {
                         @Override
-                        public void onResponse(AddFoodMedel response) {
+                        public void onResponse(AddFoodModel response) {
                             handleResponse(response);
                         }
 
-                        public void handleResponse(AddFoodMedel response) {
+                        public void handleResponse(AddFoodModel response) {
                             if (response.getStatus() == 0) {//添加成功
                                 PWApplication.getApplication().isRefresh(true);
                                 AndTools.showToast(R.string.add_food_yes);

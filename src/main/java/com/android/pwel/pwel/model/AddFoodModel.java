@@ -1,6 +1,6 @@
 package com.android.pwel.pwel.model;
 
-public class AddFoodMedel {
+public class AddFoodModel {
     private int status;
 
     public int getStatus() {
