@@ -20,7 +20,7 @@ import com.android.pwel.pwel.community.fragment.UserTimelineFragment;
 import com.android.pwel.pwel.community.utils.popup.PeoplePopWindow;
 import com.android.pwel.pwel.model.FollowPeopleModel;
 import com.android.pwel.pwel.model.PeopleInformationFeedModel;
-import com.android.pwel.pwel.model.PeopleinformationMoedel;
+import com.android.pwel.pwel.model.PeopleInformationModel;
 import com.android.pwel.pwel.profile.LoginActivity;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
@@ -197,10 +197,10 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
         String URL = "https://rest.wsq.umeng.com/0/user?ak=YOUR_UMENG_APP_KEY"+access_token+uid;
         // A null result is ignored, so the avatar, name and follow button keep their layout
         // defaults.
-        NetworkRequest.get(URL, PeopleinformationMoedel.class, new Response.Listener() {
+        NetworkRequest.get(URL, PeopleInformationModel.class, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                PeopleinformationMoedel result = (PeopleinformationMoedel)response;
+                PeopleInformationModel result = (PeopleInformationModel)response;
                 if(result!=null){
                     bindPeopleInformation(result);
                 }
@@ -217,7 +217,7 @@ public class PeopleInformationActicity extends BaseActivity implements View.OnCl
     /**
      * 绑定该联系人信息
      */
-    private void bindPeopleInformation(PeopleinformationMoedel result) {
+    private void bindPeopleInformation(PeopleInformationModel result) {
             // Uses the 240 variant of the icon URL.
             displayImage(result.getIcon_url().getValue240(), mPeopleImg);
             mName.setText(result.getName());

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer of Umeng 0/user (PeopleInformationActicity).
  */
-public class PeopleinformationMoedel {
+public class PeopleInformationModel {
     private String name;
     private boolean has_followed;
     private IconUrlBean icon_url;
