@@ -15,7 +15,7 @@ import com.android.pwel.pwel.adapter.CommonAdapter;
 import com.android.pwel.pwel.adapter.ViewHolder;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.community.activity.CompileActivity;
-import com.android.pwel.pwel.model.MessageRusultModel;
+import com.android.pwel.pwel.model.MessageResultModel;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
@@ -37,8 +37,8 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
     private TextView emptyView;
     private TextView loadMoreView;
 
-    private List<MessageRusultModel.ResultsBean> results = new ArrayList<>();
-    private CommonAdapter<MessageRusultModel.ResultsBean> adapter;
+    private List<MessageResultModel.ResultsBean> results = new ArrayList<>();
+    private CommonAdapter<MessageResultModel.ResultsBean> adapter;
     protected int page = 1;
     public static final int REPLY_REQUEST_CODE = 1007;
     protected static final int MODE_REFRESH = 0;
@@ -88,13 +88,13 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
         });
         // 1: sent comments, 0: received comments
         if (getMessageType() == 1) {
-            adapter = new CommonAdapter<MessageRusultModel.ResultsBean>(getActivity(), results, R.layout.message_mine_send_item_layout) {
+            adapter = new CommonAdapter<MessageResultModel.ResultsBean>(getActivity(), results, R.layout.message_mine_send_item_layout) {
                 @Override
-                public void convert(ViewHolder holder, MessageRusultModel.ResultsBean bean) {
+                public void convert(ViewHolder holder, MessageResultModel.ResultsBean bean) {
                     bindIfValid(holder, bean);
                 }
 
-                public void bindIfValid(ViewHolder holder, MessageRusultModel.ResultsBean data) {
+                public void bindIfValid(ViewHolder holder, MessageResultModel.ResultsBean data) {
                     holder.getConvertView().setVisibility(data.getStatus() == 0 ? View.VISIBLE : View.GONE);
                     if (data.getStatus() == 0) {
                         bindItem(holder, data);
@@ -102,13 +102,13 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
                 }
             };
         } else {
-            adapter = new CommonAdapter<MessageRusultModel.ResultsBean>(getActivity(), results, R.layout.message_mine_item_layout) {
+            adapter = new CommonAdapter<MessageResultModel.ResultsBean>(getActivity(), results, R.layout.message_mine_item_layout) {
                 @Override
-                public void convert(ViewHolder holder, MessageRusultModel.ResultsBean bean) {
+                public void convert(ViewHolder holder, MessageResultModel.ResultsBean bean) {
                     bindIfValid(holder, bean);
                 }
 
-                public void bindIfValid(ViewHolder holder, MessageRusultModel.ResultsBean data) {
+                public void bindIfValid(ViewHolder holder, MessageResultModel.ResultsBean data) {
                     holder.getConvertView().setVisibility(data.getStatus() == 0 ? View.VISIBLE : View.GONE);
                     if (data.getStatus() == 0) {
                         bindItem(holder, data);
@@ -134,12 +134,12 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
     /**
      * 请求第一页数据
      */
-    protected abstract void requestFirstPage(Response.Listener<MessageRusultModel> listener, Response.ErrorListener errorListener);
+    protected abstract void requestFirstPage(Response.Listener<MessageResultModel> listener, Response.ErrorListener errorListener);
 
     /**
      * 请求下一页的数据
      */
-    protected abstract void requestNextPage(Response.Listener<MessageRusultModel> listener, Response.ErrorListener errorListener);
+    protected abstract void requestNextPage(Response.Listener<MessageResultModel> listener, Response.ErrorListener errorListener);
 
     private View createFooterView() {
         View view = View.inflate(getActivity(), R.layout.loadmore_layout, null);
@@ -155,13 +155,13 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
 
     private void loadMore() {
         showLoading();
-        requestNextPage(new Response.Listener<MessageRusultModel>() {
+        requestNextPage(new Response.Listener<MessageResultModel>() {
             @Override
-            public void onResponse(MessageRusultModel response) {
+            public void onResponse(MessageResultModel response) {
                 handleResponse(response);
             }
 
-            private void handleResponse(MessageRusultModel response) {
+            private void handleResponse(MessageResultModel response) {
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     results.addAll(response.getResults());
                     adapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
         }
     }
 
-    private void bindItem(ViewHolder holder, final MessageRusultModel.ResultsBean item) {
+    private void bindItem(ViewHolder holder, final MessageResultModel.ResultsBean item) {
         if (getMessageType() == 0) {
             holder.setOnClickListener(R.id.reply_tv, new View.OnClickListener() {
                 @Override
@@ -258,13 +258,13 @@ public abstract class AbstractMessageListFragment extends BaseFragment implement
 
     private void loadFirstPage() {
         showLoading();
-        requestFirstPage(new Response.Listener<MessageRusultModel>() {
+        requestFirstPage(new Response.Listener<MessageResultModel>() {
             @Override
-            public void onResponse(MessageRusultModel response) {
+            public void onResponse(MessageResultModel response) {
                 handleResponse(response);
             }
 
-            private void handleResponse(MessageRusultModel response) {
+            private void handleResponse(MessageResultModel response) {
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     results.clear();
                     results.addAll(response.getResults());

@@ -3,7 +3,7 @@ package com.android.pwel.pwel.message;
 import android.os.Bundle;
 
 import com.android.pwel.pwel.PWApplication;
-import com.android.pwel.pwel.model.MessageRusultModel;
+import com.android.pwel.pwel.model.MessageResultModel;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
@@ -21,12 +21,12 @@ public class SentCommentListFragment extends AbstractMessageListFragment {
     }
 
     @Override
-    protected void requestFirstPage(Response.Listener<MessageRusultModel> listener, Response.ErrorListener errorListener) {
+    protected void requestFirstPage(Response.Listener<MessageResultModel> listener, Response.ErrorListener errorListener) {
         requestComments(listener, errorListener, STATE_FIRST_PAGE);
     }
 
     @Override
-    protected void requestNextPage(Response.Listener<MessageRusultModel> listener, Response.ErrorListener errorListener) {
+    protected void requestNextPage(Response.Listener<MessageResultModel> listener, Response.ErrorListener errorListener) {
         requestComments(listener, errorListener, STATE_NEXT_PAGE);
     }
 
@@ -35,7 +35,7 @@ public class SentCommentListFragment extends AbstractMessageListFragment {
         return 1;
     }
 
-    private void requestComments(final Response.Listener<MessageRusultModel> listener, final Response.ErrorListener errorListener, int state) {
+    private void requestComments(final Response.Listener<MessageResultModel> listener, final Response.ErrorListener errorListener, int state) {
         if (state == STATE_FIRST_PAGE) {
             page = 1;
         } else {
@@ -45,13 +45,13 @@ public class SentCommentListFragment extends AbstractMessageListFragment {
         String suffix = "&access_token=" + PWApplication.getApplication().getUmengToken();
         String pageSuffix = "&page=" + String.valueOf(page);
         String TYPE = "&type=sent&count=10";
-        NetworkRequest.get(GET_COMMENTS_URL + suffix + pageSuffix + TYPE, MessageRusultModel.class, new Response.Listener<MessageRusultModel>() {
+        NetworkRequest.get(GET_COMMENTS_URL + suffix + pageSuffix + TYPE, MessageResultModel.class, new Response.Listener<MessageResultModel>() {
             @Override
-            public void onResponse(MessageRusultModel response) {
+            public void onResponse(MessageResultModel response) {
                 handleResponse(response);
             }
 
-            private void handleResponse(MessageRusultModel response) {
+            private void handleResponse(MessageResultModel response) {
                 listener.onResponse(response);
             }
         }, new Response.ErrorListener() {

@@ -8,7 +8,7 @@ import java.util.List;
  * Answer of Umeng 0/my/comments, received or sent (AbstractMessageListFragment). The feed id,
  * comment id and creator id are Strings because CompileActivity reads them with getStringExtra.
  */
-public class MessageRusultModel {
+public class MessageResultModel {
     private List<ResultsBean> results;
 
     public List<ResultsBean> getResults() {
