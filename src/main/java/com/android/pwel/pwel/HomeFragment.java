@@ -41,7 +41,7 @@ import com.android.pwel.pwel.food.PregnancyKnowledgeActivity;
 import com.android.pwel.pwel.location.LocationListener2;
 import com.android.pwel.pwel.location.LocationManager2;
 import com.android.pwel.pwel.model.CookBookModel;
-import com.android.pwel.pwel.model.FuweiEntiy;
+import com.android.pwel.pwel.model.FuweiEntity;
 import com.android.pwel.pwel.model.HistoryDetailModel;
 import com.android.pwel.pwel.model.MealFoodList;
 import com.android.pwel.pwel.model.MealList;
@@ -790,14 +790,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         paramsMap.put("fuwei", fuwei);
 
 
-        NetworkRequest.post("https://api.dietapp.example/account/profile/", paramsMap, FuweiEntiy.class,
-                new Response.Listener<FuweiEntiy>() {
+        NetworkRequest.post("https://api.dietapp.example/account/profile/", paramsMap, FuweiEntity.class,
+                new Response.Listener<FuweiEntity>() {
                     @Override
-                    public void onResponse(FuweiEntiy response) {
+                    public void onResponse(FuweiEntity response) {
                         handleFuwei(response);
                     }
 
-                    private void handleFuwei(FuweiEntiy response) {
+                    private void handleFuwei(FuweiEntity response) {
                         if (response.getStatus() == 0) {
                             AndTools.showToast(R.string.add_food_yes);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseActivity;
 import com.android.pwel.pwel.food.TextListAdapter;
-import com.android.pwel.pwel.model.FuweiEntiy;
+import com.android.pwel.pwel.model.FuweiEntity;
 import com.android.pwel.pwel.model.OneFuweiEntity;
 import com.android.pwel.pwel.model.OneTizhongEntity;
 import com.android.pwel.pwel.model.TizhongEntiy;
@@ -109,10 +109,10 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_fuwei_list");
         // On success the whole list is replaced and the chart redrawn; refusals and errors are ignored.
-        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntiy.class,
-                new Response.Listener<FuweiEntiy>() {
+        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntity.class,
+                new Response.Listener<FuweiEntity>() {
                     @Override
-                    public void onResponse(FuweiEntiy response) {
+                    public void onResponse(FuweiEntity response) {
                         if (response.getStatus() != 0) {
                             return; // 被拒绝时没有列表, 图表保持原样
                         }
@@ -330,10 +330,10 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_fuwei");
         params.put("fuwei", resultFuwei);
-        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntiy.class,
-                new Response.Listener<FuweiEntiy>() {
+        NetworkRequest.post("https://health-app.example/account/profile/", params, FuweiEntity.class,
+                new Response.Listener<FuweiEntity>() {
                     @Override
-                    public void onResponse(FuweiEntiy response) {
+                    public void onResponse(FuweiEntity response) {
                         // The list is refetched whatever the status; only the toast depends on it.
                         if (response.getStatus() == 0) {
                             AndTools.showToast(R.string.add_food_yes);

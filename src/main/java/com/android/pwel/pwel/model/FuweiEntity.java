@@ -2,7 +2,7 @@ package com.android.pwel.pwel.model;
 
 import java.util.List;
 
-public class FuweiEntiy {
+public class FuweiEntity {
     private int status;
     private List<OneFuweiEntity> fuwei_list;
 
