@@ -47,7 +47,7 @@ import com.android.pwel.pwel.model.MealFoodList;
 import com.android.pwel.pwel.model.MealList;
 import com.android.pwel.pwel.model.MealListModel;
 import com.android.pwel.pwel.model.NutriListModel;
-import com.android.pwel.pwel.model.TizhongEntiy;
+import com.android.pwel.pwel.model.TizhongEntity;
 import com.android.pwel.pwel.model.WeekEntity;
 import com.android.pwel.pwel.newhome.NutriActivity;
 import com.android.pwel.pwel.newhome.TodayEatActivity;
@@ -820,14 +820,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         paramsMap.put("action", "set_tizhong");
         paramsMap.put("tizhong", tizhong);
 
-        NetworkRequest.post("https://api.dietapp.example/account/profile/", paramsMap, TizhongEntiy.class,
-                new Response.Listener<TizhongEntiy>() {
+        NetworkRequest.post("https://api.dietapp.example/account/profile/", paramsMap, TizhongEntity.class,
+                new Response.Listener<TizhongEntity>() {
                     @Override
-                    public void onResponse(TizhongEntiy response) {
+                    public void onResponse(TizhongEntity response) {
                         handleTizhong(response);
                     }
 
-                    private void handleTizhong(TizhongEntiy response) {
+                    private void handleTizhong(TizhongEntity response) {
                         if (response.getStatus() == 0) {
                             AndTools.showToast(R.string.add_food_yes);
                         }

@@ -15,7 +15,7 @@ import com.android.pwel.pwel.food.TextListAdapter;
 import com.android.pwel.pwel.model.FuweiEntity;
 import com.android.pwel.pwel.model.OneFuweiEntity;
 import com.android.pwel.pwel.model.OneTizhongEntity;
-import com.android.pwel.pwel.model.TizhongEntiy;
+import com.android.pwel.pwel.model.TizhongEntity;
 import com.android.pwel.pwel.model.ZhengZhuangListModel;
 import com.android.pwel.pwel.model.ZhengZhuangModel;
 import com.android.pwel.pwel.nutritional.JsWebviewActivity;
@@ -234,10 +234,10 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
     private void getWeightData() {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "get_tizhong_list");
-        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntiy.class,
-                new Response.Listener<TizhongEntiy>() {
+        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntity.class,
+                new Response.Listener<TizhongEntity>() {
                     @Override
-                    public void onResponse(TizhongEntiy response) {
+                    public void onResponse(TizhongEntity response) {
                         if (response.getStatus() != 0) {
                             return; // 被拒绝时没有列表, 图表保持原样
                         }
@@ -354,10 +354,10 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_tizhong");
         params.put("tizhong", resultWeight);
-        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntiy.class,
-                new Response.Listener<TizhongEntiy>() {
+        NetworkRequest.post("https://health-app.example/account/profile/", params, TizhongEntity.class,
+                new Response.Listener<TizhongEntity>() {
                     @Override
-                    public void onResponse(TizhongEntiy response) {
+                    public void onResponse(TizhongEntity response) {
                         if (response.getStatus() == 0) {
                             AndTools.showToast(R.string.add_food_yes);
                         }

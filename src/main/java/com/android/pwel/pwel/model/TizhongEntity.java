@@ -6,7 +6,7 @@ import java.util.List;
  * Answer of account/profile/ set_tizhong and get_tizhong_list (HomeFragment,
  * PeoPleHeathActivity).
  */
-public class TizhongEntiy {
+public class TizhongEntity {
     private int status;
     private List<OneTizhongEntity> tizhong_list;
 
