@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseLoginCheckActivity;
-import com.android.pwel.pwel.model.HomeBannerEnttity;
+import com.android.pwel.pwel.model.HomeBannerEntity;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
@@ -104,9 +104,9 @@ public class ChangePasswordActivity extends BaseLoginCheckActivity {
         map.put("action", "revise_password");
         map.put("password", mOldPassword.getEditableText().toString());
         map.put("new_password", mNewPassword.getEditableText().toString());
-        NetworkRequest.post("https://api.example/account/modify/", map, HomeBannerEnttity.class, new Response.Listener<HomeBannerEnttity>() {
+        NetworkRequest.post("https://api.example/account/modify/", map, HomeBannerEntity.class, new Response.Listener<HomeBannerEntity>() {
             @Override
-            public void onResponse(HomeBannerEnttity response) {
+            public void onResponse(HomeBannerEntity response) {
                 AndTools.dismissDialog(mProgressDialog);
                 // Only status 0 counts as success. Any other status shows the server's message and
                 // keeps the screen open for another try.

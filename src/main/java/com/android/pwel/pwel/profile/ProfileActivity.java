@@ -25,7 +25,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseLoginCheckActivity;
 import com.android.pwel.pwel.crop.CropImage;
 import com.android.pwel.pwel.crop.CropType;
-import com.android.pwel.pwel.model.HomeBannerEnttity;
+import com.android.pwel.pwel.model.HomeBannerEntity;
 import com.android.pwel.pwel.model.ProfileEntity;
 import com.android.pwel.pwel.model.UserProfile;
 import com.android.pwel.pwel.util.AndTools;
@@ -369,9 +369,9 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 		params.put("action", "set_username");
 		params.put("username", userName);
 
-		NetworkRequest.post(url, params, HomeBannerEnttity.class, new Response.Listener<HomeBannerEnttity>() {
+		NetworkRequest.post(url, params, HomeBannerEntity.class, new Response.Listener<HomeBannerEntity>() {
 			@Override
-			public void onResponse(HomeBannerEnttity response) {
+			public void onResponse(HomeBannerEntity response) {
 				AndTools.dismissDialog(mProgressDialog);
 				if (response.getStatus() == 0) {
 					AndTools.showToast(getString(R.string.update_success));
@@ -550,9 +550,9 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 		String url = "https://service.example/account/signout/";
 		Map<String, String> params = new HashMap<String, String>();
 
-		NetworkRequest.post(url, params, HomeBannerEnttity.class, new Response.Listener<HomeBannerEnttity>() {
+		NetworkRequest.post(url, params, HomeBannerEntity.class, new Response.Listener<HomeBannerEntity>() {
 			@Override
-			public void onResponse(HomeBannerEnttity response) {
+			public void onResponse(HomeBannerEntity response) {
 				AndTools.dismissDialog(mProgressDialog);
 				if (response.getStatus() == 0) {
 					AndTools.showToast(getString(R.string.quit_success));

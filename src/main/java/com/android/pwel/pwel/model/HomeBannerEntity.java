@@ -1,6 +1,6 @@
 package com.android.pwel.pwel.model;
 
-public class HomeBannerEnttity {
+public class HomeBannerEntity {
     private int status;
     private String message;
 
