@@ -24,7 +24,7 @@ import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.CookBookModel;
 import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
 import com.android.pwel.pwel.model.NutritiaonalCategoryItemModel;
-import com.android.pwel.pwel.model.SearchEnttiy;
+import com.android.pwel.pwel.model.SearchEntity;
 import com.android.pwel.pwel.model.SearchGroupModel;
 import com.android.pwel.pwel.model.SearchModel;
 import com.android.pwel.pwel.model.SymptomaticItemModel;
@@ -162,10 +162,10 @@ public class SearchResultFragment extends BaseFragment {
             param.put("query_type", "caipu");
         }
 
-        NetworkRequest.post("http://search.example/search/", param, SearchEnttiy.class,
-                new Response.Listener<SearchEnttiy>() {
+        NetworkRequest.post("http://search.example/search/", param, SearchEntity.class,
+                new Response.Listener<SearchEntity>() {
                     @Override
-                    public void onResponse(SearchEnttiy result) {
+                    public void onResponse(SearchEntity result) {
                         showResults(result);
                     }
                 }, new Response.ErrorListener() {
@@ -175,7 +175,7 @@ public class SearchResultFragment extends BaseFragment {
                 });
     }
 
-    private void showResults(SearchEnttiy entity) {
+    private void showResults(SearchEntity entity) {
 
         // The response can arrive after the fragment has been detached. getString needs an
         // attached fragment, so all list building is skipped in that case.

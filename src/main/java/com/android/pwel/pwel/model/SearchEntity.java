@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Answer of search/ (SearchResultFragment).
  */
-public class SearchEnttiy {
+public class SearchEntity {
     private List<SymptomaticItemModel> zhengzhuang_list;
     private List<NutritiaonalCategoryItemModel> shicai_list;
     private List<NutriltionalSupplementsModel> gongxiao_list;
