@@ -19,7 +19,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.NutriltionalCategoryModel;
-import com.android.pwel.pwel.model.NutritiaonalCategoryItemEntity;
+import com.android.pwel.pwel.model.NutritionalCategoryItemEntity;
 import com.android.pwel.pwel.model.NutritiaonalCategoryItemModel;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
@@ -173,10 +173,10 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         params.put("page", String.valueOf(mPage));
         params.put("suitable", mSuitable + "");
         params.put("current_version", PWApplication.getApplication().getAppVersion());
-        NetworkRequest.post("http://nutrition.example/shicai/", params, NutritiaonalCategoryItemEntity.class,
-                new Response.Listener<NutritiaonalCategoryItemEntity>() {
+        NetworkRequest.post("http://nutrition.example/shicai/", params, NutritionalCategoryItemEntity.class,
+                new Response.Listener<NutritionalCategoryItemEntity>() {
                     @Override
-                    public void onResponse(NutritiaonalCategoryItemEntity entity) {
+                    public void onResponse(NutritionalCategoryItemEntity entity) {
                         List<NutritiaonalCategoryItemModel> models = entity.getShicai_list();
                         // A null list changes nothing and leaves the footer in its loading state.
                         if (models != null) {

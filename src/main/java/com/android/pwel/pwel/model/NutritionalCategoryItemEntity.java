@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Answer of shicai/ action=get_shicai_list_by_category (NutriltionalCategoryFragment).
  */
-public class NutritiaonalCategoryItemEntity {
+public class NutritionalCategoryItemEntity {
     private List<NutritiaonalCategoryItemModel> shicai_list;
 
     public List<NutritiaonalCategoryItemModel> getShicai_list() {
