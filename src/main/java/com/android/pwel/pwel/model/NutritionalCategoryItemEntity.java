@@ -6,9 +6,9 @@ import java.util.List;
  * Answer of shicai/ action=get_shicai_list_by_category (NutriltionalCategoryFragment).
  */
 public class NutritionalCategoryItemEntity {
-    private List<NutritiaonalCategoryItemModel> shicai_list;
+    private List<NutritionalCategoryItemModel> shicai_list;
 
-    public List<NutritiaonalCategoryItemModel> getShicai_list() {
+    public List<NutritionalCategoryItemModel> getShicai_list() {
         return shicai_list;
     }
 }

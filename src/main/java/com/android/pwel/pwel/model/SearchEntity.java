@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class SearchEntity {
     private List<SymptomaticItemModel> zhengzhuang_list;
-    private List<NutritiaonalCategoryItemModel> shicai_list;
+    private List<NutritionalCategoryItemModel> shicai_list;
     private List<NutriltionalSupplementsModel> gongxiao_list;
     private List<CookBookModel> caipu_list;
     private List<YunfuZhuanTiEntity> zhuanti_list;
@@ -16,7 +16,7 @@ public class SearchEntity {
         return zhengzhuang_list;
     }
 
-    public List<NutritiaonalCategoryItemModel> getShicai_list() {
+    public List<NutritionalCategoryItemModel> getShicai_list() {
         return shicai_list;
     }
 

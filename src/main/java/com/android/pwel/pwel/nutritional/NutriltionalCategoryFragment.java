@@ -20,7 +20,7 @@ import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.NutriltionalCategoryModel;
 import com.android.pwel.pwel.model.NutritionalCategoryItemEntity;
-import com.android.pwel.pwel.model.NutritiaonalCategoryItemModel;
+import com.android.pwel.pwel.model.NutritionalCategoryItemModel;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
 import com.android.pwel.pwel.volley.VolleyError;
@@ -57,7 +57,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
 
     private List<NutriltionalCategoryModel> mCategoryListData = new ArrayList<NutriltionalCategoryModel>();
 
-    private List<NutritiaonalCategoryItemModel> mCategoryModelListData = new ArrayList<NutritiaonalCategoryItemModel>();
+    private List<NutritionalCategoryItemModel> mCategoryModelListData = new ArrayList<NutritionalCategoryItemModel>();
 
     /**
      * Category and suitability are kept in static fields, not in the arguments bundle, so every
@@ -177,7 +177,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
                 new Response.Listener<NutritionalCategoryItemEntity>() {
                     @Override
                     public void onResponse(NutritionalCategoryItemEntity entity) {
-                        List<NutritiaonalCategoryItemModel> models = entity.getShicai_list();
+                        List<NutritionalCategoryItemModel> models = entity.getShicai_list();
                         // A null list changes nothing and leaves the footer in its loading state.
                         if (models != null) {
                             // Only the first page replaces the existing rows. Later pages are
@@ -226,7 +226,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes the data list directly, because getItem returns null.
-            NutritiaonalCategoryItemModel model = mCategoryModelListData.get(position);
+            NutritionalCategoryItemModel model = mCategoryModelListData.get(position);
             FoodDetailActivity.launch(getActivity(), model.getShicai(), model.getImg());
 
         }
@@ -271,7 +271,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            NutritiaonalCategoryItemModel model = mCategoryModelListData.get(position);
+            NutritionalCategoryItemModel model = mCategoryModelListData.get(position);
             displayImage(model.getImg(), holder.imageView);
             ColorStateList notEat = getContext().getResources().getColorStateList(R.color
                     .jinshi_text_color);

@@ -23,7 +23,7 @@ import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.CookBookModel;
 import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
-import com.android.pwel.pwel.model.NutritiaonalCategoryItemModel;
+import com.android.pwel.pwel.model.NutritionalCategoryItemModel;
 import com.android.pwel.pwel.model.SearchEntity;
 import com.android.pwel.pwel.model.SearchGroupModel;
 import com.android.pwel.pwel.model.SearchModel;
@@ -183,7 +183,7 @@ public class SearchResultFragment extends BaseFragment {
 
             List<CookBookModel> caipu_list;
             List<NutriltionalSupplementsModel> gongxiao_list;
-            List<NutritiaonalCategoryItemModel> shicai_list;
+            List<NutritionalCategoryItemModel> shicai_list;
             List<SymptomaticItemModel> zhengzhuang_list;
             List<YunfuZhuanTiEntity> zhuanti_list;
 
@@ -235,7 +235,7 @@ public class SearchResultFragment extends BaseFragment {
                 group.setTitle(getString(R.string.eat_proposal));
 
                 List<SearchModel> contentModels = new ArrayList<SearchModel>();
-                for (NutritiaonalCategoryItemModel model : shicai_list) {
+                for (NutritionalCategoryItemModel model : shicai_list) {
                     SearchModel contentModel = new SearchModel();
                     contentModel.setImg(model.getImg());
                     contentModel.setContent(model.getZhaiyao());

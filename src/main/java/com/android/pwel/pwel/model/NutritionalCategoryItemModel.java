@@ -4,7 +4,7 @@ package com.android.pwel.pwel.model;
  * One food with its suitability: 0 forbidden, 1 eat little, 2 suitable (NutriltionalCategoryFragment,
  * SearchResultFragment).
  */
-public class NutritiaonalCategoryItemModel {
+public class NutritionalCategoryItemModel {
     private String shicai;
     private String img;
     private String zhaiyao;
