@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseActivity;
-import com.android.pwel.pwel.model.NutriltionalCategoryEntity;
+import com.android.pwel.pwel.model.NutritionalCategoryEntity;
 import com.android.pwel.pwel.model.NutriltionalCategoryModel;
 import com.android.pwel.pwel.search.SearchActivity;
 import com.android.pwel.pwel.util.NetworkRequest;
@@ -82,9 +82,9 @@ public class NutriltionalCategoryActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "get_category_list");
 
-        NetworkRequest.post("http://api.example/shicai/", params, NutriltionalCategoryEntity.class, new Response.Listener<NutriltionalCategoryEntity>() {
+        NetworkRequest.post("http://api.example/shicai/", params, NutritionalCategoryEntity.class, new Response.Listener<NutritionalCategoryEntity>() {
             @Override
-            public void onResponse(NutriltionalCategoryEntity nutriltionalCategoryEntity) {
+            public void onResponse(NutritionalCategoryEntity nutriltionalCategoryEntity) {
                 List<NutriltionalCategoryModel> list = nutriltionalCategoryEntity.getCategory_list();
                 // A null or empty list leaves the tabs and the content untouched.
                 if (list!=null&&list.size() > 0) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Answer of shicai/ action=get_category_list (NutriltionalCategoryActivity).
  */
-public class NutriltionalCategoryEntity {
+public class NutritionalCategoryEntity {
     private List<NutriltionalCategoryModel> category_list;
 
     public List<NutriltionalCategoryModel> getCategory_list() {
