@@ -6,9 +6,9 @@ import java.util.List;
  * Answer of shicai/ action=get_category_list (NutriltionalCategoryActivity).
  */
 public class NutritionalCategoryEntity {
-    private List<NutriltionalCategoryModel> category_list;
+    private List<NutritionalCategoryModel> category_list;
 
-    public List<NutriltionalCategoryModel> getCategory_list() {
+    public List<NutritionalCategoryModel> getCategory_list() {
         return category_list;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseActivity;
 import com.android.pwel.pwel.model.NutritionalCategoryEntity;
-import com.android.pwel.pwel.model.NutriltionalCategoryModel;
+import com.android.pwel.pwel.model.NutritionalCategoryModel;
 import com.android.pwel.pwel.search.SearchActivity;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
@@ -44,7 +44,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
      */
     static int initialPosition;
 
-    private List<NutriltionalCategoryModel> mCategoryListData = new ArrayList<NutriltionalCategoryModel>();
+    private List<NutritionalCategoryModel> mCategoryListData = new ArrayList<NutritionalCategoryModel>();
     /**
      * 2, 0 and 1 are set by the yichi, jinchi and shaoshi tabs; the default 2 matches yichi. It
      * goes with the category into every content fragment.
@@ -85,7 +85,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
         NetworkRequest.post("http://api.example/shicai/", params, NutritionalCategoryEntity.class, new Response.Listener<NutritionalCategoryEntity>() {
             @Override
             public void onResponse(NutritionalCategoryEntity nutriltionalCategoryEntity) {
-                List<NutriltionalCategoryModel> list = nutriltionalCategoryEntity.getCategory_list();
+                List<NutritionalCategoryModel> list = nutriltionalCategoryEntity.getCategory_list();
                 // A null or empty list leaves the tabs and the content untouched.
                 if (list!=null&&list.size() > 0) {
                     mCategoryListData.clear();

@@ -18,7 +18,7 @@ import com.android.pwel.pwel.PWApplication;
 import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
-import com.android.pwel.pwel.model.NutriltionalCategoryModel;
+import com.android.pwel.pwel.model.NutritionalCategoryModel;
 import com.android.pwel.pwel.model.NutritionalCategoryItemEntity;
 import com.android.pwel.pwel.model.NutritionalCategoryItemModel;
 import com.android.pwel.pwel.util.NetworkRequest;
@@ -55,7 +55,7 @@ public class NutriltionalCategoryFragment extends BaseFragment {
      */
     private int mPage = 0;
 
-    private List<NutriltionalCategoryModel> mCategoryListData = new ArrayList<NutriltionalCategoryModel>();
+    private List<NutritionalCategoryModel> mCategoryListData = new ArrayList<NutritionalCategoryModel>();
 
     private List<NutritionalCategoryItemModel> mCategoryModelListData = new ArrayList<NutritionalCategoryItemModel>();
 

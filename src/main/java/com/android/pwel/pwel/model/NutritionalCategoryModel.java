@@ -3,7 +3,7 @@ package com.android.pwel.pwel.model;
 /**
  * One nutrient category (category_list item).
  */
-public class NutriltionalCategoryModel {
+public class NutritionalCategoryModel {
     private String category;
 
     public String getCategory() {
