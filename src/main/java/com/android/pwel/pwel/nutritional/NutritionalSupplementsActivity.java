@@ -12,7 +12,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.adapter.CommonAdapter;
 import com.android.pwel.pwel.adapter.ViewHolder;
 import com.android.pwel.pwel.base.BaseActivity;
-import com.android.pwel.pwel.model.NutriltionalSupplementsEntity;
+import com.android.pwel.pwel.model.NutritionalSupplementsEntity;
 import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
@@ -66,10 +66,10 @@ public class NutritionalSupplementsActivity extends BaseActivity {
     private void getEffects() {
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_gongxiao_list");
-        NetworkRequest.post("http://api.example/shicai/", params, NutriltionalSupplementsEntity.class,
-                new Response.Listener<NutriltionalSupplementsEntity>() {
+        NetworkRequest.post("http://api.example/shicai/", params, NutritionalSupplementsEntity.class,
+                new Response.Listener<NutritionalSupplementsEntity>() {
                     @Override
-                    public void onResponse(NutriltionalSupplementsEntity entity) {
+                    public void onResponse(NutritionalSupplementsEntity entity) {
                         if (entity.getGongxiao_list() != null) {
                             mListData.clear();
                             mListData.addAll(entity.getGongxiao_list());

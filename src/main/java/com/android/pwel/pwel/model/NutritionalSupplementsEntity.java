@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Answer of shicai/ action=get_gongxiao_list (NutritionalSupplementsActivity).
  */
-public class NutriltionalSupplementsEntity {
+public class NutritionalSupplementsEntity {
     private List<NutriltionalSupplementsModel> gongxiao_list;
 
     public List<NutriltionalSupplementsModel> getGongxiao_list() {
