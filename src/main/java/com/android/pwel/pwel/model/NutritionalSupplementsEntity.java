@@ -6,9 +6,9 @@ import java.util.List;
  * Answer of shicai/ action=get_gongxiao_list (NutritionalSupplementsActivity).
  */
 public class NutritionalSupplementsEntity {
-    private List<NutriltionalSupplementsModel> gongxiao_list;
+    private List<NutritionalSupplementsModel> gongxiao_list;
 
-    public List<NutriltionalSupplementsModel> getGongxiao_list() {
+    public List<NutritionalSupplementsModel> getGongxiao_list() {
         return gongxiao_list;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class SearchEntity {
     private List<SymptomaticItemModel> zhengzhuang_list;
     private List<NutritionalCategoryItemModel> shicai_list;
-    private List<NutriltionalSupplementsModel> gongxiao_list;
+    private List<NutritionalSupplementsModel> gongxiao_list;
     private List<CookBookModel> caipu_list;
     private List<YunfuZhuanTiEntity> zhuanti_list;
 
@@ -20,7 +20,7 @@ public class SearchEntity {
         return shicai_list;
     }
 
-    public List<NutriltionalSupplementsModel> getGongxiao_list() {
+    public List<NutritionalSupplementsModel> getGongxiao_list() {
         return gongxiao_list;
     }
 

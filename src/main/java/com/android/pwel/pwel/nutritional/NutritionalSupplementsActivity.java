@@ -13,7 +13,7 @@ import com.android.pwel.pwel.adapter.CommonAdapter;
 import com.android.pwel.pwel.adapter.ViewHolder;
 import com.android.pwel.pwel.base.BaseActivity;
 import com.android.pwel.pwel.model.NutritionalSupplementsEntity;
-import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
+import com.android.pwel.pwel.model.NutritionalSupplementsModel;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.NetworkRequest;
 import com.android.pwel.pwel.volley.Response;
@@ -30,8 +30,8 @@ import java.util.Map;
  */
 public class NutritionalSupplementsActivity extends BaseActivity {
 
-    private List<NutriltionalSupplementsModel> mListData = new ArrayList<>();
-    private CommonAdapter<NutriltionalSupplementsModel> mAdapter;
+    private List<NutritionalSupplementsModel> mListData = new ArrayList<>();
+    private CommonAdapter<NutritionalSupplementsModel> mAdapter;
 
     public static void launch(Context context) {
         Intent intent = new Intent();
@@ -45,9 +45,9 @@ public class NutritionalSupplementsActivity extends BaseActivity {
         setContentView(R.layout.activity_cookbook_list_layout);
         setmActionBarTtile(getString(R.string.nutritional_supplements));
         ListView listView = (ListView) findViewById(R.id.listview);
-        mAdapter = new CommonAdapter<NutriltionalSupplementsModel>(this, mListData, R.layout.nutritional_item_layout) {
+        mAdapter = new CommonAdapter<NutritionalSupplementsModel>(this, mListData, R.layout.nutritional_item_layout) {
             @Override
-            public void convert(ViewHolder holder, NutriltionalSupplementsModel model) {
+            public void convert(ViewHolder holder, NutritionalSupplementsModel model) {
                 ImageLoader.getInstance().displayImage(model.getImg(), (ImageView) holder.getView(R.id.imageview));
                 holder.setText(R.id.name, model.getGongxiao());
                 holder.setText(R.id.content, model.getZhaiyao());

@@ -22,7 +22,7 @@ import com.android.pwel.pwel.R;
 import com.android.pwel.pwel.base.BaseFragment;
 import com.android.pwel.pwel.food.FoodDetailActivity;
 import com.android.pwel.pwel.model.CookBookModel;
-import com.android.pwel.pwel.model.NutriltionalSupplementsModel;
+import com.android.pwel.pwel.model.NutritionalSupplementsModel;
 import com.android.pwel.pwel.model.NutritionalCategoryItemModel;
 import com.android.pwel.pwel.model.SearchEntity;
 import com.android.pwel.pwel.model.SearchGroupModel;
@@ -182,7 +182,7 @@ public class SearchResultFragment extends BaseFragment {
         if (isAdded()) {
 
             List<CookBookModel> caipu_list;
-            List<NutriltionalSupplementsModel> gongxiao_list;
+            List<NutritionalSupplementsModel> gongxiao_list;
             List<NutritionalCategoryItemModel> shicai_list;
             List<SymptomaticItemModel> zhengzhuang_list;
             List<YunfuZhuanTiEntity> zhuanti_list;
@@ -253,7 +253,7 @@ public class SearchResultFragment extends BaseFragment {
                 group.setTitle(getString(R.string.related_effect));
 
                 List<SearchModel> contentModels = new ArrayList<SearchModel>();
-                for (NutriltionalSupplementsModel model : gongxiao_list) {
+                for (NutritionalSupplementsModel model : gongxiao_list) {
                     SearchModel contentModel = new SearchModel();
                     contentModel.setImg(model.getImg());
                     contentModel.setContent(model.getZhaiyao());

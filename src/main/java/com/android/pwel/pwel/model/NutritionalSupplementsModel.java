@@ -3,7 +3,7 @@ package com.android.pwel.pwel.model;
 /**
  * One effect of the search answer (gongxiao_list item, SearchResultFragment).
  */
-public class NutriltionalSupplementsModel {
+public class NutritionalSupplementsModel {
     private String gongxiao;
     private String img;
     private String zhaiyao;
