@@ -59,7 +59,7 @@ public class ProfileEntity {
         return qq_uid;
     }
 
-    public double getpre_production() {
+    public double getPre_production() {
         return pre_production;
     }
 
@@ -83,7 +83,7 @@ public class ProfileEntity {
         return district;
     }
 
-    public int getweek() {
+    public int getWeek() {
         return week;
     }
 
@@ -95,7 +95,7 @@ public class ProfileEntity {
         return tizhong;
     }
 
-    public ArrayList<String> getzhengzhuang_list() {
+    public ArrayList<String> getZhengzhuang_list() {
         return zhengzhuang_list;
     }
 

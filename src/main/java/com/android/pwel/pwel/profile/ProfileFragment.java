@@ -193,7 +193,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         UserProfile userProfile = PWApplication.getApplication().getCurrentUserProfile();
 
         if (userProfile != null && entity.getStatus() == 0) {
-            ArrayList<String> zhengzhuang_list = entity.getzhengzhuang_list();
+            ArrayList<String> zhengzhuang_list = entity.getZhengzhuang_list();
             ArrayList<String> zhengzhuang_url_list = entity.getZhengzhuang_url_list();
             if (zhengzhuang_list != null && zhengzhuang_list.size() > 0) {
                 mZhengzhuangList.clear();
@@ -210,7 +210,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             mWeixinUid = entity.getWeixin_uid();
             mQqUid = entity.getQq_uid();
             mPhoneNum = entity.getPhone();
-            mProductionNum = entity.getpre_production();
+            mProductionNum = entity.getPre_production();
             mBirthdayNum = entity.getBirthday();
             mMessageNum = entity.getNotice_number();
 
@@ -227,7 +227,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
                 PWApplication.getApplication().saveMyDistrict(entity.getDistrict());
             AndTools.displayImage(mPosterImageOption, mPeopleImgUrl, mPeopleImg);
             mPeopleNameTv.setText(mPeopleName);
-            mBabyWeekNumTv.setText(getString(R.string.baby_week_num,entity.getweek()));
+            mBabyWeekNumTv.setText(getString(R.string.baby_week_num,entity.getWeek()));
             mBabyWeekNumTv.setVisibility(View.VISIBLE);
             userProfile.setPhone(mPhoneNum);
             userProfile.setNick(mPeopleName);
@@ -235,14 +235,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             userProfile.setId(mPeopleId);
             userProfile.setFuwei(entity.getFuwei());
             userProfile.setTizhong(entity.getTizhong());
-            mProductionNum = entity.getpre_production();
+            mProductionNum = entity.getPre_production();
             // 服务器的预产期无效时，上传本地保存的预产期
             if (mProductionNum<976594332){
                 uploadPreProduction(userProfile.getPre_production());
             }else{
             userProfile.setPre_production(mProductionNum);
             }
-            userProfile.setZhengzhuang_list(entity.getzhengzhuang_list());
+            userProfile.setZhengzhuang_list(entity.getZhengzhuang_list());
             PWApplication.getApplication().saveUserProfile(userProfile);
         }
 
