@@ -8,7 +8,7 @@ import java.util.List;
 public class RecommendShicaiEntity {
     private List<RecommendShicaiModel> shicai_list;
 
-    public List<RecommendShicaiModel> getshicai_list() {
+    public List<RecommendShicaiModel> getShicai_list() {
         return shicai_list;
     }
 }

@@ -167,7 +167,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                 new Response.Listener<RecommendShicaiEntity>() {
                     @Override
                     public void onResponse(RecommendShicaiEntity recommendshicaientity) {
-                        List<RecommendShicaiModel> listInfo = recommendshicaientity.getshicai_list();
+                        List<RecommendShicaiModel> listInfo = recommendshicaientity.getShicai_list();
                         if (listInfo != null) {
                             // Page 1 replaces the list and later pages append to it. A null list
                             // (a failed answer) leaves the data as it is and the page to be asked
