@@ -554,7 +554,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             Mymessage.setVisibility(View.VISIBLE);
 
                             MyContent = (TextView) mFragmentView.findViewById(R.id.content);
-                            MyContent.setText(response.getzhaiyao());
+                            MyContent.setText(response.getZhaiyao());
 
                             MyImg = (ImageView) mFragmentView.findViewById(R.id.baby_week);
                             MyImg.setVisibility(View.VISIBLE);

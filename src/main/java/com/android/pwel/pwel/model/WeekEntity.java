@@ -30,7 +30,7 @@ public class WeekEntity {
         return day;
     }
 
-    public String getzhaiyao() {
+    public String getZhaiyao() {
         return zhaiyao;
     }
 
