@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
         if (PWApplication.getApplication().isLogin()) {//如果登陆了 友盟的token和id
             getUmengMineToken();
         } else {//没登陆 应用的token
-            PWApplication.getApplication().isUmengLogin(false);
+            PWApplication.getApplication().setUmengLogin(false);
             getUmengToken();
         }
     }
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity {
                     if (m.getStatus() == 0) {
                         PWApplication.getApplication().saveUmengToken(m.getAccess_token());
                         PWApplication.getApplication().saveUmengUid(m.getId());
-                        PWApplication.getApplication().isUmengLogin(true);
+                        PWApplication.getApplication().setUmengLogin(true);
                     }
                 }
             },
@@ -254,11 +254,11 @@ public class HomeActivity extends BaseActivity {
                         int all = PWApplication.getApplication().getUserCount();
                         if ((l > 0) || (c > 0) || (n > 0) || (all > u)) {
                             add.setVisibility(View.VISIBLE);
-                            PWApplication.getApplication().isHasMessage(true);
+                            PWApplication.getApplication().setHasMessage(true);
                             sendNewMessageReceiVer(true);
                         } else {
                             add.setVisibility(View.GONE);
-                            PWApplication.getApplication().isHasMessage(false);
+                            PWApplication.getApplication().setHasMessage(false);
                             sendNewMessageReceiVer(false);
                         }
                     }

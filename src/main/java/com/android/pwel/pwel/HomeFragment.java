@@ -896,7 +896,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 pre_time = PWApplication.getApplication().getCurrentUserProfile().getPre_production();
             }
             // Clears the flag so the next resume does not refresh again.
-            PWApplication.getApplication().isRefresh(false);
+            PWApplication.getApplication().setRefresh(false);
         }
 
     }

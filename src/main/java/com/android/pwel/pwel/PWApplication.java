@@ -126,7 +126,7 @@ public class PWApplication extends Application {
         return mPrefs.getBoolean("umeng_login", false);
     }
 
-    public void isUmengLogin(boolean login) {
+    public void setUmengLogin(boolean login) {
         mPrefs.edit().putBoolean("umeng_login", login).apply();
     }
 
@@ -135,7 +135,7 @@ public class PWApplication extends Application {
         return mPrefs.getBoolean("has_message", false);
     }
 
-    public void isHasMessage(boolean has) {
+    public void setHasMessage(boolean has) {
         mPrefs.edit().putBoolean("has_message", has).apply();
     }
 
@@ -158,7 +158,7 @@ public class PWApplication extends Application {
         return mPrefs.getBoolean("refresh", false);
     }
 
-    public void isRefresh(boolean refresh) {
+    public void setRefresh(boolean refresh) {
         mPrefs.edit().putBoolean("refresh", refresh).apply();
     }
 
@@ -166,11 +166,11 @@ public class PWApplication extends Application {
         return mPrefs.getBoolean("is_first", true);
     }
 
-    public void isFirst(boolean first) {
+    public void setFirst(boolean first) {
         mPrefs.edit().putBoolean("is_first", first).apply();
     }
 
-    public void isCheckedAlert(boolean checked) {
+    public void setCheckedAlert(boolean checked) {
         mPrefs.edit().putBoolean("checked_alert", checked).apply();
     }
 

@@ -258,10 +258,10 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
         int oldCount = PWApplication.getApplication().getUserCount();
         if (!PWApplication.getApplication().hasMessage() && oldCount <= newCount) {
             whiteDotView.setVisibility(View.GONE);
-            PWApplication.getApplication().isHasMessage(false);
+            PWApplication.getApplication().setHasMessage(false);
         } else {
             whiteDotView.setVisibility(View.VISIBLE);
-            PWApplication.getApplication().isHasMessage(true);
+            PWApplication.getApplication().setHasMessage(true);
         }
     }
 

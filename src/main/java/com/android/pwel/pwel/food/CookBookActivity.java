@@ -59,7 +59,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_cook_book_layout);
         // Clears the application's first-launch flag as soon as this screen opens.
         if (PWApplication.getApplication().getIsFirst()) {
-            PWApplication.getApplication().isFirst(false);
+            PWApplication.getApplication().setFirst(false);
         }
         // Order matters: initView creates the adapter and views that initEvent wires together, and
         // fechData runs last because its callback touches mAdapter and mIndicator.

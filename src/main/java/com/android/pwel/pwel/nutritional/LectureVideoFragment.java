@@ -210,10 +210,10 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
         // getUserCount 5 and getUserMseg 3. The result is written back to the flag.
         if (PWApplication.getApplication().hasMessage() || oldCountUserMsg > countUserMsg) {
             mWhiteDotImg.setVisibility(View.VISIBLE);
-            PWApplication.getApplication().isHasMessage(true);
+            PWApplication.getApplication().setHasMessage(true);
         } else {
             mWhiteDotImg.setVisibility(View.GONE);
-            PWApplication.getApplication().isHasMessage(false);
+            PWApplication.getApplication().setHasMessage(false);
         }
     }
 

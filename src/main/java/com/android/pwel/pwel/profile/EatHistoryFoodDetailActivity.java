@@ -373,7 +373,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 						// A successful delete notifies the same listeners as an add, plus the
 						// delete actions, then closes.
 						if (model.getStatus() == 0) {
-							PWApplication.getApplication().isRefresh(true);
+							PWApplication.getApplication().setRefresh(true);
 							AndTools.showToast(R.string.food_delete_true);
 							saveFoodNum();
 							sendAddFoodBroadcast();
@@ -427,7 +427,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 						// local broadcasts before this screen closes. On failure the screen stays
 						// open for another try.
 						if (medel.getStatus() == 0) {
-							PWApplication.getApplication().isRefresh(true);
+							PWApplication.getApplication().setRefresh(true);
 							AndTools.showToast(R.string.add_food_yes);
 							saveFoodNum();
 							sendAddFoodBroadcast();

@@ -106,10 +106,10 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         boolean msg = PWApplication.getApplication().hasMessage();
         if (!msg && userCount <= count) {
             mWhiteDotImg.setVisibility(View.GONE);
-            PWApplication.getApplication().isHasMessage(false);
+            PWApplication.getApplication().setHasMessage(false);
         } else {
             mWhiteDotImg.setVisibility(View.VISIBLE);
-            PWApplication.getApplication().isHasMessage(true);
+            PWApplication.getApplication().setHasMessage(true);
         }
     }
     @Override

@@ -109,9 +109,9 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    PWApplication.getApplication().isCheckedAlert(true);
+                    PWApplication.getApplication().setCheckedAlert(true);
                 } else {
-                    PWApplication.getApplication().isCheckedAlert(false);
+                    PWApplication.getApplication().setCheckedAlert(false);
                 }
             }
         });

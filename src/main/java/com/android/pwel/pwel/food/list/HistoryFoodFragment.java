@@ -402,7 +402,7 @@ public class HistoryFoodFragment extends BaseFragment {
 
                         public void handleResponse(AddFoodModel response) {
                             if (response.getStatus() == 0) {//添加成功
-                                PWApplication.getApplication().isRefresh(true);
+                                PWApplication.getApplication().setRefresh(true);
                                 AndTools.showToast(R.string.add_food_yes);
                                 PWApplication.getApplication().saveFoodNum(foodKey);
                                 notifyFoodTitle();
