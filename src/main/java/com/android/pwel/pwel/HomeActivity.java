@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity {
     private void check_new_message() {
         final ImageView add = (ImageView) headerView.findViewById(R.id.add);
         if (!PWApplication.getApplication().isLogin() || !PWApplication.getApplication().getIsUmengLogin()) {//没有登录的情况
-            int u=PWApplication.getApplication().getUserMseg();//取
+            int u=PWApplication.getApplication().getUserMsg();//取
             int all=PWApplication.getApplication().getUserCount();//所有
             if (all > u) {
                 add.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity {
                         int l = m.getLike();
                         int c = m.getComment();
                         int n = m.getNotice();
-                        int u = PWApplication.getApplication().getUserMseg();
+                        int u = PWApplication.getApplication().getUserMsg();
                         int all = PWApplication.getApplication().getUserCount();
                         if ((l > 0) || (c > 0) || (n > 0) || (all > u)) {
                             add.setVisibility(View.VISIBLE);

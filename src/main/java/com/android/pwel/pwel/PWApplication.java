@@ -97,11 +97,11 @@ public class PWApplication extends Application {
         mPrefs.edit().putLong("profile_time", time).apply();
     }
 
-    public boolean getProChangeed() {
+    public boolean getProChanged() {
         return mPrefs.getBoolean("pro_changed", false);
     }
 
-    public void setProChangeed(boolean changed) {
+    public void setProChanged(boolean changed) {
         mPrefs.edit().putBoolean("pro_changed", changed).apply();
     }
 
@@ -140,11 +140,11 @@ public class PWApplication extends Application {
     }
 
     /** 已读的系统消息数 */
-    public int getUserMseg() {
+    public int getUserMsg() {
         return mPrefs.getInt("user_msg", 0);
     }
 
-    public void saveUserMesg(int count) {
+    public void saveUserMsg(int count) {
         mPrefs.edit().putInt("user_msg", count).apply();
     }
 
@@ -211,7 +211,7 @@ public class PWApplication extends Application {
         mPrefs.edit().putInt("find_food_mid", mid).apply();
     }
 
-    public String getTizhongDefaultValu() {
+    public String getTizhongDefaultValue() {
         return mPrefs.getString("tizhong_default", "");
     }
 
@@ -219,11 +219,11 @@ public class PWApplication extends Application {
         mPrefs.edit().putString("tizhong_default", value).apply();
     }
 
-    public String getFuweiDefaultValu() {
+    public String getFuweiDefaultValue() {
         return mPrefs.getString("fuwei_default", "");
     }
 
-    public void saveFuweigDefaultValue(String value) {
+    public void saveFuweiDefaultValue(String value) {
         mPrefs.edit().putString("fuwei_default", value).apply();
     }
 

@@ -254,7 +254,7 @@ public class MyCommunityFragment extends BaseFragment implements OnClickListener
      * with oldCount 5 and newCount 3, the dot is shown.
      */
     private void updateMessageDot() {
-        int newCount = PWApplication.getApplication().getUserMseg();
+        int newCount = PWApplication.getApplication().getUserMsg();
         int oldCount = PWApplication.getApplication().getUserCount();
         if (!PWApplication.getApplication().hasMessage() && oldCount <= newCount) {
             whiteDotView.setVisibility(View.GONE);

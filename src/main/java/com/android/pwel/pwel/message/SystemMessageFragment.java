@@ -63,9 +63,9 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
 
     private void loadMessages() {
         clearMessages();
-        PWApplication.getApplication().getUserMseg();
+        PWApplication.getApplication().getUserMsg();
         int count = PWApplication.getApplication().getUserCount();
-        PWApplication.getApplication().saveUserMesg(count);
+        PWApplication.getApplication().saveUserMsg(count);
         List<MessageModel> mesgs = new ArrayList<>();
         Cursor cursor = dbHelper.getMessages();
         if (cursor == null) {

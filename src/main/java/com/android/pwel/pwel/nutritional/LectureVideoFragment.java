@@ -204,10 +204,10 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showNewMessageDot() {
-        int countUserMsg = PWApplication.getApplication().getUserMseg();
+        int countUserMsg = PWApplication.getApplication().getUserMsg();
         int oldCountUserMsg = PWApplication.getApplication().getUserCount();
         // The dot shows if the app flag is set or the stored count exceeds the current one, e.g.
-        // getUserCount 5 and getUserMseg 3. The result is written back to the flag.
+        // getUserCount 5 and getUserMsg 3. The result is written back to the flag.
         if (PWApplication.getApplication().hasMessage() || oldCountUserMsg > countUserMsg) {
             mWhiteDotImg.setVisibility(View.VISIBLE);
             PWApplication.getApplication().setHasMessage(true);

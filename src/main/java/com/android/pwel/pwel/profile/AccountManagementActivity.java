@@ -94,7 +94,7 @@ public class AccountManagementActivity extends BaseLoginCheckActivity {
         }
         if (requestCode == REQUEST_RESET_PHONE) {
             mPhone.setText(data.getStringExtra(RegisterActivity.PHONE_NUM));
-            PWApplication.getApplication().setProChangeed(true);
+            PWApplication.getApplication().setProChanged(true);
         } else if (requestCode == REQUEST_CHANGE_BIRTHDAY) {
             mBirthdayNum = data.getDoubleExtra(DatePickerActivity.TIME_KEY, mBirthdayNum);
             mBirthday.setText(data.getStringExtra(DatePickerActivity.DATE_KEY));

@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends BaseLoginCheckActivity {
                 if (response.getStatus() == 0) {
                     AndTools.showToast(getString(R.string.change_password_success));
                     // The application-wide changed flag is raised only on success.
-                    PWApplication.getApplication().setProChangeed(true);
+                    PWApplication.getApplication().setProChanged(true);
                     finish();
                 } else {
                     AndTools.showToast(response.getMessage());

@@ -113,7 +113,7 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
         mDecimalsWv.setVisibleItems(7); // Number of items
         //设置 默认展示的 逻辑  判断什么数据
         if(mResultCodeNum==PeoPleHeathActivity.REQUST_WEIGHT){
-            mWeightDefaultValue = PWApplication.getApplication().getTizhongDefaultValu();
+            mWeightDefaultValue = PWApplication.getApplication().getTizhongDefaultValue();
            if(!TextUtils.isEmpty(mWeightDefaultValue))  {//判断是否为空
                 initWeightDefaultValue();//判断逻辑 得出需要设置的默认值
             }else{
@@ -121,7 +121,7 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
                mIntegerWv.setCurrentItem(30);
            }
         }else if(mResultCodeNum==PeoPleHeathActivity.REQUST_FUWEI){
-             mFuweiDefaultValue = PWApplication.getApplication().getFuweiDefaultValu();
+             mFuweiDefaultValue = PWApplication.getApplication().getFuweiDefaultValue();
             if(!TextUtils.isEmpty(mFuweiDefaultValue)){
                 initFuweiDefaultValue();//判断逻辑 得出需要设置的默认值
             }else{
@@ -213,7 +213,7 @@ public class ChangePeopleHealthNumActivity extends Activity implements View.OnCl
     private void saveFuweiDefaultValue() {
 
         // Only the whole part becomes the next default, and tenths are dropped.
-        PWApplication.getApplication().saveFuweigDefaultValue(String.valueOf((int) mIntegerNum));
+        PWApplication.getApplication().saveFuweiDefaultValue(String.valueOf((int) mIntegerNum));
     }
 
     /**

@@ -216,7 +216,7 @@ public class DatePickerActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         // The profile changed flag is raised before anything is saved or sent.
-        PWApplication.getApplication().setProChangeed(true);
+        PWApplication.getApplication().setProChanged(true);
         double date=(datePicker.getCalendarView().getDate()*1.0)/1000;
         UserProfile userProfile;
         if(PWApplication.getApplication().getCurrentUserProfile()==null){

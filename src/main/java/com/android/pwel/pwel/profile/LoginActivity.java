@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         userProfile.setPhone(phone);
         userProfile.setPassword(password);
         PWApplication.getApplication().saveUserProfile(userProfile);
-        PWApplication.getApplication().setProChangeed(true);
+        PWApplication.getApplication().setProChanged(true);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("login", "Yes");
         startActivity(intent);

@@ -378,7 +378,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 					UserProfile profile = PWApplication.getApplication().getCurrentUserProfile();
 					profile.setNick(userName);
 					PWApplication.getApplication().saveUserProfile(profile);
-					PWApplication.getApplication().setProChangeed(true);
+					PWApplication.getApplication().setProChanged(true);
 				} else {
 					AndTools.showToast(getString(R.string.update_fail));
 				}
@@ -417,7 +417,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 					UserProfile profile = PWApplication.getApplication().getCurrentUserProfile();
 					profile.setAvatar(response.getImg());
 					PWApplication.getApplication().saveUserProfile(profile);
-					PWApplication.getApplication().setProChangeed(true);
+					PWApplication.getApplication().setProChanged(true);
 
 				} else {
 					AndTools.showToast(getString(R.string.update_fail));

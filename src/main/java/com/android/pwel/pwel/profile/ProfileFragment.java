@@ -92,16 +92,16 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         isNewMessage();
         long nowTime = System.currentTimeMillis() / 1000;
         long proTime = PWApplication.getApplication().getProfileTime();
-        if (PWApplication.getApplication().getProChangeed() || nowTime
+        if (PWApplication.getApplication().getProChanged() || nowTime
                 - proTime > 24 * 60 * 60) {
             fetchData();
-            PWApplication.getApplication().setProChangeed(false);
+            PWApplication.getApplication().setProChanged(false);
             PWApplication.getApplication().setProfileTime(nowTime);
         }
 
     }
     private void isNewMessage() {
-        int count = PWApplication.getApplication().getUserMseg();
+        int count = PWApplication.getApplication().getUserMsg();
         int userCount = PWApplication.getApplication().getUserCount();
         boolean msg = PWApplication.getApplication().hasMessage();
         if (!msg && userCount <= count) {

@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements
                 AndTools.dismissDialog(mLoading);
                 if (response != null && response.getStatus() == 0) {
                     registerSuccess();
-                    PWApplication.getApplication().setProChangeed(true);
+                    PWApplication.getApplication().setProChanged(true);
                 } else {
                     Log.e("RegisterError", "234");
                     registerFail(response == null ? "注册失败" : response.getMessage());

@@ -174,7 +174,7 @@ public class MessageCentreTest extends ServerTestCase {
         View row = row(messages, 0);
         assertEquals("产检提醒", text(row, R.id.title));
         assertEquals("本周记得做唐筛", text(row, R.id.content));
-        assertEquals(1, PWApplication.getApplication().getUserMseg());
+        assertEquals(1, PWApplication.getApplication().getUserMsg());
     }
 
     @Test

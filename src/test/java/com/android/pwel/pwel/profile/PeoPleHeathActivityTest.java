@@ -71,7 +71,7 @@ public class PeoPleHeathActivityTest extends ServerTestCase {
         ((WheelView) wheels.findViewById(R.id.decimals)).setCurrentItem(5);
         wheels.findViewById(R.id.btn_confirm).performClick();
         assertEquals(65.5, shadowOf(wheels).getResultIntent().getDoubleExtra("result_weight", 0), 0);
-        assertEquals("65", PWApplication.getApplication().getTizhongDefaultValu());
+        assertEquals("65", PWApplication.getApplication().getTizhongDefaultValue());
         returnResult(health, wheels);
         waitFor(() -> me.tizhong.size() == 2);
         assertEquals(65.5, me.tizhong.get(1).value, 0);
