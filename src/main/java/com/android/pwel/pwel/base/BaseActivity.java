@@ -28,7 +28,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void setmActionBarTtile(String title) {
+    public void setActionBarTitle(String title) {
         TextView titleView = (TextView) findViewById(R.id.action_bar_title);
         titleView.setText(title);
         // 布局里隐藏的标题栏(activity_basecommunity_layout)在设置标题时显示
@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         right.setVisibility(View.VISIBLE);
     }
 
-    public void setmRightText(int resId) {
+    public void setRightText(int resId) {
         setRightText(getString(resId));
     }
 
@@ -71,13 +71,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.right_image).setOnClickListener(listener);
     }
 
-    public void setmDeleteImg(int resId) {
+    public void setDeleteImg(int resId) {
         ImageView delete = (ImageView) findViewById(R.id.delete_img);
         delete.setImageResource(resId);
         delete.setVisibility(View.VISIBLE);
     }
 
-    public void setDeleImgOnclickListener(View.OnClickListener listener) {
+    public void setDeleteImgOnclickListener(View.OnClickListener listener) {
         findViewById(R.id.delete_img).setOnClickListener(listener);
     }
 

@@ -113,7 +113,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTitle() {
-        setmActionBarTtile(getString(R.string.discovery_name4));
+        setActionBarTitle(getString(R.string.discovery_name4));
         setRightImageResId(R.drawable.titlebar_search);
         setRightImageOnclickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class FoodCookBookListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cookbook_list_layout);
-        setmActionBarTtile(getString(R.string.related_cookbook));
+        setActionBarTitle(getString(R.string.related_cookbook));
         // handleIntent must run before initViews, because the adapter is built from the list that
         // handleIntent assigns.
         handleIntent();

@@ -39,7 +39,7 @@ public class FoodCreateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_food_layout);
-        setmActionBarTtile(getString(R.string.create_food));
+        setActionBarTitle(getString(R.string.create_food));
         initViews();
     }
 

@@ -141,7 +141,7 @@ private List<EatReasonModel> lei_or_notList = new ArrayList<EatReasonModel>();
 			AndTools.showToast(R.string.food_null);
 			finish();
 		}else{
-			setmActionBarTtile(mFood);
+			setActionBarTitle(mFood);
 			initViews();
 			setAd();
 			getFoodDetails();

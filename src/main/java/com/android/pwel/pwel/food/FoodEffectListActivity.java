@@ -61,7 +61,7 @@ public class FoodEffectListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_element_layout);
-        setmActionBarTtile(getString(R.string.related_effect));
+        setActionBarTitle(getString(R.string.related_effect));
         handleIntent();
         Intent intent = getIntent();
         // Requires the extra; initViews reads the entity without a null check.

@@ -55,7 +55,7 @@ public class FoodElementActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_food_element_layout);
 		String foodname=getIntent().getStringExtra(FOOD_KEY);
-		setmActionBarTtile(foodname);
+		setActionBarTitle(foodname);
 		FoodElementEntity foodElementEntity=(FoodElementEntity)getIntent().getSerializableExtra(FOOD_ELEMENT_ENTITY_KEY);
 		initViews(foodElementEntity);
 	}

@@ -267,7 +267,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	}
 
 	private void initTitle() {
-		setmActionBarTtile(getString(R.string.find_food));
+		setActionBarTitle(getString(R.string.find_food));
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class FoodReasonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_reason_layout);
-        setmActionBarTtile(getIntent().getStringExtra(FOOD_KEY));
+        setActionBarTitle(getIntent().getStringExtra(FOOD_KEY));
         EatReasonModel reason = (EatReasonModel) getIntent().getSerializableExtra(REASON_KEY);
         ((TextView) findViewById(R.id.reason_text)).setText(reason.getSituation());
     }

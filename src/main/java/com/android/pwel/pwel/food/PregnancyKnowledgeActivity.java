@@ -36,7 +36,7 @@ public class PregnancyKnowledgeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pregnancy_knowledge_layout);
-        setmActionBarTtile(getString(R.string.week_knowledge));
+        setActionBarTitle(getString(R.string.week_knowledge));
         mTitle = (TextView) findViewById(R.id.title);
         mContent = (TextView) findViewById(R.id.content);
         getKnowledge(getIntent().getStringExtra(WEEK_KEY));

@@ -78,7 +78,7 @@ public class userdefFoodActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        setmActionBarTtile("自定义食物");
+        setActionBarTitle("自定义食物");
         findViewById(R.id.right_text).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.right_text)).setText("确定");
         add_button = (LinearLayout) findViewById(R.id.add_button);

@@ -33,7 +33,7 @@ public class CommentMessageActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_comment_layout);
-        setmActionBarTtile(getString(R.string.comment_title));
+        setActionBarTitle(getString(R.string.comment_title));
         // initView must run after setContentView, because findViewById searches the layout set
         // there. It must also run before initTab and initEvent, which use the fields it fills.
         initView();

@@ -66,7 +66,7 @@ public class LikeMessageActivity extends BaseActivity implements SwipeRefreshLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basecommunity_layout);
-        setmActionBarTtile(getString(R.string.like_notice));
+        setActionBarTitle(getString(R.string.like_notice));
         initView();
 
     }

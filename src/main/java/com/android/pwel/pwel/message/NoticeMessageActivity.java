@@ -65,7 +65,7 @@ public class NoticeMessageActivity extends BaseActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_main_layout);
-        setmActionBarTtile(getString(R.string.notice));
+        setActionBarTitle(getString(R.string.notice));
         initView();
 
     }

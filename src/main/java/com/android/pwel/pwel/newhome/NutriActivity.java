@@ -136,7 +136,7 @@ public class NutriActivity extends BaseActivity implements
 	}
 	
 	private void initTitle() {
-		this.setmActionBarTtile("营养解读");
+		this.setActionBarTitle("营养解读");
 		findViewById(R.id.right_layout).setVisibility(View.INVISIBLE);
 	}
 	

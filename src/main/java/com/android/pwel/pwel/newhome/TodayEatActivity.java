@@ -73,7 +73,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nutritional_list_layout);
-        setmActionBarTtile(TITLE);
+        setActionBarTitle(TITLE);
         initViews();
         getNutritionalSupplements();
     }

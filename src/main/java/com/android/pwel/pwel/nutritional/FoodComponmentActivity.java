@@ -77,7 +77,7 @@ public class FoodComponmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_component_layout);
         String title = getIntent().getStringExtra(FOOD_KEY);
-        setmActionBarTtile(title);
+        setActionBarTitle(title);
         // Must run before initViews, because initViews binds an adapter right away and that
         // adapter reads the lists and mSelecteValue filled here.
         initIntentValus();

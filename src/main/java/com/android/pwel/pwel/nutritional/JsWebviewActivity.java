@@ -35,7 +35,7 @@ public class JsWebviewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                setmActionBarTtile(title);
+                setActionBarTitle(title);
             }
         });
         webView.loadUrl(NetworkRequest.serverUrl(getIntent().getStringExtra(URL_KEY)));

@@ -60,7 +60,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
     private BroadcastReceiver mBroadcastReceiver;
     private ImageView mProfileMessage;
 
-    protected void setmActionBarTtile(String title) {
+    protected void setActionBarTitle(String title) {
         mTitle.setText(title);
     }
 
@@ -177,7 +177,7 @@ public class LectureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initTitle() {
-        setmActionBarTtile("发现");
+        setActionBarTitle("发现");
     }
 
     /**

@@ -173,7 +173,7 @@ public class NutriltionalCategoryActivity extends BaseActivity {
     }
 
     private void initTitleViews() {
-        setmActionBarTtile(getString(R.string.total_list));
+        setActionBarTitle(getString(R.string.total_list));
         setRightImageResId(R.drawable.titlebar_search);
         setRightImageOnclickListener(new View.OnClickListener() {
             @Override

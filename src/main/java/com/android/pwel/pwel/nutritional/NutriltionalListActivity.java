@@ -74,7 +74,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nutritional_list_layout);
         mEffect = getIntent().getStringExtra(EFFECT_KEY);
-        setmActionBarTtile(mEffect);
+        setActionBarTitle(mEffect);
         initViews();
         getNutritionalSupplements();
 

@@ -43,7 +43,7 @@ public class NutritionalSupplementsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cookbook_list_layout);
-        setmActionBarTtile(getString(R.string.nutritional_supplements));
+        setActionBarTitle(getString(R.string.nutritional_supplements));
         ListView listView = (ListView) findViewById(R.id.listview);
         mAdapter = new CommonAdapter<NutritionalSupplementsModel>(this, mListData, R.layout.nutritional_item_layout) {
             @Override

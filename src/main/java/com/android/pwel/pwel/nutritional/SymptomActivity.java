@@ -53,10 +53,10 @@ public class SymptomActivity extends BaseActivity {
         setContentView(R.layout.activity_symptom_layout);
         mSymptomatic = getIntent().getStringExtra(SYMPTOMATIC_KEY);
         if (mSymptomatic == null) {
-            setmActionBarTtile(getString(R.string.symptomatic));
+            setActionBarTitle(getString(R.string.symptomatic));
             initSymptomList();
         } else {
-            setmActionBarTtile(mSymptomatic);
+            setActionBarTitle(mSymptomatic);
             findViewById(R.id.listview).setVisibility(View.GONE);
             findViewById(R.id.tabs_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.good_tab).setOnClickListener(this);

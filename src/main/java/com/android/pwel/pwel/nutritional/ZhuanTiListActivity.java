@@ -43,7 +43,7 @@ public class ZhuanTiListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cookbook_list_layout);
-        setmActionBarTtile(getString(R.string.yunfuzhuanti));
+        setActionBarTitle(getString(R.string.yunfuzhuanti));
         ListView listView = (ListView) findViewById(R.id.listview);
         mAdapter = new CommonAdapter<YunfuZhuanTiEntity>(this, mListData, R.layout.nutritional_item_layout) {
             @Override

@@ -43,7 +43,7 @@ public class AccountManagementActivity extends BaseLoginCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_management_layout);
-        setmActionBarTtile(getString(R.string.account_management));
+        setActionBarTitle(getString(R.string.account_management));
         Intent intent = getIntent();
         mPhone = (TextView) findViewById(R.id.phone);
         mPhone.setText(intent.getStringExtra(PHONE_KEY));

@@ -35,7 +35,7 @@ public class CalculatorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator_layout);
-        setmActionBarTtile(getString(R.string.production_calculator));
+        setActionBarTitle(getString(R.string.production_calculator));
         mLastPeriod = (DatePicker) findViewById(R.id.date);
         Calendar day = Calendar.getInstance();
         String time = getIntent().getStringExtra(TIME_KEY);

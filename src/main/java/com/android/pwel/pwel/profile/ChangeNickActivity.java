@@ -27,8 +27,8 @@ public class ChangeNickActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_nick_layout);
-        setmActionBarTtile(getString(R.string.change_nick));
-        setmRightText(R.string.done);
+        setActionBarTitle(getString(R.string.change_nick));
+        setRightText(R.string.done);
         setRightTextOnclickListener(this);
         mNick = (EditText) findViewById(R.id.nick);
     }

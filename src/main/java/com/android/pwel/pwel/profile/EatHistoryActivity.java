@@ -253,7 +253,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
     }
     int year = calendar.get(Calendar.YEAR);  //获取年
     int month = calendar.get(Calendar.MONTH) + 1;   //获取月份，0表示1月份
-    setmActionBarTtile(year + getString(R.string.year) + month + getString(R.string.month));
+    setActionBarTitle(year + getString(R.string.year) + month + getString(R.string.month));
 
     // Seconds since the epoch. Integer.valueOf throws NumberFormatException once this passes
     // Integer.MAX_VALUE (2147483647).
@@ -310,7 +310,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
    * Init all views.
    */
   private void initViews() {
-    setmRightText(R.string.eat_analyse);
+    setRightText(R.string.eat_analyse);
     setRightTextDrawable(R.drawable.next_page_icon);
     setRightTextOnclickListener(new View.OnClickListener() {
       @Override
@@ -866,7 +866,7 @@ public class EatHistoryActivity extends BaseLoginCheckActivity {
         dayOfMonth = '0' + dayOfMonth;
       }
 
-      setmActionBarTtile(year + getString(R.string.year) + month +
+      setActionBarTitle(year + getString(R.string.year) + month +
           getString(R.string.month));
 
       // Both the old and the new day cells are redrawn so the current-day tip moves.

@@ -173,7 +173,7 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 								initDeleteImg();
 							}
 							// 设置标题内容
-							setmActionBarTtile(model.getName());
+							setActionBarTitle(model.getName());
 							setImgCollect(model.getIsColl());
 							updateListViewHeader(model);
 							mHeaderLayout.setVisibility(View.VISIBLE);
@@ -345,9 +345,9 @@ public class EatHistoryFoodDetailActivity extends BaseActivity implements
 
 	private void initDeleteImg() {
 
-		setmDeleteImg(R.drawable.delete_icon);
+		setDeleteImg(R.drawable.delete_icon);
 
-		setDeleImgOnclickListener(new OnClickListener() {
+		setDeleteImgOnclickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -45,7 +45,7 @@ public class FoodAnalyseDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_analyse_detail_layout);
         int type = getIntent().getIntExtra(TYPE_KEY, 0);
-        setmActionBarTtile(getString(type == 0 ? R.string.analyse_day : R.string.analyse_week));
+        setActionBarTitle(getString(type == 0 ? R.string.analyse_day : R.string.analyse_week));
         mScore = (TextView) findViewById(R.id.score);
         mLack = (TextView) findViewById(R.id.lack);
         mRight = (TextView) findViewById(R.id.just_right);

@@ -63,7 +63,7 @@ public class MineMessageActivity extends BaseLoginCheckActivity implements
     }
 
     private void initView() {
-        setmActionBarTtile(getString(R.string.mine_message));
+        setActionBarTitle(getString(R.string.mine_message));
         mPager = (ViewPager) findViewById(R.id.view_pager);
         // A 1dp gap filled with the divider drawable separates the two pages while swiping.
         mPager.setPageMargin(AndTools.dp2px(this, 1.0F));

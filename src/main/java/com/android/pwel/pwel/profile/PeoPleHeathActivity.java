@@ -136,7 +136,7 @@ public class PeoPleHeathActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initTitle() {
-        setmActionBarTtile(getString(R.string.profile_people_health));
+        setActionBarTitle(getString(R.string.profile_people_health));
     }
 
     private void getZhengZhuangListData() {

@@ -84,7 +84,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_layout);
-		setmActionBarTtile(getString(R.string.profile));
+		setActionBarTitle(getString(R.string.profile));
 		initViews();
 		fetchProfileData();
 	}

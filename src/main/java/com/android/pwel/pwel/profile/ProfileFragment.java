@@ -132,12 +132,12 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         mBabyWeekNumTv = (TextView) mFragmentView.findViewById(R.id.baby_week_num_tv);
         mProductionTimeTv = (TextView) mFragmentView.findViewById(R.id.production_time_tv);
         // 设置标题
-        setmActionBarTtile(getString(R.string.profile));
+        setActionBarTitle(getString(R.string.profile));
         initEvents();
         registerMessageReceiver();
     }
 
-    protected void setmActionBarTtile(String title) {
+    protected void setActionBarTitle(String title) {
         mTitle.setText(title);
     }
 

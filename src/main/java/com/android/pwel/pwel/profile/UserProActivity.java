@@ -20,6 +20,6 @@ public class UserProActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_pro_layout);
-        setmActionBarTtile(getString(R.string.user_agreement));
+        setActionBarTitle(getString(R.string.user_agreement));
     }
 }

@@ -23,7 +23,7 @@ public class MineCollectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_collect_layout);
-        setmActionBarTtile(getString(R.string.community_collect_title));
+        setActionBarTitle(getString(R.string.community_collect_title));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_content, FavouritesFragment.newInstance()).commit();
     }

@@ -38,7 +38,7 @@ public class AlbumActivity extends BaseActivity {
         if (mSelectImgList == null) {
             mSelectImgList = new ArrayList<>();
         }
-        setmActionBarTtile(getString(R.string.album_title));
+        setActionBarTitle(getString(R.string.album_title));
         setRightTextOnclickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
