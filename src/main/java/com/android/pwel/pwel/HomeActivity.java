@@ -41,17 +41,17 @@ import java.util.TimerTask;
 public class HomeActivity extends BaseActivity {
 
 
-    public static final String HAS_NEW_MESSAGME = "has_new_message";
+    public static final String HAS_NEW_MESSAGE = "has_new_message";
     private List<MoreMenuItemModel> mMoreMenuList = new ArrayList<>();
     public static int mSelectedIndex = 0;
-    private static int[] SelectedTabIcons = {R.drawable.tab_first_cur, R.drawable.tab_community_cur,
+    private static int[] selectedTabIcons = {R.drawable.tab_first_cur, R.drawable.tab_community_cur,
             R.drawable.tab_found_cur, R.drawable.tab_my_cur};
     private static Boolean isExit = false;
     private int[] unSelectedTabIcons = {R.drawable.tab_first, R.drawable.tab_community,
             R.drawable.tab_found, R.drawable.tab_my};
     private String[] title = {"首页", "圈子", "发现", "我的"};
     private LocationManager manager;
-    View headerView;
+    View tabIndicatorView;
     private UpDate.DownloadCompleteReceiver mReceiver;
     TabHost tabHost = null;
 
@@ -73,16 +73,16 @@ public class HomeActivity extends BaseActivity {
         tabHost.setup();
         // 生成4个tab的实例
         TabSpec tab1 = tabHost.newTabSpec("tab1")
-                .setIndicator(getTabHost(0))
+                .setIndicator(getTabIndicator(0))
                 .setContent(R.id.tab1);
         TabSpec tab2 = tabHost.newTabSpec("tab2")
-                .setIndicator(getTabHost(1))
+                .setIndicator(getTabIndicator(1))
                 .setContent(R.id.tab2);
         TabSpec tab3 = tabHost.newTabSpec("tab3")
-                .setIndicator(getTabHost(2))
+                .setIndicator(getTabIndicator(2))
                 .setContent(R.id.tab3);
         TabSpec tab4 = tabHost.newTabSpec("tab4")
-                .setIndicator(getTabHost(3))
+                .setIndicator(getTabIndicator(3))
                 .setContent(R.id.tab4);
         tabHost.setBackgroundResource(R.color.white);
         // 添加4个
@@ -96,24 +96,24 @@ public class HomeActivity extends BaseActivity {
         ImageView  image = (ImageView) view.findViewById(R.id.image);
         TextView txt = (TextView) view.findViewById(R.id.text);
         txt.setTextColor(Color.parseColor("#fa6175"));
-        image.setImageDrawable(getResources().getDrawable(SelectedTabIcons[0]));
+        image.setImageDrawable(getResources().getDrawable(selectedTabIcons[0]));
 
         new Thread(umengRun).start();//初始化友盟 开个线程
         if (null != getIntent().getStringExtra("login")) {//如过是登陆进来 根据选的tab显示
             tabHost.setCurrentTab(mSelectedIndex);
             for (int i = 0; i < mSelectedIndex; i++) {
                 View v = tabHost.getTabWidget().getChildAt(i);
-                ImageView image2 = (ImageView) v.findViewById(R.id.image);
-                TextView txt2 = (TextView) v.findViewById(R.id.text);
-                image2.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
-                txt2.setTextColor(Color.parseColor("#333333"));
+                ImageView otherImage = (ImageView) v.findViewById(R.id.image);
+                TextView otherText = (TextView) v.findViewById(R.id.text);
+                otherImage.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
+                otherText.setTextColor(Color.parseColor("#333333"));
             }
             int index = tabHost.getCurrentTab();
-            View view1 = tabHost.getTabWidget().getChildAt(index);
-            ImageView image1 = (ImageView) view1.findViewById(R.id.image);
-            TextView txt1 = (TextView) view1.findViewById(R.id.text);
-            image1.setImageDrawable(getResources().getDrawable(SelectedTabIcons[index]));
-            txt1.setTextColor(Color.parseColor("#fa6175"));
+            View currentView = tabHost.getTabWidget().getChildAt(index);
+            ImageView currentImage = (ImageView) currentView.findViewById(R.id.image);
+            TextView currentText = (TextView) currentView.findViewById(R.id.text);
+            currentImage.setImageDrawable(getResources().getDrawable(selectedTabIcons[index]));
+            currentText.setTextColor(Color.parseColor("#fa6175"));
         }
         //切换监听 选中和没选重的图片文字变化
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
         registerReceiver();//注册下载完成广播
-        initDHHelper();//初始化数据库帮助类
+        initDBHelper();//初始化数据库帮助类
         UpDate.checkUpdate(HomeActivity.this, 0, 1); //检查更新
         if (PWApplication.getApplication().isLogin()) {//如果登陆了 友盟的token和id
             getUmengMineToken();
@@ -134,9 +134,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getUmengMineToken() {//获取友盟用户的token和id
-        Map<String, String> mapT = new HashMap<>();
-        mapT.put("action", "get_umeng_user_access_token");
-        NetworkRequest.post("http://app-server.example/social_yunshi", mapT, UmengMineToken.class,
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "get_umeng_user_access_token");
+        NetworkRequest.post("http://app-server.example/social_yunshi", params, UmengMineToken.class,
             new Response.Listener() {
                 @Override
                 public void onResponse(Object m) {
@@ -162,9 +162,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getUmengToken() {//获取应用的token token是调友盟的接口用的
-        Map<String, String> mapT = new HashMap<>();
-        mapT.put("action", "get_umeng_app_access_token");
-        NetworkRequest.post("http://app-server.example/social_yunshi", mapT, UmengToken.class,
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "get_umeng_app_access_token");
+        NetworkRequest.post("http://app-server.example/social_yunshi", params, UmengToken.class,
             new Response.Listener() {
                 @Override
                 public void onResponse(Object m) {
@@ -204,10 +204,10 @@ public class HomeActivity extends BaseActivity {
         mPushAgent.setMergeNotificaiton(true);
         mPushAgent.setDebugMode(false);
         mPushAgent.setPushCheck(false);
-        UserProfile dto = PWApplication.getApplication().getCurrentUserProfile();
-        if (dto != null) {
+        UserProfile userProfile = PWApplication.getApplication().getCurrentUserProfile();
+        if (userProfile != null) {
             try {
-                mPushAgent.addAlias(String.valueOf(dto.getId()), getString(R.string.alias_type));
+                mPushAgent.addAlias(String.valueOf(userProfile.getId()), getString(R.string.alias_type));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("alias", e.toString());
@@ -219,25 +219,25 @@ public class HomeActivity extends BaseActivity {
     /***
      * 有没有新消息
      */
-    private void check_new_message() {
-        final ImageView add = (ImageView) headerView.findViewById(R.id.add);
+    private void checkNewMessage() {
+        final ImageView messageDot = (ImageView) tabIndicatorView.findViewById(R.id.add);
         if (!PWApplication.getApplication().isLogin() || !PWApplication.getApplication().getIsUmengLogin()) {//没有登录的情况
-            int u=PWApplication.getApplication().getUserMsg();//取
-            int all=PWApplication.getApplication().getUserCount();//所有
-            if (all > u) {
-                add.setVisibility(View.VISIBLE);
-                sendNewMessageReceiVer(true);
+            int readCount=PWApplication.getApplication().getUserMsg();//取
+            int totalCount=PWApplication.getApplication().getUserCount();//所有
+            if (totalCount > readCount) {
+                messageDot.setVisibility(View.VISIBLE);
+                sendNewMessageBroadcast(true);
             } else {
-                add.setVisibility(View.GONE);
-                sendNewMessageReceiVer(false);
+                messageDot.setVisibility(View.GONE);
+                sendNewMessageBroadcast(false);
             }
             return;
         }
 
-        getUmengMessage(add);
+        getUmengMessage(messageDot);
     }
 
-    private void getUmengMessage(final ImageView add) {
+    private void getUmengMessage(final ImageView messageDot) {
         String url = "https://rest.wsq.umeng.com/0/user/message_box?ak=YOUR_UMENG_APP_KEY"
                 + "&access_token=" + PWApplication.getApplication().getUmengToken();
         NetworkRequest.get(url, NoticeNumModel.class, new Response.Listener() {
@@ -247,19 +247,19 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     void handleMessageCount(NoticeNumModel m) {
-                        int l = m.getLike();
-                        int c = m.getComment();
-                        int n = m.getNotice();
-                        int u = PWApplication.getApplication().getUserMsg();
-                        int all = PWApplication.getApplication().getUserCount();
-                        if ((l > 0) || (c > 0) || (n > 0) || (all > u)) {
-                            add.setVisibility(View.VISIBLE);
+                        int likeCount = m.getLike();
+                        int commentCount = m.getComment();
+                        int noticeCount = m.getNotice();
+                        int readCount = PWApplication.getApplication().getUserMsg();
+                        int totalCount = PWApplication.getApplication().getUserCount();
+                        if ((likeCount > 0) || (commentCount > 0) || (noticeCount > 0) || (totalCount > readCount)) {
+                            messageDot.setVisibility(View.VISIBLE);
                             PWApplication.getApplication().setHasMessage(true);
-                            sendNewMessageReceiVer(true);
+                            sendNewMessageBroadcast(true);
                         } else {
-                            add.setVisibility(View.GONE);
+                            messageDot.setVisibility(View.GONE);
                             PWApplication.getApplication().setHasMessage(false);
-                            sendNewMessageReceiVer(false);
+                            sendNewMessageBroadcast(false);
                         }
                     }
                 },
@@ -276,15 +276,15 @@ public class HomeActivity extends BaseActivity {
     /**
      * 发送本地广播
      */
-    private void sendNewMessageReceiVer(boolean hasNewMessage) {
+    private void sendNewMessageBroadcast(boolean hasNewMessage) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
                 .getInstance(this);
         Intent intent = new Intent("new_message_action");
-        intent.putExtra(HAS_NEW_MESSAGME, hasNewMessage);
+        intent.putExtra(HAS_NEW_MESSAGE, hasNewMessage);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void initDHHelper() {
+    private void initDBHelper() {
         mDBHelper = new SearchRecordDao(getApplicationContext());
         mDBHelper.open();
     }
@@ -294,17 +294,17 @@ public class HomeActivity extends BaseActivity {
         mSelectedIndex = index;
         View view = tabHost.getTabWidget().getChildAt(index);
         ImageView image = (ImageView) view.findViewById(R.id.image); //找到选择的设置
-        image.setImageDrawable(getResources().getDrawable(SelectedTabIcons[index]));
+        image.setImageDrawable(getResources().getDrawable(selectedTabIcons[index]));
         TextView txt = (TextView) view.findViewById(R.id.text);
         txt.setTextColor(Color.parseColor("#fa6175"));
 //        本来显示的
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++)
             if (i != index) {
                 View v = tabHost.getTabWidget().getChildAt(i);
-                ImageView image2 = (ImageView) v.findViewById(R.id.image);
-                TextView txt2 = (TextView) v.findViewById(R.id.text);
-                image2.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
-                txt2.setTextColor(Color.parseColor("#333333"));
+                ImageView otherImage = (ImageView) v.findViewById(R.id.image);
+                TextView otherText = (TextView) v.findViewById(R.id.text);
+                otherImage.setImageDrawable(getResources().getDrawable(unSelectedTabIcons[i]));
+                otherText.setTextColor(Color.parseColor("#333333"));
             }
 
     }
@@ -313,13 +313,13 @@ public class HomeActivity extends BaseActivity {
      * 加载带图标的TabHost
      * index:顺序
      */
-    private View getTabHost(int index) {
-        headerView = View.inflate(this, R.layout.tab_layout, null);
-        ImageView image = (ImageView) headerView.findViewById(R.id.image); //找到顺序图片
+    private View getTabIndicator(int index) {
+        tabIndicatorView = View.inflate(this, R.layout.tab_layout, null);
+        ImageView image = (ImageView) tabIndicatorView.findViewById(R.id.image); //找到顺序图片
         image.setImageResource(unSelectedTabIcons[index]);
-        TextView text = (TextView) headerView.findViewById(R.id.text);
+        TextView text = (TextView) tabIndicatorView.findViewById(R.id.text);
         text.setText(title[index]);
-        return headerView;
+        return tabIndicatorView;
     }
 
     @Override
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        check_new_message();
+        checkNewMessage();
     }
 
     private void unregisterReceiver() {
