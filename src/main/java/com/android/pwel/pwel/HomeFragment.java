@@ -88,11 +88,11 @@ import java.util.Map;
 public class HomeFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private ImageView serachImageView;
+    private ImageView searchImageView;
 
     private CustomView mCustomView;
 
-    private static String nutri = "Key";
+    private static String nutriListKey = "Key";
 
     private FloatingActionButton mActionButtonAddFood;
     private FloatingActionButton mActionButtonWeight;
@@ -107,8 +107,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private int mCurrentProgress = 0;
     private int mTotalProgress;
-    private BackgroundHandler mMyHandler;
-    private ProgressThread mMyThread;
+    private BackgroundHandler mBackgroundHandler;
+    private ProgressThread mProgressThread;
 
     private RelativeLayout mHeaderLayout;
     private RelativeLayout mFoodListTitleLayout;
@@ -123,8 +123,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     private RelativeLayout mFoodElementLayout; //营养素
-    private RelativeLayout mFoodNutriTionLayout; //营养补充
-    private RelativeLayout mFoodsymptomLayout;
+    private RelativeLayout mFoodNutritionLayout; //营养补充
+    private RelativeLayout mFoodSymptomLayout;
     private RelativeLayout mFoodListLayout; //营养食谱
 
     private TextView mFoodListLoginTv;
@@ -135,20 +135,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int mListItemCount = 0;
     private static final int NULL_COUNT = 0;
     private static final int DEFAULT_DISPLAY_ITEM_COUNT = 3;
-    private double pre_time = 0;
+    private double mPreProduction = 0;
 
 
-    private RelativeLayout mlaunchPk;
+    private RelativeLayout mLaunchPkLayout;
 
     private View mBgView;
 
     private ScrollView mScrollView;
-    private LinearLayout Mlayout;
+    private LinearLayout mHeaderContainer;
 
-    private TextView MyContent;
-    private ImageView MyImg;
+    private TextView mWeekContent;
+    private ImageView mWeekImage;
 
-    private TextView Mymessage;
+    private TextView mWeekTitle;
 
     private ArrayList<NutriListModel> nutriList = new ArrayList<NutriListModel>();
     private int daytime = 0;
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TextView mMonth;
     private TextView mWeek;
 
-    private LinearLayout mLoginLayot;
+    private LinearLayout mLoginLayout;
     private int mNetworkCount = 3;
     private static final int DEFAULT_NETWORK_COUNT = 3;
 
@@ -198,7 +198,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override
@@ -213,28 +212,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // The spinner is shown until checkFetchDataProgress counts every request as finished.
         mSwipeRefreshLayout.setRefreshing(true);
-        mMyHandler = new BackgroundHandler();
-        mMyThread = new ProgressThread();
+        mBackgroundHandler = new BackgroundHandler();
+        mProgressThread = new ProgressThread();
 
         mDay = (TextView) mFragmentView.findViewById(R.id.date);
         mMonth = (TextView) mFragmentView.findViewById(R.id.yuefen);
         mWeek = (TextView) mFragmentView.findViewById(R.id.xingqi);
 
-        mLoginLayot = (LinearLayout) mFragmentView.findViewById(R.id.people_message_layout);
+        mLoginLayout = (LinearLayout) mFragmentView.findViewById(R.id.people_message_layout);
 
-        Mlayout = (LinearLayout) mFragmentView.findViewById(R.id.Mlayout);
+        mHeaderContainer = (LinearLayout) mFragmentView.findViewById(R.id.Mlayout);
         mScrollView = (ScrollView) mFragmentView.findViewById(R.id.mScrollView);
-        Mlayout.addView(initHeaderView());
+        mHeaderContainer.addView(initHeaderView());
 
         mActionButtonAddFood = (FloatingActionButton) mFragmentView.findViewById(R.id.action_c);
         mActionButtonWeight = (FloatingActionButton) mFragmentView.findViewById(R.id.action_a);
         mActionButtonFuwei = (FloatingActionButton) mFragmentView.findViewById(R.id.action_b);
         mFloatingActionsMenu = (FloatingActionsMenu) mFragmentView.findViewById(R.id.multiple_actions);
         mFoodElementLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_element_layout);
-        mFoodNutriTionLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_nutrition_layout);
-        mFoodsymptomLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_symptom_layout);
+        mFoodNutritionLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_nutrition_layout);
+        mFoodSymptomLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_symptom_layout);
         mFoodListLayout = (RelativeLayout) mFragmentView.findViewById(R.id.food_list_layout);
-        serachImageView = (ImageView) mFragmentView.findViewById(R.id.img_search);
+        searchImageView = (ImageView) mFragmentView.findViewById(R.id.img_search);
         mBgView = mFragmentView.findViewById(R.id.button_bg);
 
         // Ignores a second tap within 300 ms of the last accepted one, so a double tap does not
@@ -244,9 +243,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                long id = System.currentTimeMillis();//获取当前毫秒数
-                if (id - lastClickTime > 300) {
-                    lastClickTime = id; //将当前毫秒数赋值给记录时间的变量
+                long now = System.currentTimeMillis();//获取当前毫秒数
+                if (now - lastClickTime > 300) {
+                    lastClickTime = now; //将当前毫秒数赋值给记录时间的变量
                     // The dim background view follows the open or closed state of the menu and is
                     // flipped on every accepted tap.
                     mBgView.setVisibility(mBgView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -262,19 +261,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
         mFoodElementLayout.setOnClickListener(this);
-        mFoodNutriTionLayout.setOnClickListener(this);
-        mFoodsymptomLayout.setOnClickListener(this);
+        mFoodNutritionLayout.setOnClickListener(this);
+        mFoodSymptomLayout.setOnClickListener(this);
         mFoodListLayout.setOnClickListener(this);
-        serachImageView.setOnClickListener(this);
+        searchImageView.setOnClickListener(this);
         mFragmentView.findViewById(R.id.video_layout).setOnClickListener(this);
 
         if (null != PWApplication.getApplication().getCurrentUserProfile()) {
             // Kept so onResume can tell whether pre_production changed while another screen was
             // open.
-            pre_time = PWApplication.getApplication().getCurrentUserProfile().getPre_production();
+            mPreProduction = PWApplication.getApplication().getCurrentUserProfile().getPre_production();
         }
-        mlaunchPk = (RelativeLayout) mFragmentView.findViewById(R.id.launch_pk);
-        mlaunchPk.setOnClickListener(new View.OnClickListener() {
+        mLaunchPkLayout = (RelativeLayout) mFragmentView.findViewById(R.id.launch_pk);
+        mLaunchPkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PregnancyKnowledgeActivity.launch(getActivity(), String.valueOf(weekNum));
@@ -325,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (null != mealList && mealList.size() > 0) {
                                 mMealLists.clear();
                                 mMealLists.addAll(mealList);
-                                upDataMealList(mMealLists);
+                                updateMealList(mMealLists);
                             }
 
                         }
@@ -344,15 +343,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 更新笔记数据
      */
-    private void upDataMealList(List<MealList> mMealLists) {
-        int mealSize = mMealLists.size();
+    private void updateMealList(List<MealList> mealLists) {
+        int mealSize = mealLists.size();
         mMealFoodLists.clear();
         for (int i = 0; i < mealSize; i++) {
-            List<MealFoodList> mealFoodList = mMealLists.get(i).getMealFoodList();
+            List<MealFoodList> mealFoodList = mealLists.get(i).getMealFoodList();
             // Each food item is stamped with its meal's mid, so a click on the flat list can pass
             // the meal id to the detail screen.
             for (int j = 0; j < mealFoodList.size(); j++) {
-                int mid = mMealLists.get(i).getMid();
+                int mid = mealLists.get(i).getMid();
                 mealFoodList.get(j).setMid(mid);
             }
             // All meals are flattened into one list. The adapter shows only its first
@@ -363,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (mMealFoodLists.size() > 0 && null != mMealFoodLists) {
             // Lists longer than DEFAULT_DISPLAY_ITEM_COUNT start collapsed at 3 rows and show the
             // expand control. Shorter lists show every row with no control.
-            if (mMealFoodLists.size() > 3) {
+            if (mMealFoodLists.size() > DEFAULT_DISPLAY_ITEM_COUNT) {
                 mOpenListLayout.setVisibility(View.VISIBLE);
                 showLayout();
                 mListItemCount = DEFAULT_DISPLAY_ITEM_COUNT;
@@ -392,14 +391,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private void setTextRightDb(TextView mOpenTv, int id) {
-        Drawable mDrawable = getResources().getDrawable(id);
+    private void setTextRightDrawable(TextView textView, int id) {
+        Drawable drawable = getResources().getDrawable(id);
         // setCompoundDrawables uses the drawable's own bounds, so they must be set first or the
         // arrow is drawn with no size.
-        mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
-        mOpenTv.setCompoundDrawables(null, null, mDrawable, null);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        textView.setCompoundDrawables(null, null, drawable, null);
         //使用设置图片和文本之间的空隙
-        mOpenTv.setCompoundDrawablePadding(5);
+        textView.setCompoundDrawablePadding(5);
     }
 
     /**
@@ -447,13 +446,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // The header score text is set only while attached, because getString
                             // needs an attached fragment.
                             if (isAdded()) {   //getActivity可能为null
-                                upDataHeaderBackground();//更新背景颜色
+                                updateHeaderBackground();//更新背景颜色
                             }
                             nutriList.clear();
                             nutriList.addAll(response.getNutriList());
                             // Started only after nutriList and mTotalProgress are set, because the
                             // thread reads mTotalProgress as its target.
-                            new Thread(mMyThread).start();
+                            new Thread(mProgressThread).start();
 
                         }
                         checkFetchDataProgress();
@@ -470,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 配置头部背景
      */
-    private void upDataHeaderBackground() {
+    private void updateHeaderBackground() {
         // Scores are banded 1–20, 21–40, 41–60, 61–80 and 81–100. A score of 0 resets the header
         // background and text. A value outside 0..100 leaves the text unchanged.
         if (mTotalProgress == 0) {
@@ -495,7 +494,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    private void getyunfu_week() {
+    private void getYunfuWeek() {
         // pre_production is sent only when a profile exists. Otherwise the server gets the action
         // alone.
         Map paramsMap = new HashMap<String, String>();
@@ -515,53 +514,53 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (response.getStatus() == 0) {
                             weekNum = response.getWeek();
                             dayNum = response.getDay();
-                            Mymessage = (TextView) mFragmentView.findViewById(R.id.title);
-                            final String actName = "怀孕第" + weekNum + "周";
-                            String vary = "日";
-                            String actName1 = dayNum + vary;
+                            mWeekTitle = (TextView) mFragmentView.findViewById(R.id.title);
+                            final String weekText = "怀孕第" + weekNum + "周";
+                            String daySuffix = "日";
+                            String dayText = dayNum + daySuffix;
                             // The branches rebuild the same text. What matters is dayDigits, the
                             // width of the day number, which sizes the second red span below.
                             if (dayNum >= 10) {
                                 dayDigits = 2;
-                                vary = actName1.substring(2);
-                                actName1 = dayNum + vary;
+                                daySuffix = dayText.substring(2);
+                                dayText = dayNum + daySuffix;
                             } else {
                                 dayDigits = 1;
-                                vary = actName1.substring(1);
-                                actName1 = dayNum + vary;
+                                daySuffix = dayText.substring(1);
+                                dayText = dayNum + daySuffix;
                             }
-                            String num;
+                            String titleText;
                             if (weekNum >= 10) {
                                 weekDigits = 2;
                                 // The prefix is the first three characters. substring(5) or
                                 // substring(4) skips the prefix plus the 2 or 1 week digits,
                                 // leaving only the suffix character. For example, weekNum 12 gives
                                 // "怀孕第" + "12" + "周".
-                                num = actName.substring(0, 3) + weekNum + actName.substring(5) + actName1;
+                                titleText = weekText.substring(0, 3) + weekNum + weekText.substring(5) + dayText;
                             } else {
                                 weekDigits = 1;
-                                num = actName.substring(0, 3) + weekNum + actName.substring(4) + actName1;
+                                titleText = weekText.substring(0, 3) + weekNum + weekText.substring(4) + dayText;
                             }
-                            Spannable sp = new SpannableString(num);
+                            Spannable sp = new SpannableString(titleText);
                             // Offsets assume a three-character prefix and a one-character week
                             // suffix. For weekNum 12 and dayNum 3 the text is "怀孕第12周3日": red
                             // covers [3,5) for "12", and the next span covers [6,7) for "3".
                             // Changing either literal above shifts these indexes.
                             sp.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + weekDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             sp.setSpan(new ForegroundColorSpan(Color.RED), 3 + 1 + weekDigits, 3 + 1 + weekDigits + dayDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            Mymessage.setText(sp);
+                            mWeekTitle.setText(sp);
                             // Shown again after an earlier status 1 hid it (a due date set since).
-                            Mymessage.setVisibility(View.VISIBLE);
+                            mWeekTitle.setVisibility(View.VISIBLE);
 
-                            MyContent = (TextView) mFragmentView.findViewById(R.id.content);
-                            MyContent.setText(response.getZhaiyao());
+                            mWeekContent = (TextView) mFragmentView.findViewById(R.id.content);
+                            mWeekContent.setText(response.getZhaiyao());
 
-                            MyImg = (ImageView) mFragmentView.findViewById(R.id.baby_week);
-                            MyImg.setVisibility(View.VISIBLE);
-                            displayImage(response.getImg(), MyImg);
+                            mWeekImage = (ImageView) mFragmentView.findViewById(R.id.baby_week);
+                            mWeekImage.setVisibility(View.VISIBLE);
+                            displayImage(response.getImg(), mWeekImage);
 
                             final String bgImage = response.getImg_bg();
-                            MyImg.setOnClickListener(new View.OnClickListener() {
+                            mWeekImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     SimpleSampleActivity.launch(getActivity(), bgImage);
@@ -572,11 +571,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // getTime is in seconds. The long multiplier keeps the product in long
                             // arithmetic, because int math overflows above about 2,147,483
                             // seconds.
-                            String Img_time = dateFormat.format(new Date(response.getTime() * 1000L));
-                            mDay.setText(Img_time);
+                            String dateText = dateFormat.format(new Date(response.getTime() * 1000L));
+                            mDay.setText(dateText);
                             dateFormat = new SimpleDateFormat("MM");
-                            Img_time = dateFormat.format(new Date(response.getTime() * 1000L));
-                            mMonth.setText(Img_time);
+                            dateText = dateFormat.format(new Date(response.getTime() * 1000L));
+                            mMonth.setText(dateText);
 
                             // The weekday comes from the server time, like day and month above.
                             Calendar cal = Calendar.getInstance();
@@ -604,15 +603,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // Status 1 hides the week title and image and shows the server message in
                         // the content view instead.
                         if (response.getStatus() == 1) {
-                            Mymessage = (TextView) mFragmentView.findViewById(R.id.title);
-                            MyImg = (ImageView) mFragmentView.findViewById(R.id.baby_week);
-                            MyContent = (TextView) mFragmentView.findViewById(R.id.content);
-                            Mymessage.setVisibility(View.GONE);
-                            MyImg.setVisibility(View.GONE);
+                            mWeekTitle = (TextView) mFragmentView.findViewById(R.id.title);
+                            mWeekImage = (ImageView) mFragmentView.findViewById(R.id.baby_week);
+                            mWeekContent = (TextView) mFragmentView.findViewById(R.id.content);
+                            mWeekTitle.setVisibility(View.GONE);
+                            mWeekImage.setVisibility(View.GONE);
 
 
-                            MyContent = (TextView) mFragmentView.findViewById(R.id.content);
-                            MyContent.setText(response.getMessage());
+                            mWeekContent = (TextView) mFragmentView.findViewById(R.id.content);
+                            mWeekContent.setText(response.getMessage());
 
 
                         }
@@ -667,7 +666,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 break;
             case R.id.button_bg:
-                hiddenFloadingActionButton();
+                hideFloatingActionButton();
                 break;
             case R.id.action_a: //体重
                 if (isLogin()) {
@@ -710,7 +709,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.open_item_layout:
                 // Collapsed: expand to every item and switch the label to out_all. Expanded: go
                 // back to 3 rows.
-                if (isAll()) {
+                if (isCollapsed()) {
                     outLayout();
                     mListItemCount = mMealFoodLists.size();
                 } else {
@@ -732,9 +731,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.tv_header_02: //营养分析
                 if (isLogin()) {
                     Intent item = new Intent();
-                    // nutriList is passed as a Serializable ArrayList under the key held in nutri,
+                    // nutriList is passed as a Serializable ArrayList under the key held in nutriListKey,
                     // and the receiving screen must read the same key.
-                    item.putExtra(nutri, nutriList);
+                    item.putExtra(nutriListKey, nutriList);
                     item.setClass(getActivity(), NutriActivity.class);
                     startActivity(item);
 
@@ -757,7 +756,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private void hiddenFloadingActionButton() {
+    private void hideFloatingActionButton() {
         mBgView.setVisibility(View.GONE);
         mFloatingActionsMenu.collapse();
     }
@@ -765,20 +764,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10032:
-                    hiddenFloadingActionButton();
+                    hideFloatingActionButton();
                     // Reads 0 if the extra is missing. The value is then sent as its decimal
                     // string, for example "58.5".
-                    double mWeight = data.getDoubleExtra("result_weight", 0);
-                    setWeightData(String.valueOf(mWeight));
+                    double weight = data.getDoubleExtra("result_weight", 0);
+                    setWeightData(String.valueOf(weight));
                     break;
                 case 10033:
-                    hiddenFloadingActionButton();
-                    double mFuwei = data.getDoubleExtra("result_weight", 0);
-                    setFuweiData(String.valueOf(mFuwei));
+                    hideFloatingActionButton();
+                    double fuwei = data.getDoubleExtra("result_weight", 0);
+                    setFuweiData(String.valueOf(fuwei));
                     break;
             }
         }
@@ -857,7 +855,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mNetworkCount = DEFAULT_NETWORK_COUNT;
             getHeaderDatas(); //头部数据
             getFoodListDatas(); //头部笔记数据
-            getyunfu_week();
+            getYunfuWeek();
         }
     }
 
@@ -885,15 +883,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         // Refresh when the stored pre_production differs from the profile's value by more than
-        // 1.0, or when the app-wide refresh flag is set. pre_time and the flag are updated
+        // 1.0, or when the app-wide refresh flag is set. mPreProduction and the flag are updated
         // afterwards, so the refresh happens once per change.
         if ((null != PWApplication.getApplication().getCurrentUserProfile()
-                && Math.abs(pre_time - PWApplication.getApplication().getCurrentUserProfile().getPre_production()) > 1.0f)
+                && Math.abs(mPreProduction - PWApplication.getApplication().getCurrentUserProfile().getPre_production()) > 1.0f)
                 || PWApplication.getApplication().getRefresh()) {
             onRefresh();
-            hiddenFloadingActionButton();
+            hideFloatingActionButton();
             if (null != PWApplication.getApplication().getCurrentUserProfile()) { //获取个人资料
-                pre_time = PWApplication.getApplication().getCurrentUserProfile().getPre_production();
+                mPreProduction = PWApplication.getApplication().getCurrentUserProfile().getPre_production();
             }
             // Clears the flag so the next resume does not refresh again.
             PWApplication.getApplication().setRefresh(false);
@@ -912,9 +910,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The banner is detached from its parent before it is destroyed. The super call and
         // stopping location come after.
         if (mAdView != null) {
-            ViewGroup mGdtBannerContainer = (ViewGroup) mAdView.getParent();
-            if (mGdtBannerContainer != null) {
-                mGdtBannerContainer.removeView(mAdView);
+            ViewGroup adContainer = (ViewGroup) mAdView.getParent();
+            if (adContainer != null) {
+                adContainer.removeView(mAdView);
                 mAdView.destroy();
             }
         }
@@ -925,25 +923,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private View initHeaderView() {
 
-        View mView = View.inflate(getActivity(), R.layout.home_list_header_layout, null);
+        View headerView = View.inflate(getActivity(), R.layout.home_list_header_layout, null);
 
-        mCustomView = (CustomView) mView.findViewById(R.id.custom_view);
-        mHeaderLayout = (RelativeLayout) mView.findViewById(R.id.header_top_layout);
-        mFoodListTitleLayout = (RelativeLayout) mView.findViewById(R.id.food_list_title_layout);
+        mCustomView = (CustomView) headerView.findViewById(R.id.custom_view);
+        mHeaderLayout = (RelativeLayout) headerView.findViewById(R.id.header_top_layout);
+        mFoodListTitleLayout = (RelativeLayout) headerView.findViewById(R.id.food_list_title_layout);
 
-        mOpenListLayout = (LinearLayout) mView.findViewById(R.id.open_item_layout);
+        mOpenListLayout = (LinearLayout) headerView.findViewById(R.id.open_item_layout);
 
-        mLookFoodTv = (TextView) mView.findViewById(R.id.header_bottom_tv_look);
+        mLookFoodTv = (TextView) headerView.findViewById(R.id.header_bottom_tv_look);
 
-        mHeaderLeftTv = (TextView) mView.findViewById(R.id.tv_header_01);
-        mHeaderCenterTv = (TextView) mView.findViewById(R.id.tv_header_02);
-        mHeaderRightTv = (TextView) mView.findViewById(R.id.tv_header_03);
-        mHeaderNullFood = (TextView) mView.findViewById(R.id.tv_header_null_food);
-        mFoodListLoginTv = (TextView) mView.findViewById(R.id.food_list_Login_tv);
+        mHeaderLeftTv = (TextView) headerView.findViewById(R.id.tv_header_01);
+        mHeaderCenterTv = (TextView) headerView.findViewById(R.id.tv_header_02);
+        mHeaderRightTv = (TextView) headerView.findViewById(R.id.tv_header_03);
+        mHeaderNullFood = (TextView) headerView.findViewById(R.id.tv_header_null_food);
+        mFoodListLoginTv = (TextView) headerView.findViewById(R.id.food_list_Login_tv);
 
-        mOpenTv = (TextView) mView.findViewById(R.id.tv_open_item);
+        mOpenTv = (TextView) headerView.findViewById(R.id.tv_open_item);
 
-        mFoodListView = (ListView) mView.findViewById(R.id.header_list_view);
+        mFoodListView = (ListView) headerView.findViewById(R.id.header_list_view);
         mLookFoodTv.setOnClickListener(this);
         mHeaderLeftTv.setOnClickListener(this);
         mHeaderCenterTv.setOnClickListener(this);
@@ -964,7 +962,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        return mView;
+        return headerView;
     }
 
     class CookBookViewHolder {
@@ -1024,7 +1022,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * The expand or collapse state lives only in the label text. This returns true while the label
      * reads open_all, meaning the list is collapsed.
      */
-    private boolean isAll() {
+    private boolean isCollapsed() {
         String clickItem = getString(R.string.open_all);
         String item = mOpenTv.getText().toString();
         return TextUtils.equals(clickItem, item);
@@ -1032,13 +1030,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showLayout() {
         mOpenTv.setText(getString(R.string.open_all));
-        setTextRightDb(mOpenTv, R.drawable.down_arrow);
+        setTextRightDrawable(mOpenTv, R.drawable.down_arrow);
     }
 
 
     private void outLayout() {
         mOpenTv.setText(getString(R.string.out_all));
-        setTextRightDb(mOpenTv, R.drawable.up_arrow);
+        setTextRightDrawable(mOpenTv, R.drawable.up_arrow);
     }
 
     class FoodListAdapter extends BaseAdapter {
@@ -1065,15 +1063,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.home_food_list_item_layout, null);
             }
-            TextView mFoodNameTv = CommonViewHolder.get(convertView, R.id.tv_name);
-            TextView mFoodTimeTv = CommonViewHolder.get(convertView, R.id.tv_weight);
+            TextView foodNameTv = CommonViewHolder.get(convertView, R.id.tv_name);
+            TextView foodAmountTv = CommonViewHolder.get(convertView, R.id.tv_weight);
 
 
             if (mMealFoodLists.size() > 0 && null != mMealFoodLists) {
 
                 MealFoodList mealFoodList = mMealFoodLists.get(position);
-                mFoodNameTv.setText(mealFoodList.getFoodName());
-                mFoodTimeTv.setText(mealFoodList.getCount() + mealFoodList.getUnit());
+                foodNameTv.setText(mealFoodList.getFoodName());
+                foodAmountTv.setText(mealFoodList.getCount() + mealFoodList.getUnit());
 
 
             }
@@ -1102,36 +1100,36 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The thread can outlive the fragment's attachment. getResources needs an attached
             // fragment, so late messages are dropped.
             if (HomeFragment.this.isAdded()) {
-                Bundle myBundle = msg.getData();
-                Resources r = getResources();
-                int i = myBundle.getInt("bg_key");
-                if (i == 0) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg);
+                Bundle bundle = msg.getData();
+                Resources resources = getResources();
+                int bgKey = bundle.getInt("bg_key");
+                if (bgKey == 0) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
-                } else if (i == 1) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg_01);
+                } else if (bgKey == 1) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg_01);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
-                } else if (i == 2) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg_02);
+                } else if (bgKey == 2) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg_02);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
-                } else if (i == 4) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg_03);
+                } else if (bgKey == 4) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg_03);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
-                } else if (i == 5) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg_04);
+                } else if (bgKey == 5) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg_04);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
-                } else if (i == 6) {
-                    TransitionDrawable transitionDrawable = (TransitionDrawable) r.getDrawable(R.drawable.transition_bg_05);
+                } else if (bgKey == 6) {
+                    TransitionDrawable transitionDrawable = (TransitionDrawable) resources.getDrawable(R.drawable.transition_bg_05);
                     mHeaderLayout.setBackgroundDrawable(transitionDrawable);
                     transitionDrawable.startTransition(500);
 
@@ -1230,17 +1228,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Message message = new Message();
                     bundle.putInt("bg_key", 0); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 } else if (mCurrentProgress == 20) {
                     Message message = new Message();
                     bundle.putInt("bg_key", 1); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 } else if (mCurrentProgress == 40) {
                     Message message = new Message();
                     bundle.putInt("bg_key", 2); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 }
 
             }
@@ -1260,22 +1258,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Message message = new Message();
                     bundle.putInt("bg_key", 5); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 } else if (mCurrentProgress == 40) {
                     Message message = new Message();
                     bundle.putInt("bg_key", 4); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 } else if (mCurrentProgress == 100) {
                     Message message = new Message();
                     bundle.putInt("bg_key", 3); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 } else if (mCurrentProgress == 0) {
                     Message message = new Message();
                     bundle.putInt("bg_key", 6); //声明一个消息 key
                     message.setData(bundle);
-                    mMyHandler.sendMessage(message);
+                    mBackgroundHandler.sendMessage(message);
                 }
 
             }

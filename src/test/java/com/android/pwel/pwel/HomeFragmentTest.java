@@ -279,7 +279,7 @@ public class HomeFragmentTest extends ServerTestCase {
                 {21, R.string.scoreValue02}, {60, R.string.scoreValue03}, {80, R.string.scoreValue04}, {100, R.string.scoreValue05}};
         for (int[] band : bands) {
             ReflectionHelpers.setField(fragment, "mTotalProgress", band[0]);
-            ReflectionHelpers.callInstanceMethod(fragment, "upDataHeaderBackground");
+            ReflectionHelpers.callInstanceMethod(fragment, "updateHeaderBackground");
             assertEquals("score " + band[0], home.getString(band[1]), ReflectionHelpers.getField(score(), "mText"));
         }
     }
