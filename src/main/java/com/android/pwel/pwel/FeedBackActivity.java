@@ -29,7 +29,7 @@ import java.util.Map;
 public class FeedBackActivity extends BaseActivity {
     private EditText mContent, mQQ, mPhone;
     private TextView mCommit;
-    private ImageButton quit_above;
+    private ImageButton mQuitButton;
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -48,8 +48,8 @@ public class FeedBackActivity extends BaseActivity {
         mPhone.addTextChangedListener(mWatcher);
         mCommit = (TextView) findViewById(R.id.commit);
         mCommit.setOnClickListener(this);
-        quit_above = (ImageButton) findViewById(R.id.quit_above);
-        quit_above.setOnClickListener(this);
+        mQuitButton = (ImageButton) findViewById(R.id.quit_above);
+        mQuitButton.setOnClickListener(this);
     }
 
     final TextWatcher mWatcher = new TextWatcher() {
@@ -100,15 +100,15 @@ public class FeedBackActivity extends BaseActivity {
     private void onCommitClick() {
         mProgressDialog = AndTools.showProgress(this, null,
                 getString(R.string.committing), true, true);//加载框
-        Map<String, String> maps = new HashMap<>();
-        maps.put("action", "put_suggestion");//操作
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "put_suggestion");//操作
         //请求参数 手机号码/反馈内容/QQ
-        maps.put("phone", mPhone.getEditableText().toString());
-        maps.put("content", mContent.getEditableText().toString());
-        maps.put("qq", mQQ.getEditableText().toString());
+        params.put("phone", mPhone.getEditableText().toString());
+        params.put("content", mContent.getEditableText().toString());
+        params.put("qq", mQQ.getEditableText().toString());
 //        请求服务器
         NetworkRequest.post("http://app-server.example/account/modify/",
-                maps, NetWorkStatusModel.class,
+                params, NetWorkStatusModel.class,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object m) {
