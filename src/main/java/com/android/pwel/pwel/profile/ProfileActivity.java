@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseLoginCheckActivity {
 	private final FetchPhotoDialog.FetchPhotoClickListener mFetchPhotoClickListener = new FetchPhotoDialog.FetchPhotoClickListener() {
 
 		@Override
-		public void fetchFromAblumClick() {
+		public void fetchFromAlbumClick() {
 			openPhotoLibrary(REQUEST_PHOTO_LIBRARY);
 		}
 

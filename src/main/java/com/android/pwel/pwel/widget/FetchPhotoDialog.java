@@ -12,7 +12,7 @@ import com.android.pwel.pwel.R;
 public class FetchPhotoDialog extends Dialog implements View.OnClickListener {
 
     public interface FetchPhotoClickListener {
-        void fetchFromAblumClick();
+        void fetchFromAlbumClick();
 
         void fetchFromCameraClick();
 
@@ -40,7 +40,7 @@ public class FetchPhotoDialog extends Dialog implements View.OnClickListener {
             return;
         }
         if (v.getId() == R.id.from_album) {
-            mListener.fetchFromAblumClick();
+            mListener.fetchFromAlbumClick();
         } else if (v.getId() == R.id.from_camera) {
             mListener.fetchFromCameraClick();
         } else {
