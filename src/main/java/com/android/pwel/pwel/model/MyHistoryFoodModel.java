@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class MyHistoryFoodModel {
     private int status;
-    private List<MyfoodHistoryResultListModel> resultList;
+    private List<MyFoodHistoryResultListModel> resultList;
 
     public int getStatus() {
         return status;
     }
 
-    public List<MyfoodHistoryResultListModel> getResultList() {
+    public List<MyFoodHistoryResultListModel> getResultList() {
         return resultList;
     }
 }

@@ -28,7 +28,7 @@ import com.android.pwel.pwel.food.userdefFoodActivity;
 import com.android.pwel.pwel.model.AddFoodModel;
 import com.android.pwel.pwel.model.FoodDeleteModel;
 import com.android.pwel.pwel.model.MyHistoryFoodModel;
-import com.android.pwel.pwel.model.MyfoodHistoryResultListModel;
+import com.android.pwel.pwel.model.MyFoodHistoryResultListModel;
 import com.android.pwel.pwel.profile.EatHistoryFoodDetailActivity;
 import com.android.pwel.pwel.util.AndTools;
 import com.android.pwel.pwel.util.CommonViewHolder;
@@ -53,7 +53,7 @@ public class HistoryFoodFragment extends BaseFragment {
     private TextView loadMoreText;
     private HistoryFoodAdapter adapter = new HistoryFoodAdapter();
     private int page = 0;
-    private List<MyfoodHistoryResultListModel> foodList = new ArrayList<>();
+    private List<MyFoodHistoryResultListModel> foodList = new ArrayList<>();
     private TextView headerText;
     private TextView tipsText;
     private ProgressBar progressBar;
@@ -128,7 +128,7 @@ public class HistoryFoodFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                MyfoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
+                MyFoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
                     EatHistoryFoodDetailActivity.launch(getActivity(),myfoodHistoryResultListModel.getFoodKey(),
                         findFoodTime, mid, true, myfoodHistoryResultListModel.getCount(), myfoodHistoryResultListModel.getUnitName());
             }
@@ -172,7 +172,7 @@ public class HistoryFoodFragment extends BaseFragment {
         String foodNum = PWApplication.getApplication().getFoodNum();
         for (int index = 0; index < foodList.size(); index++) {
             if (foodList.get(index).getFoodKey().equals(foodNum)) {
-                MyfoodHistoryResultListModel listModel = foodList.get(index);
+                MyFoodHistoryResultListModel listModel = foodList.get(index);
                 if (action == 1) {
                     listModel.setIsChecked(true);
                     listModel.setCount(count);
@@ -252,7 +252,7 @@ public class HistoryFoodFragment extends BaseFragment {
 
     private void showResult(MyHistoryFoodModel myHistoryFoodModel) {
         if (myHistoryFoodModel.getStatus() == 0) {
-            List<MyfoodHistoryResultListModel> pageFoods = myHistoryFoodModel.getResultList();
+            List<MyFoodHistoryResultListModel> pageFoods = myHistoryFoodModel.getResultList();
             if (pageFoods != null) {
                 if (page <= 1) {//如果page不大于1，则说明重新加载，以前数据清空
                     foodList.clear();
@@ -315,7 +315,7 @@ public class HistoryFoodFragment extends BaseFragment {
             TextView textContent = CommonViewHolder.get(convertView, R.id.content);
             ImageView imageView = CommonViewHolder.get(convertView, R.id.imageview);
             final CheckBox addFoodCheckBox = CommonViewHolder.get(convertView, R.id.add_food);
-            final MyfoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
+            final MyFoodHistoryResultListModel myfoodHistoryResultListModel = foodList.get(position);
             final String foodKey = myfoodHistoryResultListModel.getFoodKey();
             final double count = myfoodHistoryResultListModel.getCount();
             final String unitName = myfoodHistoryResultListModel.getUnitName();

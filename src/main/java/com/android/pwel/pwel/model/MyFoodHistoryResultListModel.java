@@ -3,7 +3,7 @@ package com.android.pwel.pwel.model;
 /**
  * One recently eaten food (HistoryFoodFragment). isChecked is local state for the row's checkbox.
  */
-public class MyfoodHistoryResultListModel {
+public class MyFoodHistoryResultListModel {
     private String foodKey;
     private String name;
     private String summary;
