@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // expand control. Shorter lists show every row with no control.
             if (mMealFoodLists.size() > DEFAULT_DISPLAY_ITEM_COUNT) {
                 mOpenListLayout.setVisibility(View.VISIBLE);
-                showLayout();
+                showOpenAllLabel();
                 mListItemCount = DEFAULT_DISPLAY_ITEM_COUNT;
             } else {
                 mOpenListLayout.setVisibility(View.GONE);
@@ -710,10 +710,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Collapsed: expand to every item and switch the label to out_all. Expanded: go
                 // back to 3 rows.
                 if (isCollapsed()) {
-                    outLayout();
+                    showOutAllLabel();
                     mListItemCount = mMealFoodLists.size();
                 } else {
-                    showLayout();
+                    showOpenAllLabel();
                     mListItemCount = DEFAULT_DISPLAY_ITEM_COUNT;
                 }
                 mFoodAdapter.notifyDataSetChanged();
@@ -1028,13 +1028,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return TextUtils.equals(clickItem, item);
     }
 
-    private void showLayout() {
+    private void showOpenAllLabel() {
         mOpenTv.setText(getString(R.string.open_all));
         setTextRightDrawable(mOpenTv, R.drawable.down_arrow);
     }
 
 
-    private void outLayout() {
+    private void showOutAllLabel() {
         mOpenTv.setText(getString(R.string.out_all));
         setTextRightDrawable(mOpenTv, R.drawable.up_arrow);
     }
