@@ -651,7 +651,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 NutritionalSupplementsActivity.launch(getActivity());
                 break;
             case R.id.food_symptom_layout:
-                SymptomActivity.lanuch(getActivity());
+                SymptomActivity.launch(getActivity());
                 break;
             case R.id.food_list_layout:
                 CookBookActivity.launch(getActivity());

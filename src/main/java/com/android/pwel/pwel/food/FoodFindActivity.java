@@ -108,7 +108,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 	 * Non-empty text turns the button into Search, wired to run the query; empty text turns it
 	 * back into Cancel, wired to this activity's onClick, and returns to recommend fragment 0.
 	 */
-	final TextWatcher mTextWacther = new TextWatcher() {
+	final TextWatcher mTextWatcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -169,7 +169,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		
 		 mRegisterReceiver();
 		initIntentValues();
-		initDHHelper();
+		initDBHelper();
 		initSpeech();
 		initTitle();
 		initViews();
@@ -302,10 +302,10 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		// ADD_FOOD_ACTION tells local listeners to refresh.
 		super.onBackPressed();
 		removeFoodSize();
-		sendBroadcastReceiver();
+		sendAddFoodBroadcast();
 	}
 	
-	private void sendBroadcastReceiver() {
+	private void sendAddFoodBroadcast() {
 		Intent local = new Intent("ADD_FOOD_ACTION");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(local);
 	}
@@ -318,7 +318,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		mEditText.setHint(R.string.search_food_hint);
 		mEditText.setOnClickListener(this);
 		mEditText.setOnKeyListener(mOnKeyListener);
-		mEditText.addTextChangedListener(mTextWacther);
+		mEditText.addTextChangedListener(mTextWatcher);
 		mEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		mSearchRedIcon = (ImageView) findViewById(R.id.search_red_icon);
 		
@@ -331,7 +331,7 @@ public class FoodFindActivity extends BaseActivity implements LocalSearchFragmen
 		findViewById(R.id.mBack).setVisibility(View.GONE);
 	}
 	
-	private void initDHHelper() {
+	private void initDBHelper() {
 		mSearchDBHelper = new SearchRecordDao(getApplicationContext());
 		mSearchDBHelper.open();
 	}

@@ -49,7 +49,7 @@ public class NutriActivity extends BaseActivity implements
 	GestureDetector mGestureDetector;
 	
 
-	private ArrayList<OnenutriNumEntityEntity> nutri_list = null;
+	private ArrayList<OneNutriNumEntity> nutri_list = null;
 
 	
 	/**
@@ -176,10 +176,10 @@ public class NutriActivity extends BaseActivity implements
 		rightAxis.setEnabled(false);
 		chart.setBorderWidth(0);
 		chart.setData(new LineData());
-		nutri_list = new ArrayList<OnenutriNumEntityEntity>();
+		nutri_list = new ArrayList<OneNutriNumEntity>();
 	}
 	
-	public void initChart(ArrayList<OnenutriNumEntityEntity> nutri_list){
+	public void initChart(ArrayList<OneNutriNumEntity> nutri_list){
 		TextView nutri=(TextView)findViewById(R.id.nutri);
 		// The label is taken to hold a 4-character prefix followed by the current name, which
 		// starts 2 characters long. String.replace swaps every occurrence of that old name, not
@@ -188,7 +188,7 @@ public class NutriActivity extends BaseActivity implements
 		// This stores the new name's length so the next call cuts out exactly this name.
 		nutriNameLength=MynutriList.get(selectedIndex).getNutriName().toString().length();
 		chart.clear();
-        ArrayList<OnenutriNumEntityEntity> TempList=new ArrayList<>();
+        ArrayList<OneNutriNumEntity> TempList=new ArrayList<>();
         TempList.addAll(nutri_list);
         ArrayList<Entry> TempSubEntries=new ArrayList<Entry>();
         ArrayList<String> xVals =new ArrayList<String>();
@@ -315,15 +315,15 @@ public class NutriActivity extends BaseActivity implements
 			params.put("nutriName", MynutriList.get(index).getNutriName());
 
 
-			NetworkRequest.post("http://diet.example/dietRecord", params,nutriNumEntity.class,
-					new Response.Listener<nutriNumEntity>() {
+			NetworkRequest.post("http://diet.example/dietRecord", params,NutriNumEntity.class,
+					new Response.Listener<NutriNumEntity>() {
 
 						@Override
-						public void onResponse(nutriNumEntity mnutriNumEntity) {
-							if (mnutriNumEntity.getStatus() == 0) {
+						public void onResponse(NutriNumEntity nutriNumEntity) {
+							if (nutriNumEntity.getStatus() == 0) {
 								nutri_list.clear();
-								if (mnutriNumEntity.getnutriNumList() != null) {
-									nutri_list.addAll(mnutriNumEntity.getnutriNumList());
+								if (nutriNumEntity.getNutriNumList() != null) {
+									nutri_list.addAll(nutriNumEntity.getNutriNumList());
 									initChart(nutri_list);
 								}
 							}
@@ -426,9 +426,9 @@ public class NutriActivity extends BaseActivity implements
 	/**
 	 * This is the response body of getHistoryNutriDetail. A status of 0 means success.
 	 */
-	private class nutriNumEntity {
+	private class NutriNumEntity {
 	
-		private ArrayList<OnenutriNumEntityEntity> nutriNumList;     //营养数据列表
+		private ArrayList<OneNutriNumEntity> nutriNumList;     //营养数据列表
 		
 		private int status;       // 请求是否成功
 
@@ -441,11 +441,11 @@ public class NutriActivity extends BaseActivity implements
 		}
 		
 	
-		public ArrayList<OnenutriNumEntityEntity> getnutriNumList() {
+		public ArrayList<OneNutriNumEntity> getNutriNumList() {
 			return nutriNumList;
 		}
 
-		public void setnutriNumList(ArrayList<OnenutriNumEntityEntity> nutriNumList) {
+		public void setNutriNumList(ArrayList<OneNutriNumEntity> nutriNumList) {
 			this.nutriNumList = nutriNumList;
 		}
 	}
@@ -453,7 +453,7 @@ public class NutriActivity extends BaseActivity implements
 	/**
 	 * This is one history point, with time in epoch seconds as getStrTime expects.
 	 */
-	private class OnenutriNumEntityEntity {
+	private class OneNutriNumEntity {
 		private float nutriNum;
 		private float time; 
 

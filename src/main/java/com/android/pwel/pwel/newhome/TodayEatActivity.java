@@ -75,7 +75,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
         setContentView(R.layout.activity_nutritional_list_layout);
         setActionBarTitle(TITLE);
         initViews();
-        getNutritionalSupplements();
+        getRecommendShicai();
     }
 
     private void initViews() {
@@ -107,7 +107,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                             myTips.setVisibility(View.GONE);
                             mLoadMore.setText("正在加载");
                             mProgressBar.setVisibility(View.VISIBLE);
-                            getNutritionalSupplements();
+                            getRecommendShicai();
                         }
                         break;
                 }
@@ -125,7 +125,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         // Starts again from page 1, which replaces the list.
         mPage = 0;
-        getNutritionalSupplements();
+        getRecommendShicai();
     }
 
     /**
@@ -147,7 +147,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
                 myTips.setVisibility(View.GONE);
                 mLoadMore.setText("正在加载");
                 mProgressBar.setVisibility(View.VISIBLE);
-                getNutritionalSupplements();
+                getRecommendShicai();
             }
         });
         return footerView;
@@ -157,7 +157,7 @@ public class TodayEatActivity extends BaseActivity implements SwipeRefreshLayout
      * Requests the next page and merges the result into mListData. The callbacks update the footer
      * state and stop the refresh spinner.
      */
-    private void getNutritionalSupplements() {
+    private void getRecommendShicai() {
         mPage++;
         Map<String, String> param = new HashMap<>();
         param.put("action", "getRecommendShicai");

@@ -76,7 +76,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
         mEffect = getIntent().getStringExtra(EFFECT_KEY);
         setActionBarTitle(mEffect);
         initViews();
-        getNutritionalSupplements();
+        getShicaiList();
 
     }
 
@@ -112,7 +112,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
                             mLoadMore.setText("正在加载");
                             mProgressBar.setVisibility(View.VISIBLE);
 
-                            getNutritionalSupplements();
+                            getShicaiList();
 
                         }
                         break;
@@ -129,7 +129,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
     @Override
     public void onRefresh() {
         mPage = 0;
-        getNutritionalSupplements();
+        getShicaiList();
     }
 
     private View initListFooterView() {
@@ -151,7 +151,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
                 mLoadMore.setText("正在加载");
                 mProgressBar.setVisibility(View.VISIBLE);
 
-                getNutritionalSupplements();
+                getShicaiList();
             }
         });
 
@@ -162,7 +162,7 @@ public class NutriltionalListActivity extends BaseActivity implements SwipeRefre
      * Fetches the next page for mEffect. mPage is incremented first, so the first call sends page
      * 1.
      */
-    private void getNutritionalSupplements() {
+    private void getShicaiList() {
         mPage++;
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "get_shicai_list_by_gongxiao");

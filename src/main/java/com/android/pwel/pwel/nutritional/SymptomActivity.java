@@ -36,7 +36,7 @@ public class SymptomActivity extends BaseActivity {
     private CommonAdapter<SymptomaticItemModel> mAdapter;
     private String mSymptomatic;
 
-    public static void lanuch(Context context) {
+    public static void launch(Context context) {
         launch(context, null);
     }
 

@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        isNewMessage();
+        showNewMessageDot();
         long nowTime = System.currentTimeMillis() / 1000;
         long proTime = PWApplication.getApplication().getProfileTime();
         if (PWApplication.getApplication().getProChanged() || nowTime
@@ -100,7 +100,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         }
 
     }
-    private void isNewMessage() {
+    private void showNewMessageDot() {
         int count = PWApplication.getApplication().getUserMsg();
         int userCount = PWApplication.getApplication().getUserCount();
         boolean msg = PWApplication.getApplication().hasMessage();

@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
         initIntentValue();
         initView();
         initEvents();
-        initDHHelper();
+        initDBHelper();
         registerReceiver();
         if (PWApplication.getApplication().isLogin()) {
             mNotificationLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void initDHHelper() {
+    private void initDBHelper() {
         mDBHelper = new SearchRecordDao(getApplicationContext());
         mDBHelper.open();
     }

@@ -124,7 +124,7 @@ public class DiscoveryTest extends DiscoveryTestCase {
 
     @Test
     public void aSymptomShowsItsGoodAndBadFoods() {
-        SymptomActivity.lanuch(app);
+        SymptomActivity.launch(app);
         SymptomActivity a = started(SymptomActivity.class);
         ListView symptoms = waitForRows(a.getWindow().getDecorView(), R.id.listview, 2);
         tapRow(symptoms, 0);
@@ -177,7 +177,7 @@ public class DiscoveryTest extends DiscoveryTestCase {
 
     @Test
     public void aFailedPageOfASymptomsFoodsIsAskedAgainAndATabLeftWhileLoadingStaysQuiet() {
-        SymptomActivity.lanuch(app);
+        SymptomActivity.launch(app);
         tapRow(waitForRows(started(SymptomActivity.class).getWindow().getDecorView(), R.id.listview, 2), 0);
         SymptomActivity anemia = started(SymptomActivity.class);
         View content = anemia.findViewById(R.id.fragment_content);
