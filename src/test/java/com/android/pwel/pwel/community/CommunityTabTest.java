@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Job 1: the 圈子 tab's four pages, its buttons and the new-message dot. */
+/** The 圈子 tab's four pages, its buttons and the new-message dot. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest extends CommunityTestCase {
 

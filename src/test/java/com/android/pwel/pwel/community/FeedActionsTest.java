@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: liking a post from its row, the post's menu (collect, delete, report) and a
+/** Liking a post from its row, the post's menu (collect, delete, report) and a
  *  comment's menu on the details screen (delete, report). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest extends CommunityTestCase {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the feed lists of the 圈子 tab (recommended tab; the others share the base class). */
+/** The feed lists of the 圈子 tab (recommended tab; the others share the base class). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest extends CommunityTestCase {
 

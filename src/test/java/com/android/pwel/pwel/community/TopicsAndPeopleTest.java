@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: topics and their timelines, follows and fans, the favourites screen. */
+/** Topics and their timelines, follows and fans, the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndPeopleTest extends CommunityTestCase {
 
