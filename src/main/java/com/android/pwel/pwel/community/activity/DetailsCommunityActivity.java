@@ -563,26 +563,26 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
         mAdView = new AdView(this, "BAIDU_AD_PLACE_ID");
         mAdView.setListener(new AdViewListener() {
             @Override
-            public void onAdClick(JSONObject arg0) {
+            public void onAdClick(JSONObject info) {
 
             }
 
             @Override
-            public void onAdClose(JSONObject arg0) {
+            public void onAdClose(JSONObject info) {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
+            public void onAdFailed(String reason) {
                 // A failed ad load hides its container so it takes no space.
                 mAdlayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAdReady(AdView arg0) {
+            public void onAdReady(AdView adView) {
             }
 
             @Override
-            public void onAdShow(JSONObject arg0) {
+            public void onAdShow(JSONObject info) {
             }
 
             @Override
@@ -641,24 +641,24 @@ public class DetailsCommunityActivity extends BaseActivity implements View.OnCli
                 new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                                FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1,
-                                                  Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view,
+                                                  Bitmap loadedImage) {
 
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
