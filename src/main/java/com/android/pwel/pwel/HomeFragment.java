@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * request means raising DEFAULT_NETWORK_COUNT to match.
      */
     private void checkFetchDataProgress() {
-        setNetworkCount();
+        decrementNetworkCount();
         if (getNetworkCount() == 0) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -863,7 +863,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Synchronized on the fragment together with getNetworkCount, so the decrement and the read
      * see one consistent value.
      */
-    private synchronized void setNetworkCount() {
+    private synchronized void decrementNetworkCount() {
         mNetworkCount--;
     }
 
